@@ -1,0 +1,34 @@
+package com.ixvoza.view.speedtest;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.tm.config.prefs.CallPreferences;
+import com.tm.core.OptInOutCore;
+
+final class ConsentClickListener implements View.OnClickListener {
+    final SpeedTestActivityV2 activity;
+    final boolean enabled;
+    final View clickedView;
+    final AlertDialog dialog;
+
+    ConsentClickListener(SpeedTestActivityV2 speedTestActivity, boolean enabled, View originator, AlertDialog dialog) {
+        activity = speedTestActivity;
+        this.enabled = enabled;
+        this.clickedView = originator;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // enabled is the opt-in state captured when the dialog was built; false opts in here.
+        // Accepting turns CallPreferences on, then action 8 continues.
+        if (!enabled)
+            OptInOutCore.optIn();
+        if (clickedView != null)
+               clickedView.setPressed(true);
+        CallPreferences.setEnabled(true);
+        dialog.dismiss();
+        activity.testManager.performAction(8);
+    }
+}

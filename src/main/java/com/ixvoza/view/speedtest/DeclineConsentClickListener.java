@@ -1,0 +1,36 @@
+package com.ixvoza.view.speedtest;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.tm.config.prefs.CallPreferences;
+import com.tm.core.OptInOutCore;
+
+final class DeclineConsentClickListener implements View.OnClickListener {
+    final SpeedTestActivityV2 activity;
+    final boolean enabled;
+    final View originator;
+    final AlertDialog dialog;
+
+    DeclineConsentClickListener(SpeedTestActivityV2 speedTestActivity, boolean singleDeviceEnabled, View originator, AlertDialog dialog) {
+        activity = speedTestActivity;
+        enabled = singleDeviceEnabled;
+        this.originator = originator;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View button) {
+        // When not already opted in, declining also opts in. It differs from ConsentClickListener
+        // only by turning CallPreferences off; action 8 runs either way.
+        if (!enabled)
+            OptInOutCore.optIn();
+
+        if (originator != null)
+            originator.setPressed(true);
+
+        CallPreferences.setEnabled(false);
+        dialog.dismiss();
+        activity.testManager.performAction(8);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixvoza.view.speedtest;
+
+import android.view.View;
+
+import com.ixvoza.view.util.SpeedTestSettingsStore;
+
+final class HistoryButtonListener implements View.OnClickListener {
+	final SpeedTestHistoryActivity activity;
+
+	HistoryButtonListener(SpeedTestHistoryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// Once deletion confirmation is disabled, the selected results are deleted at once;
+		// otherwise access$2500 is called instead.
+		if (!SpeedTestSettingsStore.isDeleteDialogDisabled()) {
+			SpeedTestHistoryActivity.access$2500(activity);
+		} else {
+			activity.deleteSelected();
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package com.ixvoza.view.speedtest;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tm.core.OptInOutCore;
+import com.tm.quota.CellInfoEncoder;
+import com.ixvoza.view.StringIds;
+import com.ixvoza.view.util.DialogUtils;
+import com.ixvoza.view.util.ViewConstants;
+
+/**
+ * Start-button handler. On a roaming mobile connection it asks for confirmation before starting;
+ * otherwise it starts the test at once.
+ */
+final class RoamingWarningClickListener
+  implements View.OnClickListener
+{
+  final SpeedTestActivityV2 activity;
+  
+  public RoamingWarningClickListener(SpeedTestActivityV2 speedTestActivity)
+  {
+    this.activity = speedTestActivity;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // access$2600 runs on every click, whether or not the roaming dialog follows.
+    SpeedTestActivityV2.access$2600(this.activity);
+    if ((CellInfoEncoder.isMobileNetwork()) && (CellInfoEncoder.isRoaming()))
+    {
+      String title = this.activity.getString(StringIds.vodafone_speedo_warning_hint);
+      Context context = this.activity.getApplicationContext();
+      String roamingNotice;
+      if (context == null) {
+        roamingNotice = "";
+      } else {
+        roamingNotice = context.getString(StringIds.vodafone_speed_roaming_notice);
+      }
+      // The opt-in state is read once here. It decides whether a consent notice is added and is
+      // passed to the accept handler.
+      boolean bool = OptInOutCore.isOptedIn();
+      String consentNotice = null;
+      if (!bool) {
+        consentNotice = SpeedTestUtils.getConsentNotice(this.activity.getApplicationContext());
+      }
+      String message = SpeedTestActivityV2.access$2500(roamingNotice, consentNotice);
+      RoamingAcceptClickListener localRoamingAcceptClickListener = new RoamingAcceptClickListener(this, bool);
+      RoamingCancelClickListener localRoamingCancelClickListener = new RoamingCancelClickListener(this);
+      DialogUtils.showDialog(this.activity, title, message, localRoamingAcceptClickListener, localRoamingCancelClickListener, ViewConstants.WARNING);
+      return;
+    }
+    this.activity.startTest();
+  }
+}

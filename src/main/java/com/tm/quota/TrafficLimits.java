@@ -1,0 +1,493 @@
+package com.tm.quota;
+
+import android.content.SharedPreferences;
+
+import com.tm.settings.prefs.CallPreferences;
+import com.tm.monitoring.ErrorReporter;
+import com.tm.monitoring.TrafficStatsHelper;
+import com.tm.tethering.Totals;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Traffic limit checks and selection of the day-of-year keys that fall into a limit period.
+ */
+public final class TrafficLimits {
+
+    /**
+     * The getKeys methods take the current time from this clock; updateTrafficLimits reads
+     * Calendar.getInstance instead.
+     */
+    private final static Clock provider = new SystemClock2();
+
+    /**
+     * Returns the keys of the map lying between the period bounds given by {@link PeriodUtil}.
+     * 
+     * @param map
+     *            the TreeMap keyed by day of year
+     * @param day
+     *            the first value passed to the period bounds calculation
+     * @param i
+     *            the second value passed to the period bounds calculation
+     * @param instance
+     *            the Calendar instance to reuse
+     * @return the day-of-year keys within the period
+     */
+    public static Set getKeysInRange(final TreeMap map, final int day, final int i, final Calendar instance) {
+        // Calendar field 6 is DAY_OF_YEAR, so keys are compared by day number only and the year is
+        // dropped.
+        final long[] range = PeriodUtil.getPeriodBounds(provider, day, i);
+        instance.setTimeInMillis(range[0]);
+        final int dayStart = instance.get(6);
+
+        instance.setTimeInMillis(range[1]);
+        final int dayEnd = instance.get(6);
+
+        Set set;
+        // The upper bound is dayEnd + 1 because subMap excludes its end key. A start day number
+        // larger than the end means the period crosses New Year, e.g. days 350 to 10 give keys 350
+        // and up plus 1 to 10. The first branch returns a view backed by the map, the second a
+        // separate HashSet.
+        if (dayStart <= dayEnd) {
+            set = map.subMap(Integer.valueOf(dayStart), Integer.valueOf(dayEnd + 1)).keySet();
+        } else {
+            set = new HashSet();
+            set.addAll(map.headMap(Integer.valueOf(dayEnd + 1)).keySet());
+            set.addAll(map.tailMap(Integer.valueOf(dayStart)).keySet());
+        }
+
+        return set;
+    }
+
+    /**
+     * Returns the keys from the most recent occurrence of the given day of month until today.
+     * 
+     * @param map
+     *            the TreeMap keyed by day of year
+     * @param day
+     *            the day of month the period starts on
+     * @param instance
+     *            the Calendar instance to reuse
+     * @return the day-of-year keys within the period
+     */
+    public static Set getKeysForMonthDay(final TreeMap map, final int day, final Calendar instance) {
+        // Field 5 is DAY_OF_MONTH, 2 is MONTH (0 for January) and 1 is YEAR.
+        instance.setTimeInMillis(provider.now());
+        final int day2 = instance.get(5);
+        final int days2 = instance.get(6);
+        // Before the start day the period began last month; January steps back to December of the
+        // previous year. E.g. today 3 March with day 15 gives a start of 15 February.
+        if (day2 < day) {
+            if (instance.get(2) == 0) {
+                instance.set(2, 11);
+                instance.set(1, instance.get(1) - 1);
+            } else {
+                instance.set(2, instance.get(2) - 1);
+            }
+        }
+        instance.set(5, day);
+        final int days1 = instance.get(6);
+        Set set;
+        // Both ends are inclusive; a start after today in day numbers means the period spans New
+        // Year and is joined from both ends of the map.
+        if (days1 <= days2) {
+            set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();
+        } else {
+            set = new HashSet();
+            set.addAll(map.headMap(Integer.valueOf(days2 + 1)).keySet());
+            set.addAll(map.tailMap(Integer.valueOf(days1)).keySet());
+        }
+        return set;
+    }
+
+    /**
+     * Returns the keys from the given start time until 30 days later.
+     * 
+     * @param map
+     *            the TreeMap keyed by day of year
+     * @param period
+     *            the start of the period in milliseconds
+     * @param instance
+     *            the Calendar instance to reuse
+     * @return the day-of-year keys within the period
+     */
+    public static Set getKeysForThirtyDays(final TreeMap map, final long period, final Calendar instance) {
+        // Covers the start day and the 30 days after it, 31 keys at most. Example: start day 350
+        // in a 365-day year ends on day 15 and takes the wrap branch.
+        instance.setTimeInMillis(period);
+        final int days1 = instance.get(6);
+        instance.add(6, 30);
+        final int days2 = instance.get(6);
+        Set set;
+        if (days1 <= days2) {
+            set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();
+        } else {
+            set = new HashSet();
+            set.addAll(map.headMap(Integer.valueOf(days2 + 1)).keySet());
+            set.addAll(map.tailMap(Integer.valueOf(days1)).keySet());
+        }
+        return set;
+    }
+
+    /**
+     * Ticker 0 checks the monthly limit, 1 weekly, 2 daily and 3 custom; 4 and any other value do
+     * nothing. A null usage total also ends the call.
+     */
+    public static void updateTrafficLimits(final int ticker, final boolean proxyMode) {
+        if (ticker == 4) {
+            return;
+        }
+        final SharedPreferences prefs = CallPreferences.getPreferences();
+        final Totals counters = TrafficStatsHelper.getCallUsageStats(ticker, proxyMode);
+        if (counters == null) {
+            return;
+        }
+        long mobileBytes = 0L;
+
+        switch (ticker) {
+            case 0:
+                // check warn level
+                final boolean monthlyEnabled = prefs.getBoolean("PREF_TRAFFICLIMIT_MONTH_ENABLED", false);
+                final long monthlyLimit = prefs.getLong("PREF_TRAFFICLIMIT_MONTH", 0L);
+                // -1 in a REACHED preference means the limit has not been passed in the current
+                // period.
+                int monthlyReached = prefs.getInt("PREF_TRAFFICLIMIT_MONTH_REACHED", -1);
+
+                int reachedLevel = 0;
+                if (monthlyEnabled && monthlyLimit > 0L) {
+                    mobileBytes = counters.rxBytes + counters.txBytes;
+
+                    // The warn level is computed before the hard limit check so the over-limit
+                    // branch can raise it to 2.
+                    reachedLevel = checkReached(mobileBytes, monthlyLimit, monthlyReached, 2);
+
+                    // Only the first crossing in a period records it; later calls see a stored
+                    // month and skip this block.
+                    if (mobileBytes > monthlyLimit && monthlyReached == -1) {
+                        reachedLevel = 2;
+
+                        final Calendar calendar = Calendar.getInstance();
+                        final long now = calendar.getTimeInMillis();
+
+                        final int startMonth = prefs.getInt("PREF_STARTDAY_MONTH", 1);
+
+                        // The recorded month is the month the period started, so usage before the
+                        // start day counts against the previous month.
+                        if (calendar.get(5) < startMonth) {
+                            calendar.add(2, -1);
+                        }
+                        // Updating the local copy keeps the reset check below from clearing the
+                        // value just stored.
+                        monthlyReached = calendar.get(2);
+                        CallPreferences.setMonthReached(monthlyReached);
+                        CallPreferences.setMonthStart(now);
+                        CallPreferences.setLimitNotified(true);
+                    }
+
+                    // Clears the stored month once the current period's month differs, so the
+                    // limit can be reached again in a new period.
+                    final Calendar c = Calendar.getInstance();
+                    final int startMonth = prefs.getInt("PREF_STARTDAY_MONTH", 1);
+                    if (c.get(5) < startMonth) {
+                        c.add(2, -1);
+                        if (monthlyReached != c.get(2)) {
+                            CallPreferences.setMonthReached(-1);
+                            CallPreferences.setMonthStart(-1L);
+                        }
+                    } else {
+                        if (monthlyReached >= 0 && monthlyReached != c.get(2)) {
+                            CallPreferences.setMonthReached(-1);
+                            CallPreferences.setMonthStart(-1L);
+                            CallPreferences.setLimitNotified(true);
+                        }
+                    }
+                }
+
+                // Reports only when this period's limit was checked and a warn or limit level was
+                // set.
+                if (mobileBytes > 0L && reachedLevel > 0) {
+                    ErrorReporter.getInstance().reportTrafficLimit();
+                }
+                break;
+
+            case 2:
+                // check warn level
+                final boolean dayEnabled = prefs.getBoolean("PREF_TRAFFICLIMIT_DAY_ENABLED", false);
+                final long dayLimit = prefs.getLong("PREF_TRAFFICLIMIT_DAY", 0L);
+                final int dayReached = prefs.getInt("PREF_TRAFFICLIMIT_DAY_REACHED", -1);
+                int reachedLevel1 = 0;
+
+                if (dayEnabled && dayLimit > 0L) {
+                    mobileBytes = counters.rxBytes + counters.txBytes;
+
+                    reachedLevel1 = checkReached(mobileBytes, dayLimit, dayReached, 1);
+
+                    // Stores the day of month the limit was passed.
+                    if (mobileBytes > dayLimit && dayReached == -1) {
+                        reachedLevel1 = 1;
+                        final Calendar c = Calendar.getInstance();
+                        final int t = c.get(5);
+                        final long now = c.getTimeInMillis();
+                        CallPreferences.setDayReached(t);
+                        CallPreferences.setDayStart(now);
+                    }
+
+                    final Calendar c = Calendar.getInstance();
+                    // Uses the value read at the start of the call, so a day stored in this call
+                    // is not cleared; a stored day is cleared on the first call of a later day.
+                    if (dayReached >= 0 && dayReached != c.get(5)) {
+                        CallPreferences.setDayReached(-1);
+                        CallPreferences.setDayStart(-1L);
+                        CallPreferences.setLimitNotified(true);
+                    }
+                }
+
+                if (mobileBytes > 0L && reachedLevel1 > 0) {
+                    ErrorReporter.getInstance().reportTrafficLimit();
+                }
+                break;
+
+            case 1:
+                // check warn level
+                final boolean weekEnabled = prefs.getBoolean("PREF_TRAFFICLIMIT_WEEK_ENABLED", false);
+                final long weekLimit = prefs.getLong("PREF_TRAFFICLIMIT_WEEK", 0L);
+                int weekReached = prefs.getInt("PREF_TRAFFICLIMIT_WEEK_REACHED", -1);
+
+                int reachedLevel2 = 0;
+                if (weekEnabled && weekLimit > 0L) {
+                    mobileBytes = counters.rxBytes + counters.txBytes;
+
+                    reachedLevel2 = checkReached(mobileBytes, weekLimit, weekReached, 3);
+
+                    if (mobileBytes > weekLimit && weekReached == -1) {
+                        reachedLevel2 = 3;
+                        final Calendar c = Calendar.getInstance();
+                        final long now = c.getTimeInMillis();
+                        final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1);
+
+                        // Field 7 is DAY_OF_WEEK and field 3 is WEEK_OF_YEAR.
+                        if (c.get(7) < startWeek) {
+                            c.add(3, -1);
+                        }
+                        weekReached = c.get(7);
+                        CallPreferences.setWeekReached(weekReached);
+                        CallPreferences.setWeekStart(now);
+                        CallPreferences.setLimitNotified(true);
+
+                    }
+
+                    final Calendar c = Calendar.getInstance();
+                    final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1);
+                    if (c.get(7) < startWeek) {
+                        c.add(3, -1);
+                        if (weekReached != c.get(7)) {
+                            CallPreferences.setWeekReached(-1);
+                            CallPreferences.setWeekStart(-1L);
+                        }
+                    } else {
+                        if (weekReached >= 0 && weekReached != c.get(7)) {
+                            CallPreferences.setWeekReached(-1);
+                            CallPreferences.setWeekStart(-1L);
+                            CallPreferences.setLimitNotified(true);
+                        }
+                    }
+                }
+
+                if (mobileBytes > 0L && reachedLevel2 > 0) {
+                    ErrorReporter.getInstance().reportTrafficLimit();
+                }
+                break;
+
+            case 3:
+                // check warn level
+                final boolean customEnabled = prefs.getBoolean("PREF_TRAFFICLIMIT_CUSTOM_ENABLED", false);
+                final long customLimit = prefs.getLong("PREF_TRAFFICLIMIT_CUSTOM", 0L);
+                int customReached = prefs.getInt("PREF_TRAFFICLIMIT_CUSTOM_REACHED", -1);
+                if (customEnabled && customLimit > 0L) {
+                    mobileBytes = counters.rxBytes + counters.txBytes;
+
+                    // Custom periods follow the same month rule as case 0, keyed by
+                    // PREF_STARTDAY_CUSTOM.
+                    int reachedLevel3 = checkReached(mobileBytes, customLimit, customReached, 4);
+
+                    if (mobileBytes > customLimit && customReached == -1) {
+                        reachedLevel3 = 4;
+                        final Calendar c = Calendar.getInstance();
+                        final long now = c.getTimeInMillis();
+                        final int startMonth = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
+                        if (c.get(5) < startMonth) {
+                            c.add(2, -1);
+                        }
+                        customReached = c.get(2);
+                        CallPreferences.setCustomReached(customReached);
+                        CallPreferences.setCustomStart(now);
+                        CallPreferences.setLimitNotified(true);
+                    }
+
+                    final Calendar c = Calendar.getInstance();
+                    final int startMonth = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
+                    if (c.get(5) < startMonth) {
+                        c.add(2, -1);
+                        if (customReached != c.get(2)) {
+                            CallPreferences.setCustomReached(-1);
+                            CallPreferences.setCustomStart(-1L);
+                        }
+                    } else {
+                        if (customReached >= 0 && customReached != c.get(2)) {
+                            CallPreferences.setCustomReached(-1);
+                            CallPreferences.setCustomStart(-1L);
+                            CallPreferences.setLimitNotified(true);
+                        }
+                    }
+
+                    // Unlike the other cases, this check sits inside the enabled block; with the
+                    // limit off mobileBytes stays 0 and nothing is reported either way.
+                    if (mobileBytes > 0L && reachedLevel3 > 0) {
+                        ErrorReporter.getInstance().reportTrafficLimit();
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns level i when usage reaches the warn percent of the limit and the limit is not yet
+     * recorded as passed, else 0. Example: a limit of 1,000,000 bytes at 80 percent warns from
+     * 800,000 bytes. A percent of 0 or less, or notifications off, never warns.
+     */
+    private static int checkReached(final long actual, final long define, final long reached, final int i) {
+        final int percent = CallPreferences.getWarnPercent();
+        int reachedLevel = 0;
+        if (percent > 0) {
+            if (CallPreferences.isNotifyEnabled()
+                    && actual >= define * ((float) percent * 0.01)) {
+                // warn level passed, only report it if the limit was not reached yet
+                if (reached == -1L) {
+                    reachedLevel = i;
+                    // Clearing the notified flag lets a warning be raised for this crossing.
+                    CallPreferences.setLimitNotified(false);
+                }
+            }
+        }
+        return reachedLevel;
+    }
+
+    /**
+     * Returns the keys of the month before the current one, starting on the given day of month.
+     * 
+     * @param map
+     *            the TreeMap keyed by day of year
+     * @param startMonth
+     *            the day of month the period starts on
+     * @param instance
+     *            the Calendar instance to reuse
+     * @return the day-of-year keys within the period
+     */
+    public static Set getKeysForLastMonth(final TreeMap map, final int startMonth, final Calendar instance) {
+        // Steps back one month, and one more if the day of month there is still before the start
+        // day. Example: today 10 April with start 15 gives 15 February to 14 March in a 365-day
+        // year.
+        instance.setTimeInMillis(provider.now());
+        instance.add(2, -1);
+        final int day4 = instance.get(5);
+        if (day4 < startMonth) {
+            if (instance.get(2) == 0) {
+                instance.set(2, 11);
+                instance.set(1, instance.get(1) - 1);
+            } else {
+                instance.set(2, instance.get(2) - 1);
+            }
+        }
+        instance.set(5, startMonth);
+        final int days1 = instance.get(6);
+        // getActualMaximum is read while the calendar sits on the start day, so the end key is the
+        // start plus that starting month's length minus one.
+        instance.add(6, instance.getActualMaximum(5) - 1);
+        final int days2 = instance.get(6);
+
+        Set set;
+        if (days1 <= days2) {
+            set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();
+        } else {
+            set = new HashSet();
+            set.addAll(map.headMap(Integer.valueOf(days2 + 1)).keySet());
+            set.addAll(map.tailMap(Integer.valueOf(days1)).keySet());
+        }
+        return set;
+    }
+
+    /**
+     * Returns the keys of the week before the current one, starting on the given day of week.
+     * 
+     * @param map
+     *            the TreeMap keyed by day of year
+     * @param startWeek
+     *            the day of week the period starts on
+     * @param instance
+     *            the Calendar instance to reuse
+     * @return the day-of-year keys within the period
+     */
+    public static Set getKeysForLastWeek(final TreeMap map, final int startWeek, final Calendar instance) {
+        // set an instance with emulated week start
+        instance.setTimeInMillis(provider.now());
+        // Moves back a week, then back to the nearest start weekday at or before that day; the
+        // offset is (dayOfWeek - startWeek) mod 7. Example: startWeek 2 (MONDAY) on a SUNDAY (1)
+        // steps back 6 days.
+        instance.add(3, -1);
+        final int day2 = instance.get(7);
+        instance.add(6, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
+
+        final int days1 = instance.get(6);
+        // The end key is seven days after the start key, and both ends are included.
+        instance.add(6, 7);
+        final int days2 = instance.get(6);
+
+        Set set;
+        if (days1 <= days2) {
+            set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();
+        } else {
+            set = new HashSet();
+            set.addAll(map.headMap(Integer.valueOf(days2 + 1)).keySet());
+            set.addAll(map.tailMap(Integer.valueOf(days1)).keySet());
+        }
+        return set;
+    }
+
+    /**
+     * Returns the keys from the most recent occurrence of the given day of week until today.
+     * 
+     * @param map
+     *            the TreeMap keyed by day of year
+     * @param startWeek
+     *            the day of week the period starts on
+     * @param instance
+     *            the Calendar instance to reuse
+     * @return the day-of-year keys within the period
+     */
+    public static Set getKeysForWeekDay(final TreeMap map, final int startWeek, final Calendar instance) {
+        // set an instance with start of emulated week
+        instance.setTimeInMillis(provider.now());
+        final int day2 = instance.get(7);
+        final int days2 = instance.get(6);
+
+        // Same weekday offset as getKeysForLastWeek without stepping back a week; today is the
+        // last key. Example: startWeek 2 on a THURSDAY (5) starts 3 days back.
+        instance.add(6, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
+        final int days1 = instance.get(6);
+        Set set;
+        if (days1 <= days2) {
+            set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();
+        } else {
+            set = new HashSet();
+            set.addAll(map.headMap(Integer.valueOf(days2 + 1)).keySet());
+            set.addAll(map.tailMap(Integer.valueOf(days1)).keySet());
+        }
+        return set;
+    }
+}

@@ -10,8 +10,8 @@ import com.tm.monitoring.ErrorReporter;
 import com.tm.monitoring.Monitor;
 import com.tm.monitoring.Settings;
 import com.tm.monitoring.Snapshot;
-import com.tm.quota.StringUtil;
-import com.tm.storage.prefs.CallPreferences;
+import com.tm.quota.DateFormatter;
+import com.tm.settings.prefs.CallPreferences;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,9 +153,9 @@ public final class OptInOutCore {
 		sb.append("OptInOut{");
 		sb.append(event);
 		sb.append("|");
-		sb.append(StringUtil.formatTime(optInTime));
+		sb.append(DateFormatter.format(optInTime));
 		sb.append("|");
-		sb.append(StringUtil.formatTime(optOutTime));
+		sb.append(DateFormatter.format(optOutTime));
 		sb.append("}");
 		return sb.toString();
 	}

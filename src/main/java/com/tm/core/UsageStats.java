@@ -14,7 +14,7 @@ import com.tm.monitoring.TrafficStatsHelper;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.RegionConfig;
 import com.tm.quota.StringUtil;
-import com.tm.storage.prefs.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.tm.tethering.Entry;
 import com.tm.tethering.Query;
 import com.tm.tethering.Totals;
@@ -166,8 +166,8 @@ public final class UsageStats {
 
             RegionConfig regionConfig = RegionConfig.getInstance();
 
-            // Today's download is the primary plus the secondary count.
-            rxTotal = regionConfig.asRxLong(totals.rxPrimary + totals.rxSecondary);
+            // Today's mobile traffic, received plus sent.
+            rxTotal = regionConfig.asLong(totals.mobileRx + totals.mobileTx);
 		}
 
         return rxTotal;
@@ -192,7 +192,7 @@ public final class UsageStats {
 
             RegionConfig regionConfig = RegionConfig.getInstance();
 
-            txTotal = regionConfig.asTxLong(totals.txPrimary + totals.txSecondary);
+            txTotal = regionConfig.asLongB(totals.wifiRx + totals.wifiTx);
 		}
 
         return txTotal;
@@ -268,7 +268,7 @@ public final class UsageStats {
 			RegionConfig regionConfig = RegionConfig.getInstance();
 
 			Hashtable series = (Hashtable) data.get("Series_0");
-			series0 = regionConfig.asPrimaryGrid((long[][])series.get("values"));
+			series0 = regionConfig.asLongGridB((long[][])series.get("values"));
 		}
 
 		return series0;
@@ -282,7 +282,7 @@ public final class UsageStats {
 			RegionConfig regionConfig = RegionConfig.getInstance();
 
 			Hashtable series = (Hashtable) data.get("Series_1");
-			series1 = regionConfig.asSecondaryGrid((long[][])series.get("values"));
+			series1 = regionConfig.asLongGridC((long[][])series.get("values"));
 		}
 
 		return series1;
@@ -302,7 +302,7 @@ public final class UsageStats {
             long reportEndTime = System.currentTimeMillis();
             // Window starts at the day start 30 days back and ends 31 days later, about one day
             // past now.
-            long lastNDays = StringUtil.toDayStart(reportEndTime - (30L * PeriodUtil.DAY_MILLIS));
+            long lastNDays = StringUtil.startOfDay(reportEndTime - (30L * PeriodUtil.DAY_IN_MILLIS));
 
             Calendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(lastNDays);

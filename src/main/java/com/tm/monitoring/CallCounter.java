@@ -2,7 +2,7 @@ package com.tm.monitoring;
 
 import android.content.SharedPreferences;
 
-import com.tm.core.Config;
+import com.tm.config.Config;
 import com.tm.quota.PeriodUtil;
 import com.tm.settings.prefs.CallPreferences;
 
@@ -252,7 +252,7 @@ public final class CallCounter {
 			final SharedPreferences calls = CallPreferences.getPreferences();
 			battery2.callCounter.weekLimit = calls.getLong("PREF_VOICELIMIT_WEEK", 0);
 			battery2.callCounter.weekLimitEnabled = calls.getBoolean("PREF_VOICELIMIT_WEEK_ENABLED", false);
-			battery2.callCounter.weekStartDay = calls.getInt("PREF_STARTDAY_WEEK_VOICE", 1);
+			battery2.callCounter.weekStartDay = calls.getInt("PREF_STARTDAY_WEEK_VOICE", 1) + 1;
 
 			if (weekLimitEnabled && weekLimit > 0) {
 				// get min and max range for weeks

@@ -3,7 +3,7 @@ package com.tm.monitoring;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import com.tm.config.prefs.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.tm.quota.SignalFormatter;
 
 /**

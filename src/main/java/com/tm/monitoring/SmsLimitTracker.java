@@ -8,6 +8,7 @@ import com.tm.config.Config;
 import com.tm.device.Build2;
 import com.tm.settings.prefs.CallPreferences;
 import com.tm.quota.CellLocationInfo;
+import com.tm.quota.DateFormatter;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.StringUtil;
 import com.tm.usage.ConnectionInfo;
@@ -273,7 +274,7 @@ public final class SmsLimitTracker implements IncidentSource {
             // Each entry has the form e{time#type#subtype#count#operator#networkType}. A |cell
             // suffix is added only when location is enabled and a cell location was obtained.
             eventsBuilder.append("e{");
-            eventsBuilder.append(StringUtil.formatTimestamp(usage.timestamp));
+            eventsBuilder.append(DateFormatter.format(usage.timestamp));
             eventsBuilder.append("#");
             eventsBuilder.append(usage.type);
             eventsBuilder.append("#");
@@ -301,7 +302,7 @@ public final class SmsLimitTracker implements IncidentSource {
     final int updateSmsCounts() {
         int totalSmsDataUsage = 0;
         final long currentTime = System.currentTimeMillis();
-        long startTime = StringUtil.getDayStartTime(lastUpdateTime);
+        long startTime = StringUtil.startOfDay(lastUpdateTime);
 
         // The first window continues the current day's counters, so they are not reset here.
         // Math.min caps every window at the current time.
@@ -407,7 +408,7 @@ public final class SmsLimitTracker implements IncidentSource {
                     int notify = 0;
                     long daySmsUsage = 0;
                     if (dayLimitEnabled && dayLimit > 0) {
-                        long startOfMonth = PeriodUtil.getDayStart(Config.getInstance());
+                        long startOfMonth = PeriodUtil.getTodayStart(Config.getInstance());
                         long endNow = Config.getInstance().getCurrentTime();
                         daySmsUsage = countSmsInRange(startOfMonth, endNow);
                         notify = applyLimitReached(daySmsUsage, dayLimit, dayLimitReached, 9);
@@ -443,7 +444,7 @@ public final class SmsLimitTracker implements IncidentSource {
                     if (battery.smsLimits != null) {
                         battery.smsLimits.weekLimit = pref.getLong("PREF_SMSLIMIT_WEEK", 0L);
                         battery.smsLimits.weekLimitEnabled = pref.getBoolean("PREF_SMSLIMIT_WEEK_ENABLED", false);
-                        battery.smsLimits.weekStartDay = pref.getInt("PREF_STARTDAY_WEEK_SMS", 1);
+                        battery.smsLimits.weekStartDay = pref.getInt("PREF_STARTDAY_WEEK_SMS", 1) + 1;
                     }
                     int notify = 0;
                     long weekSmsUsage = 0;

@@ -5,15 +5,15 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.util.SparseArray;
 
-import com.tm.core.Config;
+import com.tm.config.Config;
 import com.tm.quota.Clock;
-import com.tm.quota.DayUtil;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.RegionConfig;
+import com.tm.quota.StringUtil;
 import com.tm.settings.prefs.CallPreferences;
 import com.tm.tethering.Totals;
 import com.tm.tethering.TrafficHistory;
-import com.tm.usage.UsageHistory;
+import com.tm.usage.DailyUsageStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +105,7 @@ public final class TrafficStatsHelper {
 			max = PeriodUtil.addDays(min, month);
 			break;
 		case 2:
-			min = DayUtil.startOfDay(clock.now());
+			min = StringUtil.startOfDay(clock.now());
 			max = PeriodUtil.addDays(min, 1);
 
 			break;
@@ -147,7 +147,7 @@ public final class TrafficStatsHelper {
 			break;
 		}
 		default:
-			min = DayUtil.startOfDay(clock.now());
+			min = StringUtil.startOfDay(clock.now());
 			max = PeriodUtil.addDays(min, 1);
 
 			break;
@@ -254,7 +254,7 @@ public final class TrafficStatsHelper {
 			max = PeriodUtil.addDays(min, month);
 			break;
 		case 2:
-			min = DayUtil.startOfDay(clock.now());
+			min = StringUtil.startOfDay(clock.now());
 			max = PeriodUtil.addDays(min, 1);
 
 			break;
@@ -295,7 +295,7 @@ public final class TrafficStatsHelper {
 			break;
 		}
 		default:
-			min = DayUtil.startOfDay(clock.now());
+			min = StringUtil.startOfDay(clock.now());
 			max = PeriodUtil.addDays(min, 1);
 
 			break;
@@ -313,8 +313,8 @@ public final class TrafficStatsHelper {
 				int received = ErrorReporter.getCallLog().count(min, max, filter, 1);
 				int[] result = new int[2];
 				
-				result[0] = RegionConfig.getInstance().outgoingCount(sent);
-				result[1] = RegionConfig.getInstance().incomingCount(received);
+				result[0] = RegionConfig.getInstance().asInt(sent);
+				result[1] = RegionConfig.getInstance().asIntB(received);
 				return result;
 			}
 		} else {
@@ -338,6 +338,7 @@ public final class TrafficStatsHelper {
 		Totals total = null;
 		
 		final SharedPreferences calls = CallPreferences.getPreferences();
+		final Clock clock = Config.getClock();
 
 		int startday;
 
@@ -357,44 +358,43 @@ public final class TrafficStatsHelper {
 		trafficHistory.refreshDays();
 		usage = new Totals();
 		
-		final UsageHistory battery = analyzer.getUsageHistory();
+		final DailyUsageStore battery = analyzer.getUsageHistory();
 		if (battery == null) {
 			return null;
 		}
 
 		switch (range) {
 		case 9:
-			start = battery.getLast30DaysBase();
+			start = battery.sumDayOf(clock);
 			total = trafficHistory.getLast30DaysTraffic();
 			break;
 		case 0:
-			// These keys and their default of 0 differ from the voice and SMS start-day
-			// preferences.
-			startday = calls.getInt("PREF_STARTDAY_MONTH", 0);
-			start = battery.getMonthBase(startday);
+			// The same keys and defaults as the traffic history's periods.
+			startday = calls.getInt("PREF_STARTDAY_MONTH", 1);
+			start = battery.sumRecentDays(startday);
 			total = trafficHistory.getTotalTraffic();
 			break;
 		case 2:
-			start = battery.getTodayBase();
+			start = battery.getDayUsage(clock);
 			total = trafficHistory.getTodayTraffic();
 			break;
 		case 1:
-			startday = calls.getInt("PREF_STARTDAY_WEEK", 0);
-			start = battery.getWeekBase(startday);
+			startday = calls.getInt("PREF_STARTDAY_WEEK", 1) + 1;
+			start = battery.sumRecentWeeks(startday);
 			total = trafficHistory.getCurrentWeekTraffic();
 			break;
 		case 5:
-			startday = calls.getInt("PREF_STARTDAY_MONTH", 0);
-			start = battery.getLastMonthBase(startday);
+			startday = calls.getInt("PREF_STARTDAY_MONTH", 1);
+			start = battery.sumRecentMonths(startday);
 			total = trafficHistory.getMonthTraffic();
 			break;
 		case 6:
-			startday = calls.getInt("PREF_STARTDAY_WEEK", 0);
-			start = battery.getLastWeekBase(startday);
+			startday = calls.getInt("PREF_STARTDAY_WEEK", 1) + 1;
+			start = battery.sumRecentYears(startday);
 			total = trafficHistory.getLastWeekTraffic();
 			break;
 		case 7:
-			start = battery.getYesterdayBase();
+			start = battery.getPreviousDayUsage(clock);
 			total = trafficHistory.getYesterdayTraffic();
 
 			break;
@@ -402,25 +402,25 @@ public final class TrafficStatsHelper {
 			startday = calls.getInt("PREF_STARTDAY_CUSTOM", 0);
 			final int numberdays = calls.getInt("PREF_NUMBERDAY_CUSTOM", 0);
 
-			start = battery.getCustomBase(startday, numberdays);
+			start = battery.sumDayRange(startday, numberdays);
 			total = trafficHistory.getCustomTraffic();
 			break;
 		}
 		default:
-			start = battery.getTodayBase();
+			start = battery.getDayUsage(clock);
 			total = trafficHistory.getTodayTraffic();
 			break;
 		}
 
 		if (absolut) {
-			usage.txBytes = start.txBytes;
-			usage.rxBytes = start.rxBytes;
+			usage.mobileTx = start.mobileTx;
+			usage.mobileRx = start.mobileRx;
 
 			usage.endTime = total.endTime;
 			usage.startTime = total.startTime;
 		} else {
-			usage.txBytes = (total.txBytes - start.txBytes);
-			usage.rxBytes = (total.rxBytes - start.rxBytes);
+			usage.mobileTx = (total.mobileTx - start.mobileTx);
+			usage.mobileRx = (total.mobileRx - start.mobileRx);
 			
 			usage.endTime = total.endTime;
 			usage.startTime = total.startTime;

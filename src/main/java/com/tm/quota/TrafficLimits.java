@@ -39,7 +39,7 @@ public final class TrafficLimits {
     public static Set getKeysInRange(final TreeMap map, final int day, final int i, final Calendar instance) {
         // Calendar field 6 is DAY_OF_YEAR, so keys are compared by day number only and the year is
         // dropped.
-        final long[] range = PeriodUtil.getPeriodBounds(provider, day, i);
+        final long[] range = PeriodUtil.getCustomPeriod(provider, day, i);
         instance.setTimeInMillis(range[0]);
         final int dayStart = instance.get(6);
 
@@ -158,7 +158,7 @@ public final class TrafficLimits {
 
                 int reachedLevel = 0;
                 if (monthlyEnabled && monthlyLimit > 0L) {
-                    mobileBytes = counters.rxBytes + counters.txBytes;
+                    mobileBytes = counters.mobileRx + counters.mobileTx;
 
                     // The warn level is computed before the hard limit check so the over-limit
                     // branch can raise it to 2.
@@ -221,7 +221,7 @@ public final class TrafficLimits {
                 int reachedLevel1 = 0;
 
                 if (dayEnabled && dayLimit > 0L) {
-                    mobileBytes = counters.rxBytes + counters.txBytes;
+                    mobileBytes = counters.mobileRx + counters.mobileTx;
 
                     reachedLevel1 = checkReached(mobileBytes, dayLimit, dayReached, 1);
 
@@ -258,7 +258,7 @@ public final class TrafficLimits {
 
                 int reachedLevel2 = 0;
                 if (weekEnabled && weekLimit > 0L) {
-                    mobileBytes = counters.rxBytes + counters.txBytes;
+                    mobileBytes = counters.mobileRx + counters.mobileTx;
 
                     reachedLevel2 = checkReached(mobileBytes, weekLimit, weekReached, 3);
 
@@ -266,13 +266,13 @@ public final class TrafficLimits {
                         reachedLevel2 = 3;
                         final Calendar c = Calendar.getInstance();
                         final long now = c.getTimeInMillis();
-                        final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1);
+                        final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1) + 1;
 
                         // Field 7 is DAY_OF_WEEK and field 3 is WEEK_OF_YEAR.
                         if (c.get(7) < startWeek) {
                             c.add(3, -1);
                         }
-                        weekReached = c.get(7);
+                        weekReached = c.get(3);
                         CallPreferences.setWeekReached(weekReached);
                         CallPreferences.setWeekStart(now);
                         CallPreferences.setLimitNotified(true);
@@ -280,15 +280,15 @@ public final class TrafficLimits {
                     }
 
                     final Calendar c = Calendar.getInstance();
-                    final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1);
+                    final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1) + 1;
                     if (c.get(7) < startWeek) {
                         c.add(3, -1);
-                        if (weekReached != c.get(7)) {
+                        if (weekReached != c.get(3)) {
                             CallPreferences.setWeekReached(-1);
                             CallPreferences.setWeekStart(-1L);
                         }
                     } else {
-                        if (weekReached >= 0 && weekReached != c.get(7)) {
+                        if (weekReached >= 0 && weekReached != c.get(3)) {
                             CallPreferences.setWeekReached(-1);
                             CallPreferences.setWeekStart(-1L);
                             CallPreferences.setLimitNotified(true);
@@ -307,7 +307,7 @@ public final class TrafficLimits {
                 final long customLimit = prefs.getLong("PREF_TRAFFICLIMIT_CUSTOM", 0L);
                 int customReached = prefs.getInt("PREF_TRAFFICLIMIT_CUSTOM_REACHED", -1);
                 if (customEnabled && customLimit > 0L) {
-                    mobileBytes = counters.rxBytes + counters.txBytes;
+                    mobileBytes = counters.mobileRx + counters.mobileTx;
 
                     // Custom periods follow the same month rule as case 0, keyed by
                     // PREF_STARTDAY_CUSTOM.

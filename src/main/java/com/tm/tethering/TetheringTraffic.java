@@ -7,7 +7,7 @@ import com.tm.network.TetheringState;
 import com.tm.quota.CellInfoEncoder;
 import com.tm.quota.DateFormatter;
 import com.tm.quota.ReflectiveHandle;
-import com.tm.settings.preferences.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.tm.traffic2.TrafficUtils;
 
 import java.io.File;

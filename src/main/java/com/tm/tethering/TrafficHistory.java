@@ -10,7 +10,7 @@ import com.tm.quota.SystemClock2;
 import com.tm.quota.TrafficDatabase;
 import com.tm.quota.TrafficLimits;
 import com.tm.quota.TrafficStore;
-import com.tm.settings.preferences.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.tm.monitoring.ErrorReporter;
 
 import java.util.Calendar;
@@ -190,7 +190,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         }
 
         if (type == PERIOD_CUSTOM) {
-            long firstLast[] = PeriodUtil.getCustomPeriodBounds(clock, startDayCustom, numberDayCustom);
+            long firstLast[] = PeriodUtil.getCustomPeriod(clock, startDayCustom, numberDayCustom);
             startPoint = firstLast[0];
             days = numberDayCustom;
         }
@@ -249,7 +249,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
     /**
 	 * Gather the historical data for mobile and wifi of today and yesterday
 	 */
-	public void updateRecentDays(){
+	public void refreshDays(){
         calendar.setTimeInMillis(clock.now());
 		Totals today = trafficSource.getTotals(calendar);
 
@@ -271,7 +271,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      */
 
 	@Override
-    public void saveSnapshot(TrafficDatabase trafficDatabase)
+    public void onStore(TrafficDatabase trafficDatabase)
     {
         try
         {
@@ -298,7 +298,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      * @return the totals.
      */
     public Totals getTotalTraffic(){
-        Set<Integer> elementSet = TrafficLimits.getCurrentMonthDays(dailyTraffic, startDayOfMonth, calendar);
+        Set<Integer> elementSet = TrafficLimits.getKeysForMonthDay(dailyTraffic, startDayOfMonth, calendar);
         Totals totals = new Totals();
         for(Integer integer : elementSet){
             Totals current = dailyTraffic.get(integer);
@@ -370,7 +370,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      * @return the totals
      */
     public Totals getMonthTraffic(){
-        Set <Integer>set = TrafficLimits.getLastMonthDays(dailyTraffic, startDayOfMonth, calendar);
+        Set <Integer>set = TrafficLimits.getKeysForLastMonth(dailyTraffic, startDayOfMonth, calendar);
         Totals month = new Totals();
         for(Integer i : set){
             Totals today = dailyTraffic.get(i);
@@ -385,7 +385,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      */
     public Totals getCustomTraffic(){
 
-        Set <Integer>set = TrafficLimits.getCustomPeriodDays(dailyTraffic, startDayCustom, numberDayCustom, calendar);
+        Set <Integer>set = TrafficLimits.getKeysInRange(dailyTraffic, startDayCustom, numberDayCustom, calendar);
         Totals month = new Totals();
         if(set != null){
             for(Integer i : set){
@@ -401,7 +401,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      * @return the totals
      */
     public Totals getCurrentWeekTraffic(){
-        Set <Integer>set = TrafficLimits.getCurrentWeekDays(dailyTraffic, startDayOfWeek, calendar);
+        Set <Integer>set = TrafficLimits.getKeysForWeekDay(dailyTraffic, startDayOfWeek, calendar);
         Totals week = new Totals();
         for(Integer i : set){
             Totals today = dailyTraffic.get(i);
@@ -418,7 +418,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      * @return the totals
      */
     public Totals getLastWeekTraffic(){
-        Set <Integer>set = TrafficLimits.getLastWeekDays(dailyTraffic, startDayOfWeek, calendar);
+        Set <Integer>set = TrafficLimits.getKeysForLastWeek(dailyTraffic, startDayOfWeek, calendar);
         Totals week = new Totals();
         for(Integer i : set){
             Totals today = dailyTraffic.get(i);
@@ -468,7 +468,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      * @return the totals
      */
     public Totals getLast30DaysTraffic(){
-        Set <Integer>set = TrafficLimits.getDaysSince(dailyTraffic, PeriodUtil.getLast30DaysStart(clock), calendar);
+        Set <Integer>set = TrafficLimits.getKeysForThirtyDays(dailyTraffic, PeriodUtil.getLast30DaysStart(clock), calendar);
         Totals month = new Totals();
         for(Integer i : set){
             Totals today = dailyTraffic.get(i);
@@ -478,13 +478,13 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
     }
 
 	@Override
-    public boolean createSnapshot()
+    public boolean beforeStore()
     {
         // Refreshes today and yesterday first so the snapshot carries the latest totals.
-        updateRecentDays();
+        refreshDays();
 
 		// Each day gets its own new Totals, so the snapshot does not share objects with
-		// dailyTraffic while it waits for saveSnapshot.
+		// dailyTraffic while it waits for onStore.
 		this.snapshot = new TreeMap<Integer, Totals>();
         for (Integer day : dailyTraffic.keySet())
         {
@@ -496,7 +496,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
     }
 
 	@Override
-    public void clearSnapshot()
+    public void afterStore()
     {
 		snapshot = null;
 	}

@@ -5,6 +5,7 @@ import com.tm.quota.PeriodUtil;
 import com.tm.quota.TrafficDatabase;
 import com.tm.quota.TrafficLimits;
 import com.tm.tethering.Totals;
+import com.tm.tethering.TrafficSource;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -18,7 +19,7 @@ import java.util.TreeMap;
  * Usage totals keyed by Calendar.DAY_OF_YEAR (1 to 366) with no year. The same day in different
  * years therefore shares one entry, which pruneOldDays limits to a 90-day window.
  */
-public final class DailyUsageStore
+public final class DailyUsageStore implements TrafficSource
 {
 	/**
 	 * Shared by every method and moved by setTimeInMillis and add, so no method may rely on its
@@ -44,10 +45,10 @@ public final class DailyUsageStore
 		for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
 			Integer key = (Integer)iterator.next();
 			Totals vals = (Totals)this.days.get(key);
-			dayUsage.value1 += vals.value1;
-			dayUsage.value2 += vals.value2;
-			dayUsage.value3 += vals.value3;
-			dayUsage.value4 += vals.value4;
+			dayUsage.mobileRx += vals.mobileRx;
+			dayUsage.mobileTx += vals.mobileTx;
+			dayUsage.wifiRx += vals.wifiRx;
+			dayUsage.wifiTx += vals.wifiTx;
 		}
 		return dayUsage;
 	}
@@ -59,26 +60,26 @@ public final class DailyUsageStore
 		for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
 			Integer key = (Integer)iterator.next();
 			Totals val = (Totals)this.days.get(key);
-			dayUsage.value1 += val.value1;
-			dayUsage.value2 += val.value2;
-			dayUsage.value3 += val.value3;
-			dayUsage.value4 += val.value4;
+			dayUsage.mobileRx += val.mobileRx;
+			dayUsage.mobileTx += val.mobileTx;
+			dayUsage.wifiRx += val.wifiRx;
+			dayUsage.wifiTx += val.wifiTx;
 		}
 		return dayUsage;
 	}
 
 	public final Totals sumDayOf(Clock clock)
 	{
-		long start = PeriodUtil.getDayStart(clock);
+		long start = PeriodUtil.getLast30DaysStart(clock);
 		Set keys = TrafficLimits.getKeysForThirtyDays(this.days, start, this.calendar);
 		Totals dayUsage = new Totals();
 		for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
 			Integer key = (Integer)iterator.next();
 			Totals val = (Totals)this.days.get(key);
-			dayUsage.value1 += val.value1;
-			dayUsage.value2 += val.value2;
-			dayUsage.value3 += val.value3;
-			dayUsage.value4 += val.value4;
+			dayUsage.mobileRx += val.mobileRx;
+			dayUsage.mobileTx += val.mobileTx;
+			dayUsage.wifiRx += val.wifiRx;
+			dayUsage.wifiTx += val.wifiTx;
 		}
 		return dayUsage;
 	}
@@ -121,10 +122,10 @@ public final class DailyUsageStore
 		for (Iterator weekIterator = weekKeys.iterator(); weekIterator.hasNext(); ) {
 			Integer dayOfWeek = (Integer)weekIterator.next();
 			Totals dayTotals = (Totals)this.days.get(dayOfWeek);
-			weekTotals.value1 += dayTotals.value1;
-			weekTotals.value2 += dayTotals.value2;
-			weekTotals.value3 += dayTotals.value3;
-			weekTotals.value4 += dayTotals.value4;
+			weekTotals.mobileRx += dayTotals.mobileRx;
+			weekTotals.mobileTx += dayTotals.mobileTx;
+			weekTotals.wifiRx += dayTotals.wifiRx;
+			weekTotals.wifiTx += dayTotals.wifiTx;
 		}
 		return weekTotals;
 	}
@@ -133,15 +134,24 @@ public final class DailyUsageStore
 	{
 		// Returns a copy, or zeros when the day has no entry.
 		Totals usage = new Totals();
-		this.calendar.setTimeInMillis(clock.getMillis());
+		this.calendar.setTimeInMillis(clock.now());
 		Totals existingUsage = (Totals)this.days.get(Integer.valueOf(this.calendar.get(6)));
 		if (existingUsage != null) {
-			usage.value1 = existingUsage.value1;
-			usage.value2 = existingUsage.value2;
-			usage.value3 = existingUsage.value3;
-			usage.value4 = existingUsage.value4;
+			usage.mobileRx = existingUsage.mobileRx;
+			usage.mobileTx = existingUsage.mobileTx;
+			usage.wifiRx = existingUsage.wifiRx;
+			usage.wifiTx = existingUsage.wifiTx;
 		}
 		return usage;
+	}
+
+	/**
+	 * The usage of the day that day falls on, as a TrafficSource for TrafficHistory.
+	 */
+	@Override
+	public final Totals getTotals(final Calendar day)
+	{
+		return getDayUsage(day::getTimeInMillis);
 	}
 
 	public final Totals sumRecentMonths(int count)
@@ -151,10 +161,10 @@ public final class DailyUsageStore
 		for (Iterator monthIterator = monthKeys.iterator(); monthIterator.hasNext(); ) {
 			Integer monthKey = (Integer)monthIterator.next();
 			Totals monthData = (Totals)this.days.get(monthKey);
-			monthTotals.value1 += monthData.value1;
-			monthTotals.value2 += monthData.value2;
-			monthTotals.value3 += monthData.value3;
-			monthTotals.value4 += monthData.value4;
+			monthTotals.mobileRx += monthData.mobileRx;
+			monthTotals.mobileTx += monthData.mobileTx;
+			monthTotals.wifiRx += monthData.wifiRx;
+			monthTotals.wifiTx += monthData.wifiTx;
 		}
 		return monthTotals;
 	}
@@ -162,15 +172,15 @@ public final class DailyUsageStore
 	public final Totals getPreviousDayUsage(Clock clock)
 	{
 		Totals prevDayUsage = new Totals();
-		this.calendar.setTimeInMillis(clock.getMillis());
+		this.calendar.setTimeInMillis(clock.now());
 		// Calendar rolls back across the year, so day 1 maps to 365 or 366 of the prior year.
 		this.calendar.add(6, -1);
 		Totals existingUsage = (Totals)this.days.get(Integer.valueOf(this.calendar.get(6)));
 		if (existingUsage != null) {
-			prevDayUsage.value1 = existingUsage.value1;
-			prevDayUsage.value2 = existingUsage.value2;
-			prevDayUsage.value3 = existingUsage.value3;
-			prevDayUsage.value4 = existingUsage.value4;
+			prevDayUsage.mobileRx = existingUsage.mobileRx;
+			prevDayUsage.mobileTx = existingUsage.mobileTx;
+			prevDayUsage.wifiRx = existingUsage.wifiRx;
+			prevDayUsage.wifiTx = existingUsage.wifiTx;
 		}
 		return prevDayUsage;
 	}
@@ -182,17 +192,17 @@ public final class DailyUsageStore
 		for (Iterator keyIter = keysForLastWeek.iterator(); keyIter.hasNext(); ) {
 			Integer key = (Integer)keyIter.next();
 			Totals dayStats = (Totals)this.days.get(key);
-			result.value1 += dayStats.value1;
-			result.value2 += dayStats.value2;
-			result.value3 += dayStats.value3;
-			result.value4 += dayStats.value4;
+			result.mobileRx += dayStats.mobileRx;
+			result.mobileTx += dayStats.mobileTx;
+			result.wifiRx += dayStats.wifiRx;
+			result.wifiTx += dayStats.wifiTx;
 		}
 		return result;
 	}
 
 	public final boolean pruneOldDays(Clock clock)
 	{
-		this.calendar.setTimeInMillis(clock.getMillis());
+		this.calendar.setTimeInMillis(clock.now());
 		// Keeps days from 60 days back to 29 days ahead. Example: day 100 gives stopDay 40 and
 		// startDay 130, so keys below 40 and from 130 up are removed. Day 20 in a 365-day year
 		// gives stopDay 325 and startDay 50, so keys 50 to 324 are removed.

@@ -314,7 +314,7 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 				return;
 			inSignalCallback = true;
 			int dataType = telephonyManager.getNetworkType();
-			this.signalStrength = CellInfoEncoder.encode(strength, dataType);
+			this.signalStrength = CellInfoEncoder.getSignalLevel(strength, dataType);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			// -1 means no active network, matching the initial value.
 			this.networkType = networkInfo == null ? -1 : networkInfo.getType();

@@ -145,7 +145,7 @@ public class AboutActivity extends Activity implements Handler.Callback {
 	protected void onResume() {
 		super.onResume();
 		ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-		toolbarHelper.setMode(3);
+		toolbarHelper.setSelectedItem(3);
 		toolbarHelper.setTitle(StringIds.vodafone_settings_title);
 	}
 	

@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity {
 		super.onResume();
 		// The toolbar is set up on every resume, not only on create.
 		ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-		toolbarHelper.setMode(3);
+		toolbarHelper.setSelectedItem(3);
 		toolbarHelper.setTitle(StringIds.vodafone_footer_item_info);
 	}
 	

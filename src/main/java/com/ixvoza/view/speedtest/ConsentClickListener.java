@@ -3,7 +3,7 @@ package com.ixvoza.view.speedtest;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.tm.config.prefs.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.tm.core.OptInOutCore;
 
 final class ConsentClickListener implements View.OnClickListener {
@@ -29,6 +29,6 @@ final class ConsentClickListener implements View.OnClickListener {
                clickedView.setPressed(true);
         CallPreferences.setEnabled(true);
         dialog.dismiss();
-        activity.testManager.performAction(8);
+        activity.testManager.runStep(8);
     }
 }

@@ -3,7 +3,7 @@ package com.ixvoza.view.speedtest;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.tm.config.prefs.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.tm.core.OptInOutCore;
 
 final class DeclineConsentClickListener implements View.OnClickListener {
@@ -31,6 +31,6 @@ final class DeclineConsentClickListener implements View.OnClickListener {
 
         CallPreferences.setEnabled(false);
         dialog.dismiss();
-        activity.testManager.performAction(8);
+        activity.testManager.runStep(8);
     }
 }

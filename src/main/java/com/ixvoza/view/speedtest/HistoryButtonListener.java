@@ -14,9 +14,9 @@ final class HistoryButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View arg0) {
 		// Once deletion confirmation is disabled, the selected results are deleted at once;
-		// otherwise access$2500 is called instead.
+		// otherwise the confirm dialog is shown instead.
 		if (!SpeedTestSettingsStore.isDeleteDialogDisabled()) {
-			SpeedTestHistoryActivity.access$2500(activity);
+			SpeedTestHistoryActivity.showDeleteConfirmDialog(activity);
 		} else {
 			activity.deleteSelected();
 		}

@@ -13,6 +13,6 @@ final class HistoryRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		// Re-sorts the history by the order currently saved in the settings store.
-		activity.sortBy(SpeedTestSettingsStore.getSortOrder());
+		activity.sortBy(SpeedTestSettingsStore.getSortMode());
 	}
 }

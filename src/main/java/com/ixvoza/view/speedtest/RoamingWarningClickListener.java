@@ -26,8 +26,8 @@ final class RoamingWarningClickListener
   @Override
   public final void onClick(View view)
   {
-    // access$2600 runs on every click, whether or not the roaming dialog follows.
-    SpeedTestActivityV2.access$2600(this.activity);
+    // disableStartButton runs on every click, whether or not the roaming dialog follows.
+    this.activity.disableStartButton();
     if ((CellInfoEncoder.isMobileNetwork()) && (CellInfoEncoder.isRoaming()))
     {
       String title = this.activity.getString(StringIds.vodafone_speedo_warning_hint);
@@ -43,9 +43,9 @@ final class RoamingWarningClickListener
       boolean bool = OptInOutCore.isOptedIn();
       String consentNotice = null;
       if (!bool) {
-        consentNotice = SpeedTestUtils.getConsentNotice(this.activity.getApplicationContext());
+        consentNotice = SpeedTestUtils.getStartServiceSummary(this.activity.getApplicationContext());
       }
-      String message = SpeedTestActivityV2.access$2500(roamingNotice, consentNotice);
+      String message = SpeedTestActivityV2.joinTexts(roamingNotice, consentNotice);
       RoamingAcceptClickListener localRoamingAcceptClickListener = new RoamingAcceptClickListener(this, bool);
       RoamingCancelClickListener localRoamingCancelClickListener = new RoamingCancelClickListener(this);
       DialogUtils.showDialog(this.activity, title, message, localRoamingAcceptClickListener, localRoamingCancelClickListener, ViewConstants.WARNING);

@@ -31,7 +31,7 @@ import com.tm.speedtest.SpeedTestConfig;
 import com.tm.speedtest.SpeedTestConstants;
 import com.tm.speedtest.SpeedTestListener;
 import com.tm.speedtest.SpeedTestManager;
-import com.tm.storage.preferences.CallPreferences;
+import com.tm.settings.prefs.CallPreferences;
 import com.ixvoza.view.IdResources;
 import com.ixvoza.view.LayoutIds;
 import com.ixvoza.view.StringIds;
@@ -547,13 +547,13 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 				String sddsText = null;
 				if (!ocsOptInFlag ) {
 					disclaimerText = SpeedTestUtils
-							.getDisclaimerText(getApplicationContext());
+							.getStartServiceSummary(getApplicationContext());
 				}
 				
 				boolean hasSdds = CallPreferences.isSddsEnabled();
 				if (hasSdds) {
 					sddsText = SpeedTestUtils
-							.getSddsText(getApplicationContext());
+							.getSpeedoHint(getApplicationContext());
 					hasSdds = !(sddsText == null || sddsText.trim().length() == 0);
 	
 					// reset the flag
@@ -659,9 +659,9 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 					try {
 						// A malformed disclaimer payload is logged and otherwise ignored.
 						JSONObject jsonData = new JSONObject(data.getString("SPEEDTEST_DISCLAIMER_TEXT"));
-						SpeedTestUtils.saveDisclaimer(jsonData);
+						SpeedTestUtils.parseNotificationConfig(jsonData);
 					} catch (Exception ex) {
-						OptInOutCore.logException(ex);
+						OptInOutCore.logError(ex);
 					}
 				}
 			}
@@ -740,7 +740,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 			this.pendingStart = false;
 		}
 		
-		new ToolbarHelper(this).apply(0);
+		new ToolbarHelper(this).setSelectedItem(0);
 		
 		resetResults();
 	}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tm.data.SpeedTestResult;
+import com.tm.speedtest.SpeedTestResult;
 import com.tm.monitoring.ErrorReporter;
 import com.tm.sorting.SpeedTestComparator;
 import com.ixvoza.view.DrawableResources;
@@ -118,7 +118,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < adapter.getCount(); i++) {
             SpeedTestResult speedTestResult = (SpeedTestResult) adapter.getItem(i);
-            if (!speedTestResult.isSelected()) {
+            if (!speedTestResult.isChecked()) {
                 arrayList.add(adapter.getItem(i));
             }
         }
@@ -133,6 +133,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
         for (int i = 0; i < adapter.getCount(); i++) {
             monitor.addSpeedTestResult((SpeedTestResult) adapter.getItem(i));
         }
+        sortMode = 0;
         disableDeleteButtons();
     }
 
@@ -184,11 +185,11 @@ public class SpeedTestHistoryActivity extends ListActivity {
         TextView messageText = (TextView) layout.findViewById(IdResources.txt_1);
         messageText.setText(activity.getApplicationContext().getString(StringIds.vodafone_history_delete_confirm));
         Button okButton = (Button) layout.findViewById(IdResources.button_ok);
-        okButton.setOnClickListener(new DeleteConfirmClickListener(activity, okButton, dialog));
+        okButton.setOnClickListener(new DontAskAgainNoListener(activity, okButton, dialog));
         Button doNotAskAgainButton = (Button) layout.findViewById(IdResources.button_do_not_ask_again);
-        doNotAskAgainButton.setOnClickListener(new DeleteDoNotAskAgainClickListener(activity, doNotAskAgainButton, dialog));
+        doNotAskAgainButton.setOnClickListener(new DontAskAgainYesListener(activity, doNotAskAgainButton, dialog));
         Button cancelButton = (Button) layout.findViewById(IdResources.button_cancel);
-        cancelButton.setOnClickListener(new DeleteCancelClickListener(activity, cancelButton, dialog));
+        cancelButton.setOnClickListener(new DialogDismissListener(activity, cancelButton, dialog));
         dialog.show();
     }
 

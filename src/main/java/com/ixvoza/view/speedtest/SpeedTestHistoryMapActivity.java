@@ -18,7 +18,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.tm.core.OptInOutCore;
-import com.tm.data.SpeedTestResult;
+import com.tm.speedtest.SpeedTestResult;
 import com.tm.quota.RegionConfig;
 import com.ixvoza.view.IdResources;
 import com.ixvoza.view.LayoutIds;
@@ -154,7 +154,7 @@ public class SpeedTestHistoryMapActivity extends Activity {
                 // Latitude and longitude go through separate RegionConfig conversions before
                 // plotting. The summary row above uses the unconverted values.
                 x = RegionConfig.getInstance().asDouble(x);
-                y = RegionConfig.getInstance().asDoubleForLongitude(y);
+                y = RegionConfig.getInstance().asDoubleB(y);
                 map.addMarker(new MarkerOptions().position(new LatLng(x, y)));
 
                 if (mapView != null && mapView.getMap() != null) {

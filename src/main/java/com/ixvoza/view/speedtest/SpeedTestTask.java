@@ -9,7 +9,7 @@ final class SpeedTestTask implements Runnable {
 
     @Override
     public final void run() {
-        // Runs SpeedTestActivityV2.access$2800 for the held activity when executed.
-        SpeedTestActivityV2.access$2800(activity);
+        // Sizes the speedometer scale of the held activity when executed.
+        activity.adjustLayoutSpeedometer();
     }
 }

@@ -213,6 +213,12 @@ public final class SpeedTestUtils {
         return settings;
     }
 
+    /**
+     * Nothing to reset: the notice switch in CallPreferences belongs to the dialog buttons.
+     */
+    public static void resetSddsFlag() {
+    }
+
     public static String getStartServiceSummary(Context mcontext) {
         if (mcontext == null) {
             return "";

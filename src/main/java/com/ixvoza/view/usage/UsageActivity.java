@@ -19,7 +19,7 @@ import com.ixvoza.view.IdResources;
 import com.ixvoza.view.LayoutIds;
 import com.ixvoza.view.StringIds;
 import com.ixvoza.view.widget.ChartBuilder;
-import com.ixvoza.view.widget.ToolbarHelper;
+import com.ixvoza.view.toolbar.ToolbarHelper;
 import com.ixvoza.view.info.HowToActivity;
 import com.ixvoza.view.util.AppUtils;
 
@@ -110,6 +110,7 @@ public class UsageActivity extends Activity {
 
         if (list != null) {
             RelativeLayout listLayout = (RelativeLayout) findViewById(IdResources.toptenapps_mobile);
+            listLayout.removeAllViews();
 
             int i = 0;
             for (Map.Entry<String, Double> entry : list) {
@@ -130,13 +131,13 @@ public class UsageActivity extends Activity {
                 valueLayout.setId(i + 1);
                 RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                // Rows at or below 1% are not added, but i still advances. The first row gets no
+                // Rows below 1% are not added, but i still advances. The first row gets no
                 // BELOW rule and sits at the top of the layout.
-                if (percentage > 1.0 && i > 0) {
+                if (percentage >= 1.0 && i > 0) {
                     vlp.addRule(RelativeLayout.BELOW, valueLayout.getId() - 1);
                     listLayout.addView(valueLayout, vlp);
                 } else {
-                    if (percentage > 1.0) {
+                    if (percentage >= 1.0) {
                         listLayout.addView(valueLayout, vlp);
                     }
                 }
@@ -351,6 +352,7 @@ public class UsageActivity extends Activity {
 
         if (list != null) {
             RelativeLayout listLayout = (RelativeLayout) findViewById(IdResources.toptenapps_wifi);
+            listLayout.removeAllViews();
 
             int i = 0;
             for (Map.Entry<String, Double> entry : list) {
@@ -369,12 +371,12 @@ public class UsageActivity extends Activity {
                 valueLayout.setId(i + 1);
                 RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                // Rows at or below 1% are skipped, while i still advances.
-                if (percentage > 1.0 && i > 0) {
+                // Rows below 1% are skipped, while i still advances.
+                if (percentage >= 1.0 && i > 0) {
                     vlp.addRule(RelativeLayout.BELOW, valueLayout.getId() - 1);
                     listLayout.addView(valueLayout, vlp);
                 } else {
-                    if (percentage > 1.0) {
+                    if (percentage >= 1.0) {
                         listLayout.addView(valueLayout, vlp);
                     }
                 }
@@ -439,7 +441,7 @@ public class UsageActivity extends Activity {
         applyMode(mode);
 
 
-        new ToolbarHelper(this).setMode(1);
+        new ToolbarHelper(this).setSelectedItem(1);
     }
 
     public View selectMobile(View v) {

@@ -1,0 +1,7 @@
+package com.tm.monitoring;
+
+/**
+ * Detail data of an incident report.
+ */
+public final class ReportData {
+}

@@ -4,7 +4,8 @@
  * comparison against the results received so far) and the About page list (about.txt) with a page
  * it points at. JDK only, bound to 127.0.0.1.
  *
- * Run:   mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.args=8080
+ * Run:   mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.arguments=8080
+ *        (port 0 picks a free one; -Dexec.args would also replace the arguments of the pom's aapt step)
  * Point the app at it with the settings (system properties or Settings):
  *   app.speedtest.server.url = http://127.0.0.1:8080/   (10.0.2.2 instead of 127.0.0.1 from an emulator)
  *   app.server.url           = http://127.0.0.1:8080    (About page list)

@@ -99,6 +99,7 @@ public class AboutActivity extends Activity implements Handler.Callback {
 		webView = (WebView) findViewById(IdResources.web_0);
 		// Load errors fall back to the local about page.
 		webView.setWebViewClient(new AboutWebViewClient(this));
+		webView.loadUrl(getAboutUrl());
 
 		TextView txtView_2 = (TextView) findViewById(IdResources.txt_0);
 		if (txtView_2!=null) {

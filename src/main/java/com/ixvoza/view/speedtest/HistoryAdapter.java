@@ -43,6 +43,7 @@ final class HistoryAdapter extends ArrayAdapter {
     	HistoryItemViewBinder.bindHistoryItem(historyView, listViewItem, context);
         // Holds only the checkbox of the row bound most recently.
         this.checkBox = (CheckBox) historyView.findViewById(IdResources.checkBox);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(listViewItem.isChecked());
         // A new listener on every bind ties the recycled checkbox to the item now shown.
         checkBox.setOnCheckedChangeListener(new HistoryCheckListener(this, listViewItem));

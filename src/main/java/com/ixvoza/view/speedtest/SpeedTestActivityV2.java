@@ -692,6 +692,9 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		Date date = new Date();
 		this.resultIntent.putExtra("st.time.formated",
 				"" + dateFormatter.format(date));
+		this.resultIntent.removeExtra("st.fb.dl");
+		this.resultIntent.removeExtra("st.fb.ul");
+		this.resultIntent.removeExtra("st.fb.ping");
 
 		// With no data connection the test does not start. The start button is restored so the
 		// user can retry.

@@ -162,6 +162,8 @@ public class SpeedTestHistoryActivity extends ListActivity {
 
         entries = (ArrayList) results;
         if (entries != null) {
+            sortMode = 0;
+            disableDeleteButtons();
             adapter.clear();
             // Change notifications are off during the bulk add, so the list redraws once, at
             // notifyDataSetChanged.

@@ -11,6 +11,7 @@ import com.ixvoza.view.StringIds;
 import com.ixvoza.view.main.AppState;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 
+	@Before
 	@After
-	public void tearDown() throws Exception {
+	public void reset() throws Exception {
 		AppState.reset();
 	}
 

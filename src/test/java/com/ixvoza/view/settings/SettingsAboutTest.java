@@ -4,11 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tm.core.OptInOutCore;
+import com.tm.monitoring.ErrorReporter;
 import com.ixvoza.view.IdResources;
 import com.ixvoza.view.StringIds;
 import com.ixvoza.view.main.AppState;
@@ -18,11 +23,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +37,9 @@ public class SettingsAboutTest {
 
 	private HttpServer server;
 
+	@Before
 	@After
-	public void tearDown() throws Exception {
+	public void reset() throws Exception {
 		if (server != null) {
 			server.stop(0);
 		}
@@ -40,6 +48,10 @@ public class SettingsAboutTest {
 
 	@Test
 	public void resetAsksFirstThenConfirmResetsAndCancelOnlyCloses() {
+		OptInOutCore.optIn();
+		ContentValues day = new ContentValues();
+		day.put("day", 1);
+		ErrorReporter.getDatabase().getWritableDatabase().insert("DailyUsage", null, day);
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(IdResources.button_reset_all_data).getVisibility());
 		assertTrue(activity.findViewById(IdResources.button_2).isShown());
@@ -51,12 +63,18 @@ public class SettingsAboutTest {
 		dialog.findViewById(IdResources.button_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(ShadowToast.getLatestToast());
+		assertEquals(1, storedDays());
 
 		activity.findViewById(IdResources.button_reset_all_data).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(IdResources.button_ok).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(activity.getString(StringIds.vodafone_settings_reset_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, storedDays());
+	}
+
+	private static long storedDays() {
+		return DatabaseUtils.queryNumEntries(ErrorReporter.getDatabase().getReadableDatabase(), "DailyUsage", "day = ?", new String[] {"1"});
 	}
 
 	@Test
@@ -79,6 +97,7 @@ public class SettingsAboutTest {
 
 	@Test
 	public void aboutFallsBackToTheLocalPage() throws Exception {
+		assertEquals("file:///android_asset/about.html", loadedUrl());
 		serve(";;;;zz;http://127.0.0.1/other.html", "99;;;;;http://127.0.0.1/future.html", ";;;;en;not a url");
 		assertEquals("file:///android_asset/about.html", loadedUrl());
 		server.stop(0);
@@ -102,10 +121,10 @@ public class SettingsAboutTest {
 		System.setProperty("app.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
-	private String loadedUrl() throws Exception {
+	private String loadedUrl() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		WebView web = (WebView) activity.findViewById(IdResources.web_0);
-		AppState.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-		return shadowOf(web).getLastLoadedUrl();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((WebView) activity.findViewById(IdResources.web_0)).getLastLoadedUrl();
 	}
 }

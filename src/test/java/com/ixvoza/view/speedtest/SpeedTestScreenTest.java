@@ -148,6 +148,13 @@ public class SpeedTestScreenTest {
 				((TextView) screen.findViewById(IdResources.vf_speedtest_downloadresult_for_feedback)).getText().toString());
 		assertEquals(100, ((ProgressBar) screen.findViewById(IdResources.bar_fb_download)).getProgress());
 		assertFalse(((TextView) screen.findViewById(IdResources.txt_fb_download)).getText().toString().isEmpty());
+
+		System.clearProperty("app.speedtest.feedback.enabled");
+		start().performClick();
+		Intent second = runUntilStarted();
+		assertTrue(second.getIntExtra("st.dl.raw", 0) > 0);
+		assertFalse("no comparison from the earlier test", second.hasExtra("st.fb.dl") || second.hasExtra("st.fb.ping"));
+		assertEquals(2, ErrorReporter.getInstance().getSpeedTestResults().length);
 	}
 
 	@Test

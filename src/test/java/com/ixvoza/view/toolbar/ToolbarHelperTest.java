@@ -18,6 +18,7 @@ import com.ixvoza.view.speedtest.SpeedTestActivityV2;
 import com.ixvoza.view.usage.UsageActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarHelperTest {
 
+	@Before
 	@After
-	public void tearDown() throws Exception {
+	public void reset() throws Exception {
 		AppState.reset();
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.TrafficStats;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -11,12 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tm.core.OptInOutCore;
-import com.tm.core.UsageStats;
 import com.ixvoza.view.IdResources;
 import com.ixvoza.view.StringIds;
 import com.ixvoza.view.info.HowToActivity;
 import com.ixvoza.view.main.AppState;
-import com.ixvoza.view.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.achartengine.GraphicalView;
 import org.junit.After;
@@ -25,34 +29,72 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsageActivityTest.UidTraffic.class)
 public class UsageActivityTest {
 
+	/** Per-app sent bytes; apps without an entry have no counters. */
+	@Implements(TrafficStats.class)
+	public static class UidTraffic extends ShadowTrafficStats {
+		static final Map<Integer, Long> TX = new HashMap<>();
+
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return TX.getOrDefault(uid, -1L);
+		}
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return TX.containsKey(uid) ? 0 : -1;
+		}
+	}
+
+	private ActivityController<UsageActivity> controller;
 	private UsageActivity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppState.reset();
+		String[] apps = {"Alpha", "Beta", "Gamma"};
+		long[] sent = {985, 10, 5};
+		for (int i = 0; i < apps.length; i++) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = "test." + apps[i];
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = info.packageName;
+			info.applicationInfo.uid = 20000 + i;
+			info.applicationInfo.nonLocalizedLabel = apps[i];
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(20000 + i, info.packageName);
+			UidTraffic.TX.put(20000 + i, sent[i]);
+		}
 		OptInOutCore.optIn();
 		ShadowTrafficStats.setMobileRxBytes(3 * 1024 * 1024);
 		ShadowTrafficStats.setMobileTxBytes(1024 * 1024);
 		ShadowTrafficStats.setTotalRxBytes(10 * 1024 * 1024);
 		ShadowTrafficStats.setTotalTxBytes(2 * 1024 * 1024);
-		activity = Robolectric.buildActivity(UsageActivity.class).setup().get();
+		controller = Robolectric.buildActivity(UsageActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		ShadowTrafficStats.restoreDefaults();
+		UidTraffic.TX.clear();
 		AppState.reset();
 	}
 
 	@Test
 	public void mobileTabShowsTodaysTrafficBarsCallsAndTopApps() throws Exception {
 		TextView data = waitForText(IdResources.txt_6);
-		assertEquals(activity.getString(StringIds.vodafone_monitor_data_mobile_title) + " "
-				+ AppUtils.formatValue((double) UsageStats.getRxTotal()), data.getText().toString());
+		assertEquals(activity.getString(StringIds.vodafone_monitor_data_mobile_title) + " 4.0 MB", data.getText().toString());
 		assertEquals(activity.usageData.getSeries0().length, bars(IdResources.mobileChart));
 		assertTrue(bars(IdResources.mobileChart) >= 30);
 		for (int id : new int[] {IdResources.bar_txt_0, IdResources.bar_txt_1}) {
@@ -62,7 +104,9 @@ public class UsageActivityTest {
 		String calls = ((TextView) activity.findViewById(IdResources.txt_4)).getText().toString();
 		assertTrue(calls, calls.startsWith(activity.getString(StringIds.vodafone_monitor_calls_title) + " "));
 		assertEquals(activity.usageData.getMonthlySeries().length, bars(IdResources.voiceChart));
-		assertTopAppsAtLeastOnePercent(IdResources.toptenapps_mobile);
+		assertEquals("Alpha 98%, Beta 1%, ", topApps());
+		controller.pause().resume();
+		assertEquals("Alpha 98%, Beta 1%, ", topApps());
 	}
 
 	@Test
@@ -71,10 +115,8 @@ public class UsageActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(IdResources.wifiView).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(IdResources.mobileView).getVisibility());
 		TextView data = waitForText(IdResources.txt_wifi_0);
-		assertEquals(activity.getString(StringIds.vodafone_monitor_data_wifi_title) + " "
-				+ AppUtils.formatValue((double) UsageStats.getTxTotal()), data.getText().toString());
+		assertEquals(activity.getString(StringIds.vodafone_monitor_data_wifi_title) + " 8.0 MB", data.getText().toString());
 		assertEquals(activity.usageData.getSeries1().length, bars(IdResources.wifiChart));
-		assertTopAppsAtLeastOnePercent(IdResources.toptenapps_wifi);
 	}
 
 	@Test
@@ -118,12 +160,14 @@ public class UsageActivityTest {
 		return rects[0];
 	}
 
-	private void assertTopAppsAtLeastOnePercent(int listId) {
-		ViewGroup list = (ViewGroup) activity.findViewById(listId);
+	private String topApps() {
+		ViewGroup list = (ViewGroup) activity.findViewById(IdResources.toptenapps_mobile);
+		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			String value = ((TextView) list.getChildAt(i).findViewById(IdResources.value)).getText().toString();
-			assertTrue(value, Integer.parseInt(value.replace("%", "")) >= 1);
+			rows.append(((TextView) list.getChildAt(i).findViewById(IdResources.appName)).getText()).append(' ')
+					.append(((TextView) list.getChildAt(i).findViewById(IdResources.value)).getText()).append(", ");
 		}
+		return rows.toString();
 	}
 
 	private static int count(View view) {

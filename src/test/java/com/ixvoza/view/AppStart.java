@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +40,7 @@ import java.util.List;
  * Starts the app in Robolectric as a user would: the manifest's launcher activity with the real
  * Application, following every activity that is started. Steps come from -Dapp.steps, comma separated:
  * click:&lt;id name&gt; (in the showing dialog first, else the screen), back, restart (opens the launcher
- * again), wait:&lt;ms&gt;. It prints the screen it reaches and saves it as a PNG (-Dapp.png).
+ * again), wait:&lt;ms&gt;. The host's network is -Dapp.network: mobile (default), wifi or none. It prints the screen it reaches and saves it as a PNG (-Dapp.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,14 @@ public class AppStart {
 
 	@Test
 	public void freshInstallReachesInfoScreen() throws Exception {
+		String network = System.getProperty("app.network", "mobile");
+		int type = network.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+		NetworkInfo info = network.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED);
+		if (info != null) {
+			ReflectionHelpers.setField(info, "mTypeName", network.toUpperCase());
+		}
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
 		launcher();
 		String steps = System.getProperty("app.steps", "");
 		for (String step : steps.split(",")) {

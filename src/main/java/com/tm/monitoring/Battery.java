@@ -111,40 +111,35 @@ public final class Battery {
 		store.record(uncovered);
 	}
 
+	/**
+	 * Writes a reached mark and, under the same key with "_TIME", when it was reached.
+	 */
+	private static void saveReached(String key, int reached, long time) {
+		CallPreferences.getPreferences().edit().putInt(key, reached).putLong(key + "_TIME", time).apply();
+	}
+
 	final void saveMonthLimitState() {
-		CallPreferences.getPreferences().edit()
-				.putInt("PREF_VOICELIMIT_MONTH_REACHED", callCounter.getMonthReached())
-				.putLong("PREF_VOICELIMIT_MONTH_REACHED_TIME", callCounter.getMonthReachedTime()).apply();
+		saveReached("PREF_VOICELIMIT_MONTH_REACHED", callCounter.getMonthReached(), callCounter.getMonthReachedTime());
 	}
 
 	final void saveWeekLimitState() {
-		CallPreferences.getPreferences().edit()
-				.putInt("PREF_VOICELIMIT_WEEK_REACHED", callCounter.getWeekReached())
-				.putLong("PREF_VOICELIMIT_WEEK_REACHED_TIME", callCounter.getWeekReachedTime()).apply();
+		saveReached("PREF_VOICELIMIT_WEEK_REACHED", callCounter.getWeekReached(), callCounter.getWeekReachedTime());
 	}
 
 	final void saveCustomLimitState() {
-		CallPreferences.getPreferences().edit()
-				.putInt("PREF_VOICELIMIT_CUSTOM_REACHED", callCounter.getCustomReached())
-				.putLong("PREF_VOICELIMIT_CUSTOM_REACHED_TIME", callCounter.getCustomReachedTime()).apply();
+		saveReached("PREF_VOICELIMIT_CUSTOM_REACHED", callCounter.getCustomReached(), callCounter.getCustomReachedTime());
 	}
 
 	final void notifyMonthLimit() {
-		CallPreferences.getPreferences().edit()
-				.putInt("PREF_SMSLIMIT_MONTH_REACHED", smsLimits.getMonthLimitReached())
-				.putLong("PREF_SMSLIMIT_MONTH_REACHED_TIME", smsLimits.getMonthLimitReachedTime()).apply();
+		saveReached("PREF_SMSLIMIT_MONTH_REACHED", smsLimits.getMonthLimitReached(), smsLimits.getMonthLimitReachedTime());
 	}
 
 	final void notifyWeekLimit() {
-		CallPreferences.getPreferences().edit()
-				.putInt("PREF_SMSLIMIT_WEEK_REACHED", smsLimits.getWeekLimitReached())
-				.putLong("PREF_SMSLIMIT_WEEK_REACHED_TIME", smsLimits.getWeekLimitReachedTime()).apply();
+		saveReached("PREF_SMSLIMIT_WEEK_REACHED", smsLimits.getWeekLimitReached(), smsLimits.getWeekLimitReachedTime());
 	}
 
 	final void notifyCustomLimit() {
-		CallPreferences.getPreferences().edit()
-				.putInt("PREF_SMSLIMIT_CUSTOM_REACHED", smsLimits.getCustomLimitReached())
-				.putLong("PREF_SMSLIMIT_CUSTOM_REACHED_TIME", smsLimits.getCustomLimitReachedTime()).apply();
+		saveReached("PREF_SMSLIMIT_CUSTOM_REACHED", smsLimits.getCustomLimitReached(), smsLimits.getCustomLimitReachedTime());
 	}
 
 	/**

@@ -263,13 +263,13 @@ public final class CallCounter {
 				sum_calls = countCalls(min, max);
 				
 				whichLimit = checkLimit(sum_calls, this.weekLimit * 60, this.weekReached, 7);
-				// weekReached stores a Calendar.DAY_OF_WEEK value and is compared against the
-				// current day of week below.
+				// weekReached stores the Calendar.WEEK_OF_YEAR of the week's start and is compared
+				// against the current one below.
 				if ((sum_calls >= weekLimit * 60) && weekReached == -1)
 				{
 					whichLimit = 7;
 					
-					endMoment = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+					endMoment = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 					dateNow = new Date();
 
 					// set week reached time
@@ -280,7 +280,7 @@ public final class CallCounter {
 						final Calendar calendar1 = Calendar.getInstance();
 						// decrement
 						calendar1.add(Calendar.WEEK_OF_YEAR, -1);
-						endMoment = calendar1.get(Calendar.DAY_OF_WEEK);
+						endMoment = calendar1.get(Calendar.WEEK_OF_YEAR);
 					}
 					weekReached = endMoment;
 
@@ -294,14 +294,14 @@ public final class CallCounter {
 				if (calendar1.get(Calendar.DAY_OF_WEEK) < weekStartDay) {
 					// decrement
 					calendar1.add(Calendar.WEEK_OF_YEAR, -1);
-					if (weekReached != calendar1.get(Calendar.DAY_OF_WEEK)) {
+					if (weekReached != calendar1.get(Calendar.WEEK_OF_YEAR)) {
 						weekReached = -1;
 						weekReachedTime = -1;
 
 						// save settings
 						battery2.saveWeekLimitState();
 					}
-				} else if (weekReached >= 0 && weekReached != calendar1.get(Calendar.DAY_OF_WEEK)) {
+				} else if (weekReached >= 0 && weekReached != calendar1.get(Calendar.WEEK_OF_YEAR)) {
 					weekReached = -1;
 					weekReachedTime = -1;
 

@@ -2,6 +2,7 @@ package com.tm.monitoring;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +30,8 @@ import com.tm.tethering.Totals;
 import com.tm.tethering.TrafficHistory;
 import com.tm.usage.ConnectionInfo;
 import com.tm.usage.DailyUsageStore;
+
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -190,8 +193,8 @@ public final class ErrorReporter {
 	}
 
 	/**
-	 * The usage store feeds the traffic history; the stored days of today and yesterday carry on
-	 * in the store, so a restart continues their totals.
+	 * The usage store feeds the traffic history; the stored history's today and yesterday and the
+	 * store's own saved older days carry on in the store, so a restart continues their totals.
 	 */
 	private void createHistories(TrafficDatabase db) {
 		usageStore = new DailyUsageStore();
@@ -200,6 +203,22 @@ public final class ErrorReporter {
 		long now = System.currentTimeMillis();
 		usageStore.addDailyUsage(PeriodUtil.addDays(now, -1), trafficHistory.getYesterdayTraffic());
 		usageStore.addDailyUsage(now, trafficHistory.getTodayTraffic());
+		Cursor cursor = db.query("DailyUsage", null, "sim = ?", new String[] { "0" }, null);
+		while (cursor.moveToNext()) {
+			// Rows are keyed by day of year; a day after today's lies in the year before.
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.YEAR, cursor.getInt(0) > day.get(Calendar.DAY_OF_YEAR) ? -1 : 0);
+			day.set(Calendar.DAY_OF_YEAR, cursor.getInt(0));
+			Totals totals = new Totals();
+			totals.mobileRx = cursor.getLong(1);
+			totals.mobileTx = cursor.getLong(2);
+			totals.wifiRx = cursor.getLong(3);
+			totals.wifiTx = cursor.getLong(4);
+			if (day.getTimeInMillis() < PeriodUtil.getYesterdayStart(Config.getClock())) {
+				usageStore.addDailyUsage(day.getTimeInMillis(), totals);
+			}
+		}
+		cursor.close();
 		trafficHistory.registerListener();
 	}
 

@@ -461,22 +461,22 @@ public final class SmsLimitTracker implements IncidentSource {
                             if (cal.get(Calendar.DAY_OF_WEEK) < weekStartDay) {
                                 cal.add(Calendar.WEEK_OF_YEAR, -1);
                             }
-                            // weekLimitReached stores a DAY_OF_WEEK value, and the block below
-                            // clears it when the current value differs.
-                            weekLimitReached = cal.get(Calendar.DAY_OF_WEEK);
+                            // weekLimitReached stores the WEEK_OF_YEAR of the week's start, and the
+                            // block below clears it when the current value differs.
+                            weekLimitReached = cal.get(Calendar.WEEK_OF_YEAR);
                             battery.notifyWeekLimit();
                             CallPreferences.setSmsLimitReached(true);
                         }
                         Calendar cal = Calendar.getInstance();
                         if (cal.get(Calendar.DAY_OF_WEEK) < weekStartDay) {
                             cal.add(Calendar.WEEK_OF_YEAR, -1);
-                            if (weekLimitReached != cal.get(Calendar.DAY_OF_WEEK)) {
+                            if (weekLimitReached != cal.get(Calendar.WEEK_OF_YEAR)) {
                                 weekLimitReached = -1;
                                 weekLimitReachedTime = -1;
                                 battery.notifyWeekLimit();
                             }
                         } else {
-                            if ((weekLimitReached >= 0) && (weekLimitReached != cal.get(Calendar.DAY_OF_WEEK))) {
+                            if ((weekLimitReached >= 0) && (weekLimitReached != cal.get(Calendar.WEEK_OF_YEAR))) {
                                 weekLimitReached = -1;
                                 weekLimitReachedTime = -1;
                                 CallPreferences.setSmsLimitReached(true);

@@ -163,7 +163,7 @@ public final class TetheringTraffic
     /**
      * First asks the connectivity manager for tethered interfaces, then falls back to probing the
      * name groups. Updates interfaceUid, the persisted known interfaces and the deltas. If the
-     * interface changed and deltas are non-zero, it only resets; the new interface gets its
+     * interface changed and a baseline was taken, it only resets; the new interface gets its
      * baseline on the following call.
      */
     public void detectInterface()
@@ -302,15 +302,15 @@ public final class TetheringTraffic
         if(tetheringAssociatedInterface != null)
         {
             /*
-             * If the last interface was a different one and deltas were already
-             * tracked, reset any prior data tracking
+             * If the last interface was a different one and a baseline was already
+             * taken, reset any prior data tracking
              */
-            if(tetheringAssociatedInterface.equals(lastInterface) || (deltaRx == 0 && deltaTx == 0))
+            if(tetheringAssociatedInterface.equals(lastInterface) || mTetheringCounters == null || mTetheringCounters.isEmpty())
             {
                 // set the right format for the current interface ID
                 String tetheringTotalNetStatsTag = "TetheringTraffic_Uid_" + this.interfaceUid.toString();
 
-				// Reached when the interface is unchanged, or when no delta has been recorded yet
+				// Reached when the interface is unchanged, or when no baseline has been taken yet
 				// (first call or after a reset).
 				long rxTetheringValue = TrafficUtils.getRxBytes(tetheringAssociatedInterface);
                 long txTetheringValue = TrafficUtils.getTxBytes(tetheringAssociatedInterface);

@@ -19,6 +19,7 @@ import com.tm.quota.PeriodUtil;
 import com.tm.quota.ReportQueue;
 import com.tm.quota.StringUtil;
 import com.tm.settings.prefs.CallPreferences;
+import com.tm.tethering.Totals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TreeMap;
 
 /** The monitor's tick and the jobs it runs, each through the first commit's classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +177,62 @@ public class MonitoringTest {
 		assertEquals(1, limitReports().size());
 		assertEquals(Calendar.getInstance().get(Calendar.MONTH), prefs.getInt("PREF_TRAFFICLIMIT_MONTH_REACHED", -1));
 		assertEquals(100.0, ErrorReporter.getInstance().getQuota().getPercent(), 0.01);
+	}
+
+	@Test
+	public void dataOfEarlierDaysStaysInTheMonthFigureAfterARestart() throws Exception {
+		// A day three days back, as an earlier run's tick saved it; the period starts on or before it.
+		Calendar earlier = Calendar.getInstance();
+		earlier.add(Calendar.DAY_OF_YEAR, -3);
+		Totals old = new Totals();
+		old.mobileRx = 1000000;
+		TreeMap<Integer, Totals> days = new TreeMap<Integer, Totals>();
+		days.put(earlier.get(Calendar.DAY_OF_YEAR), old);
+		ErrorReporter.getDatabase().saveUsage(days, 0);
+		prefs.edit().putLong("PREF_TRAFFICLIMIT_MONTH", 6000000).putBoolean("PREF_TRAFFICLIMIT_MONTH_ENABLED", true)
+				.putInt("PREF_STARTDAY_MONTH", Math.min(earlier.get(Calendar.DATE), 28)).commit();
+		ShadowTrafficStats.setMobileRxBytes(4000000);
+		ShadowTrafficStats.setTotalRxBytes(4000000);
+		optIn();
+		assertEquals(83.33, ErrorReporter.getInstance().getQuota().getPercent(), 0.01);
+
+		restartOptedIn();
+		assertEquals(83.33, ErrorReporter.getInstance().getQuota().getPercent(), 0.01);
+		ShadowTrafficStats.setMobileRxBytes(5200000);
+		ShadowTrafficStats.setTotalRxBytes(5200000);
+		tick();
+		assertEquals(100.0, ErrorReporter.getInstance().getQuota().getPercent(), 0.01);
+		assertTrue(prefs.getInt("PREF_TRAFFICLIMIT_MONTH_REACHED", -1) >= 0);
+	}
+
+	@Test
+	public void voiceAndSmsWeekMarksHoldThroughTheWeekAndClearInAnotherWeek() throws Exception {
+		CoreTestSupport.Provider calls = Robolectric.setupContentProvider(CoreTestSupport.Provider.class, "call_log");
+		CoreTestSupport.Provider sms = Robolectric.setupContentProvider(CoreTestSupport.Provider.class, "sms");
+		calls.add(System.currentTimeMillis() - 1000, 2, 90, null);
+		// The week starts yesterday (stored zero-based), and both limits were reached then.
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		int week = yesterday.get(Calendar.WEEK_OF_YEAR);
+		int startDay = yesterday.get(Calendar.DAY_OF_WEEK) - 1;
+		prefs.edit().putLong("PREF_VOICELIMIT_WEEK", 1).putBoolean("PREF_VOICELIMIT_WEEK_ENABLED", true)
+				.putInt("PREF_STARTDAY_WEEK_VOICE", startDay).putInt("PREF_VOICELIMIT_WEEK_REACHED", week)
+				.putLong("PREF_SMSLIMIT_WEEK", 1).putBoolean("PREF_SMSLIMIT_WEEK_ENABLED", true)
+				.putInt("PREF_STARTDAY_WEEK_SMS", startDay).putInt("PREF_SMSLIMIT_WEEK_REACHED", week).commit();
+		ErrorReporter.getInstance().enableMonitoring();
+		sms.add(System.currentTimeMillis(), 2, 0, "hi");
+		Thread.sleep(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		tick();
+		assertEquals(1, SmsTotals.countInRange(0, System.currentTimeMillis())[0]);
+		assertEquals(week, prefs.getInt("PREF_VOICELIMIT_WEEK_REACHED", -1));
+		assertEquals(week, prefs.getInt("PREF_SMSLIMIT_WEEK_REACHED", -1));
+		assertTrue(limitReports().isEmpty());
+
+		prefs.edit().putInt("PREF_VOICELIMIT_WEEK_REACHED", week % 52 + 1).putInt("PREF_SMSLIMIT_WEEK_REACHED", week % 52 + 1).commit();
+		restartOptedIn();
+		assertEquals(-1, prefs.getInt("PREF_VOICELIMIT_WEEK_REACHED", 0));
+		assertEquals(-1, prefs.getInt("PREF_SMSLIMIT_WEEK_REACHED", 0));
 	}
 
 	@Test

@@ -11,7 +11,9 @@ import android.net.NetworkInfo;
 import com.tm.quota.DataEnv;
 import com.tm.quota.ReflectiveHandle;
 import com.tm.settings.prefs.CallPreferences;
+import com.tm.traffic2.TrafficUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -85,5 +87,24 @@ public class TetheringTrafficTest {
 		assertEquals(0L, traffic.getDeltaRx());
 		assertEquals(0L, traffic.getDeltaTx());
 		assertEquals("lo", traffic.getKnownInterfaces());
+
+		// Back and forth to another interface: each first read after a switch starts from 0, and
+		// "lo" is then measured against its own baseline.
+		String other = null;
+		for (String name : new File("/sys/class/net").list()) {
+			other = name.equals("lo") ? other : name;
+		}
+		for (String iface : new String[] { "lo", other, other, "lo" }) {
+			manager.ifaces = new String[] { iface };
+			traffic.detectInterface();
+			assertEquals(0L, traffic.getDeltaRx());
+			assertEquals(0L, traffic.getDeltaTx());
+		}
+		long before = TrafficUtils.getRxBytes("lo");
+		traffic.detectInterface();
+		loopbackTraffic();
+		traffic.detectInterface();
+		assertTrue(traffic.getDeltaRx() >= 100000L);
+		assertTrue(traffic.getDeltaRx() <= TrafficUtils.getRxBytes("lo") - before);
 	}
 }

@@ -203,6 +203,7 @@ public final class ErrorReporter {
 		long now = System.currentTimeMillis();
 		usageStore.addDailyUsage(PeriodUtil.addDays(now, -1), trafficHistory.getYesterdayTraffic());
 		usageStore.addDailyUsage(now, trafficHistory.getTodayTraffic());
+		long yesterdayStart = PeriodUtil.getYesterdayStart(Config.getClock());
 		Cursor cursor = db.query("DailyUsage", null, "sim = ?", new String[] { "0" }, null);
 		while (cursor.moveToNext()) {
 			// Rows are keyed by day of year; a day after today's lies in the year before.
@@ -214,7 +215,7 @@ public final class ErrorReporter {
 			totals.mobileTx = cursor.getLong(2);
 			totals.wifiRx = cursor.getLong(3);
 			totals.wifiTx = cursor.getLong(4);
-			if (day.getTimeInMillis() < PeriodUtil.getYesterdayStart(Config.getClock())) {
+			if (day.getTimeInMillis() < yesterdayStart) {
 				usageStore.addDailyUsage(day.getTimeInMillis(), totals);
 			}
 		}

@@ -229,6 +229,7 @@ public final class CallCounter {
 				// check if the day changed
 				if (dayReached >= 0 && dayReached != Calendar.getInstance().get(Calendar.DATE)) {
 					dayReached = -1;
+					dayReachedTime = -1;
 
 					// save settings
 					CallPreferences.setLimitWarningArmed(true);
@@ -318,7 +319,7 @@ public final class CallCounter {
 		// check limit
 
 		try {
-			// Any exception in the custom check is swallowed, so checkLimits returns normally
+			// Any exception in the custom check is reported, and checkLimits returns normally
 			// after the other limits have been handled.
 			final Battery battery3 = ErrorReporter.getBattery();
 			if (battery3 != null) {
@@ -392,7 +393,7 @@ public final class CallCounter {
 			}
 
 		} catch (Exception e) {
-
+			ErrorReporter.report(e);
 		}
 	}
 

@@ -262,10 +262,7 @@ public final class ErrorReporter {
 		store(trafficHistory, db);
 		usageStore.pruneOldDays(Config.getClock());
 		usageStore.flushCache(db, 0);
-		SignalHistory signalHistory = SignalHistory.getInstance();
-		store(signalHistory, db);
-		// The stored samples are dropped, or every store would insert them again.
-		signalHistory.clearPending();
+		store(SignalHistory.getInstance(), db);
 		for (int ticker = 0; ticker < 4; ticker++) {
 			TrafficLimits.updateTrafficLimits(ticker, true);
 		}

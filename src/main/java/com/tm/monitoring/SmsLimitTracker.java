@@ -84,7 +84,7 @@ public final class SmsLimitTracker implements IncidentSource {
             int subscriptionId = CallPreferences.getSubscriptionId();
             new StringBuilder().append(subscriptionId);
 
-            long startOfMonth = PeriodUtil.getMonthStart(Config.getInstance(), subscriptionId);
+            long startOfMonth = PeriodUtil.getMonthStart(Config.getInstance(), CallPreferences.getPreferences().getInt("PREF_STARTDAY_MONTH_SMS", 1));
             new StringBuilder().append(startOfMonth);
 
             long endNow = Config.getInstance().getCurrentTime();
@@ -332,7 +332,7 @@ public final class SmsLimitTracker implements IncidentSource {
             startTime += 24 * 60 * 60 * 1000;
         }
 
-        // Any exception skips the remaining limit blocks without notice. The segment total is
+        // Any exception skips the remaining limit blocks and is reported. The segment total is
         // still returned.
         try {
             // Month Limits
@@ -423,6 +423,7 @@ public final class SmsLimitTracker implements IncidentSource {
                         }
                         if (dayLimitReached >= 0 && dayLimitReached != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                             dayLimitReached = -1;
+                            dayLimitReachedTime = -1;
                             CallPreferences.setSmsLimitReached(true);
                         }
                         if (battery.smsLimits != null) {
@@ -554,6 +555,7 @@ public final class SmsLimitTracker implements IncidentSource {
                 }
             }
         } catch (Exception e) {
+            ErrorReporter.report(e);
         }
         return totalSmsDataUsage;
     }

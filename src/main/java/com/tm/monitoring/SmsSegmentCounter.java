@@ -21,8 +21,9 @@ public final class SmsSegmentCounter {
      */
     private static int countSegments(long startTime, long endTime, int type) {
         int segments = 0;
+        Cursor cursor = null;
         try {
-            Cursor cursor = ErrorReporter.getContext()
+            cursor = ErrorReporter.getContext()
                     .getContentResolver()
                     .query(smsUri,
                             new String[]{
@@ -45,9 +46,12 @@ public final class SmsSegmentCounter {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             ErrorReporter.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return segments;
@@ -63,8 +67,9 @@ public final class SmsSegmentCounter {
      */
     public static int[] getErrorCodeCounts(long startTime, long endTime) {
         int[] errorCodeUsage = new int[0];
+        Cursor cursor = null;
         try {
-            Cursor cursor = ErrorReporter.getContext()
+            cursor = ErrorReporter.getContext()
                     .getContentResolver()
                     .query(smsUri,
                             new String[]{
@@ -86,9 +91,12 @@ public final class SmsSegmentCounter {
                     } while (cursor.moveToNext());
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             ErrorReporter.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return errorCodeUsage;

@@ -444,8 +444,8 @@ public final class TrafficLimits {
         instance.add(6, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
 
         final int days1 = instance.get(6);
-        // The end key is seven days after the start key, and both ends are included.
-        instance.add(6, 7);
+        // The end key is six days after the start key, and both ends are included: seven days.
+        instance.add(6, 6);
         final int days2 = instance.get(6);
 
         Set set;

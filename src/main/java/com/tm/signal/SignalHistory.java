@@ -317,8 +317,7 @@ public final class SignalHistory
   @Override
   public final boolean beforeStore()
   {
-    // newHistograms is not cleared here, so the same samples are rebuilt on every store until a
-    // reload or clearPending.
+    // afterStore clears newHistograms, so each sample is stored once.
     pendingEntries = new ArrayList();
     buildPending();
     return true;
@@ -328,5 +327,6 @@ public final class SignalHistory
   public final void afterStore()
   {
     pendingEntries = null;
+    newHistograms.clear();
   }
 }

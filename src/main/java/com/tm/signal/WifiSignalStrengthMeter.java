@@ -24,6 +24,14 @@ public class WifiSignalStrengthMeter extends BroadcastReceiver {
     private static WifiCallback callback = null;
 
     /**
+     * Sets the handler that must be registered before broadcasts update the WiFi signal strength;
+     * null stops the updates.
+     */
+    public static void setCallback(WifiCallback newCallback) {
+        callback = newCallback;
+    }
+
+    /**
      * This method is called once a signal message from the operating system is
      * available. It will check for each signal whether the signal strength
      * meter is running and whether a handler is set. If so it will request

@@ -170,12 +170,12 @@ public final class TrafficSeries {
 		long dT = s1.timestamp - s0.timestamp;
 		// Only series longer than two seconds are analyzed
 		if (dT > 2000) {
-			// The cast applies to the byte difference before the division by 1000; e.g. 2,500,000
+			// Divided as longs before the cast, so differences above about 2.1 GB stay right; e.g. 2,500,000
 			// bytes gives 2500.
-			this.downKb = (int) (s1.downBytes - s0.downBytes) / 1000;
+			this.downKb = (int) ((s1.downBytes - s0.downBytes) / 1000);
 			// Average in bits per ms, i.e. kbit/s: 1,000,000 bytes over 4000 ms gives 2000.
 			this.downRate = (int) (8 * (s1.downBytes - s0.downBytes) / dT);
-			this.upKb = (int) (s1.upBytes - s0.upBytes) / 1000;
+			this.upKb = (int) ((s1.upBytes - s0.upBytes) / 1000);
 			this.upRate = (int) (8 * (s1.upBytes - s0.upBytes) / dT);
 
 			this.details = s0.details;

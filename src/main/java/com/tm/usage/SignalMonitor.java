@@ -80,12 +80,12 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 		this.handler = new Handler(this);
 		this.listeners = new ConcurrentHashMap();
 		this.messageCodes = new ConcurrentHashMap();
-		Context ctx = ErrorReporter.getContext();
+		// Without ErrorReporter's context the given one serves.
+		Context ctx = ErrorReporter.getContext() != null ? ErrorReporter.getContext() : context;
 		if (ctx != null) {
-			// connectivityManager stays null when ErrorReporter has no context.
 			connectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+			telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		}
-		telephonyManager = ErrorReporter.getTelephonyManager();
 	}
 
 	/**

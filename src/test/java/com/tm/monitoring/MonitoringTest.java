@@ -18,6 +18,7 @@ import com.tm.core.UsageStats;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.ReportQueue;
 import com.tm.quota.StringUtil;
+import com.tm.quota.SystemClock2;
 import com.tm.settings.prefs.CallPreferences;
 import com.tm.tethering.Totals;
 
@@ -135,15 +136,20 @@ public class MonitoringTest {
 			body.append('x');
 		}
 		sms.add(System.currentTimeMillis() - 1000, 2, 0, body.toString());
-		prefs.edit().putLong("PREF_SMSLIMIT_MONTH", 2).putBoolean("PREF_SMSLIMIT_MONTH_ENABLED", true).commit();
+		// Sent just before the SMS month, which starts on its own start day, not the subscription id.
+		int startDay = Math.min(Calendar.getInstance().get(Calendar.DATE), 28);
+		sms.add(PeriodUtil.getMonthStart(new SystemClock2(), startDay) - 1000, 2, 0, "old");
+		prefs.edit().putLong("PREF_SMSLIMIT_MONTH", 2).putBoolean("PREF_SMSLIMIT_MONTH_ENABLED", true)
+				.putInt("PREF_STARTDAY_MONTH_SMS", startDay).putInt("PREF_SUBSCRIPTION_ID", startDay > 1 ? startDay - 1 : 2).commit();
 		ErrorReporter.getInstance().enableMonitoring();
 		// Sent after the tracker started, so its window records it.
 		sms.add(System.currentTimeMillis(), 2, 0, "hi");
 		Thread.sleep(5);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// 350 characters are 3 segments, "hi" is one.
-		assertEquals(4, SmsTotals.countInRange(0, System.currentTimeMillis())[0]);
+		// 350 characters are 3 segments, "hi" and "old" one each; the month's sent total leaves "old" out.
+		assertEquals(5, SmsTotals.countInRange(0, System.currentTimeMillis())[0]);
+		assertEquals(4, ErrorReporter.getBattery().smsLimits.sentCount);
 		assertEquals(Calendar.getInstance().get(Calendar.MONTH), prefs.getInt("PREF_SMSLIMIT_MONTH_REACHED", -1));
 		List<String> reports = limitReports();
 		assertEquals(1, reports.size());
@@ -206,11 +212,13 @@ public class MonitoringTest {
 	}
 
 	@Test
-	public void voiceAndSmsWeekMarksHoldThroughTheWeekAndClearInAnotherWeek() throws Exception {
+	public void voiceSmsAndDataWeekMarksHoldThroughTheWeekAndClearInAnotherWeek() throws Exception {
 		CoreTestSupport.Provider calls = Robolectric.setupContentProvider(CoreTestSupport.Provider.class, "call_log");
 		CoreTestSupport.Provider sms = Robolectric.setupContentProvider(CoreTestSupport.Provider.class, "sms");
 		calls.add(System.currentTimeMillis() - 1000, 2, 90, null);
-		// The week starts yesterday (stored zero-based), and both limits were reached then.
+		ShadowTrafficStats.setMobileRxBytes(1000);
+		ShadowTrafficStats.setTotalRxBytes(1000);
+		// The week starts yesterday (stored zero-based), and all three limits were reached then.
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 		int week = yesterday.get(Calendar.WEEK_OF_YEAR);
@@ -218,7 +226,9 @@ public class MonitoringTest {
 		prefs.edit().putLong("PREF_VOICELIMIT_WEEK", 1).putBoolean("PREF_VOICELIMIT_WEEK_ENABLED", true)
 				.putInt("PREF_STARTDAY_WEEK_VOICE", startDay).putInt("PREF_VOICELIMIT_WEEK_REACHED", week)
 				.putLong("PREF_SMSLIMIT_WEEK", 1).putBoolean("PREF_SMSLIMIT_WEEK_ENABLED", true)
-				.putInt("PREF_STARTDAY_WEEK_SMS", startDay).putInt("PREF_SMSLIMIT_WEEK_REACHED", week).commit();
+				.putInt("PREF_STARTDAY_WEEK_SMS", startDay).putInt("PREF_SMSLIMIT_WEEK_REACHED", week)
+				.putLong("PREF_TRAFFICLIMIT_WEEK", 1).putBoolean("PREF_TRAFFICLIMIT_WEEK_ENABLED", true)
+				.putInt("PREF_STARTDAY_WEEK", startDay).putInt("PREF_TRAFFICLIMIT_WEEK_REACHED", week).commit();
 		ErrorReporter.getInstance().enableMonitoring();
 		sms.add(System.currentTimeMillis(), 2, 0, "hi");
 		Thread.sleep(5);
@@ -227,12 +237,15 @@ public class MonitoringTest {
 		assertEquals(1, SmsTotals.countInRange(0, System.currentTimeMillis())[0]);
 		assertEquals(week, prefs.getInt("PREF_VOICELIMIT_WEEK_REACHED", -1));
 		assertEquals(week, prefs.getInt("PREF_SMSLIMIT_WEEK_REACHED", -1));
+		assertEquals(week, prefs.getInt("PREF_TRAFFICLIMIT_WEEK_REACHED", -1));
 		assertTrue(limitReports().isEmpty());
 
-		prefs.edit().putInt("PREF_VOICELIMIT_WEEK_REACHED", week % 52 + 1).putInt("PREF_SMSLIMIT_WEEK_REACHED", week % 52 + 1).commit();
+		prefs.edit().putInt("PREF_VOICELIMIT_WEEK_REACHED", week % 52 + 1).putInt("PREF_SMSLIMIT_WEEK_REACHED", week % 52 + 1)
+				.putInt("PREF_TRAFFICLIMIT_WEEK_REACHED", week % 52 + 1).commit();
 		restartOptedIn();
 		assertEquals(-1, prefs.getInt("PREF_VOICELIMIT_WEEK_REACHED", 0));
 		assertEquals(-1, prefs.getInt("PREF_SMSLIMIT_WEEK_REACHED", 0));
+		assertEquals(-1, prefs.getInt("PREF_TRAFFICLIMIT_WEEK_REACHED", 0));
 	}
 
 	@Test

@@ -49,10 +49,13 @@ public class SignalHistoryTest {
 		SignalHistory history = SignalHistory.getInstance();
 		history.addSignal("mobile LTE", 60, -100);
 		history.addSignal("off", 20, 99);
-		assertTrue(history.beforeStore());
-		history.onStore(db);
-		history.afterStore();
-		assertEquals(3, count(db));
+		// A second store cycle has no new samples to insert.
+		for (int cycle = 0; cycle < 2; cycle++) {
+			assertTrue(history.beforeStore());
+			history.onStore(db);
+			history.afterStore();
+			assertEquals(3, count(db));
+		}
 
 		SignalMonitorTest.resetHistory();
 		SignalHistory reloaded = SignalHistory.getInstance();

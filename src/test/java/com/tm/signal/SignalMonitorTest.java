@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.tm.monitoring.Battery;
+import com.tm.monitoring.CoreTestSupport;
+import com.tm.monitoring.ErrorReporter;
 import com.tm.quota.DataEnv;
 
 import java.lang.reflect.Field;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,5 +115,32 @@ public class SignalMonitorTest {
 		sample(new SignalStrength());
 		assertTrue(SignalHistory.getInstance().newHistograms.containsKey("off"));
 		assertFalse(SignalHistory.getInstance().newHistograms.containsKey("wifi LTE"));
+	}
+
+	private static WifiInfo wifi(int rssi) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setNetworkId(1);
+		shadowOf(info).setRssi(rssi);
+		return info;
+	}
+
+	@Test
+	public void wifiBroadcastsUpdateTheSignalOnceACallbackIsSet() throws Exception {
+		WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setConnectionInfo(wifi(-70));
+		ErrorReporter.getInstance().enableMonitoring();
+		try {
+			WifiSignalStrengthMeter meter = new WifiSignalStrengthMeter();
+			shadowOf(wifiManager).setConnectionInfo(wifi(-50));
+			meter.onReceive(ctx, new Intent(WifiManager.RSSI_CHANGED_ACTION));
+			assertEquals(-70, Battery.getWifiMonitor().getConnectionInfo().getRssi());
+			WifiSignalStrengthMeter.setCallback(new WifiCallback() {
+			});
+			meter.onReceive(ctx, new Intent(WifiManager.RSSI_CHANGED_ACTION));
+			assertEquals(-50, Battery.getWifiMonitor().getConnectionInfo().getRssi());
+		} finally {
+			WifiSignalStrengthMeter.setCallback(null);
+			CoreTestSupport.restart();
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.tm.quota.SystemClock2;
 import com.tm.quota.TrafficDatabase;
 import com.tm.usage.DailyUsageStore;
 
+import java.util.Calendar;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -67,5 +68,17 @@ public class TrafficHistoryTest {
 		reloaded.loadHistory(db);
 		assertEquals(1100, reloaded.getTodayTraffic().wifiRx + reloaded.getTodayTraffic().wifiTx);
 		assertEquals(50, reloaded.getYesterdayTraffic().mobileRx);
+	}
+
+	@Test
+	public void lastWeekIsTheSevenDaysBeforeThisWeeksStart() {
+		DataEnv.init();
+		DailyUsageStore store = new DailyUsageStore();
+		long weekStart = PeriodUtil.getWeekStart(new SystemClock2(), Calendar.MONDAY);
+		store.addDailyUsage(PeriodUtil.addDays(weekStart, -8), totals(1000, 0, 0, 0));
+		store.addDailyUsage(PeriodUtil.addDays(weekStart, -7), totals(100, 0, 0, 0));
+		store.addDailyUsage(PeriodUtil.addDays(weekStart, -1), totals(10, 0, 0, 0));
+		store.addDailyUsage(weekStart, totals(1, 0, 0, 0));
+		assertEquals(110, store.sumRecentYears(Calendar.MONDAY).mobileRx);
 	}
 }

@@ -40,8 +40,11 @@ final class SplashLoaderThread extends Thread {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			// Runs after a normal end and after an interruption alike.
-			activity.startActivity(activity.nextIntent);
+			// Runs after a normal end and after an interruption alike; a splash already finished
+			// on pause (the user left) starts nothing.
+			if (!activity.isFinishing()) {
+				activity.startActivity(activity.nextIntent);
+			}
 		    activity.finish();
 		}			
 	}

@@ -42,7 +42,7 @@ public class AboutActivity extends Activity implements Handler.Callback {
 		AssetManager assetManager = getApplicationContext().getAssets();
 		String aboutUrl = null;
 		try {
-			assetManager.open("about.html");
+			assetManager.open("about.html").close();
 			aboutUrl = "file:///android_asset/" + "about.html";
 		} catch (IOException e) {
 			// no local about page

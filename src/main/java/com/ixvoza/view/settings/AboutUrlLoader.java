@@ -179,9 +179,10 @@ public final class AboutUrlLoader extends AsyncTask {
 	 */
 	private static byte[] downloadBytes(String url) {				
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		HttpURLConnection con = null;
 		try {
 			URL obj = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) obj.openConnection();
 			// Connecting and each read may each wait up to 10 s.
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
@@ -198,11 +199,15 @@ public final class AboutUrlLoader extends AsyncTask {
 	         	read = ins.read(temp);	// -1=end of stream
 	         }
 
-	         con.disconnect();
 	         ins.close();
 	         buffer.flush();
 		} catch (Exception e) {			
 			e.printStackTrace();
+		} finally {
+			// Also after a failed read, timeout or error response; this releases the stream too.
+			if (con != null) {
+				con.disconnect();
+			}
 		}
  
 		// Empty when nothing was read; bytes read before a later failure are still returned.

@@ -150,7 +150,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
     float middle = 0f;
 
     // log2 of the speed range covered by the logarithmic part of the scale
-    double g = (Math.log(150000f / 25001f)/Math.log(2.0d));
+    double g = (Math.log(150000f / 50000f)/Math.log(2.0d));
 
     if (speed <= 2000) {
       middle = angle_Start_1 + speed * (angle_End / speed2000);
@@ -161,9 +161,10 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
     } else if (speed > 25000 && speed <= 50000) {
       middle = angle_Middle_3 + (speed - 25001) * (angle_End / speed25000);
     } else {
-      // Logarithmic tail: 150000 gives 0 degrees, and each doubling of the rate adds 36 / g, about
-      // 13.9 degrees, since g = log2(150000 / 25001), about 2.585.
-      middle = (float) ((Math.log(speed / 150000.0f)/Math.log(2.0d) + g) * 36.0 / g) + angle_Middle_3;
+      // Logarithmic tail from -18 degrees at 50000, where the last linear segment ends, to 0 at
+      // 150000: each doubling of the rate adds 18 / g, about 11.4 degrees, since
+      // g = log2(150000 / 50000), about 1.585.
+      middle = (float) ((Math.log(speed / 150000.0f)/Math.log(2.0d) + g) * angle_End / g) + angle_Middle_3 + angle_End;
     }
 
     f = middle;
@@ -345,6 +346,9 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		rotateNeedle(lastValue, 0);
 		lastValue = 0;
 		resetStartButton();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
@@ -753,6 +757,9 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		super.onStop();
 		testManager.stop();
 		resetResults();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override

@@ -144,9 +144,9 @@ public class SpeedTestHistoryActivity extends ListActivity {
     final void sortBy(int sortBy) {
         SpeedTestSettingsStore.setSortMode(sortBy);
         SpeedTestResult[] stDatas = ErrorReporter.getInstance().getSpeedTestResults();
-        List results = null;
-        // With no stored results, entries stays null and the adapter is not touched, so whatever
-        // list was shown remains.
+        List results = new ArrayList();
+        // With no stored results, entries stays empty and the adapter is cleared, so results
+        // removed elsewhere leave the list.
         if (stDatas.length != 0) {
             // Only removing from the queue yields comparator order; iterating a PriorityQueue
             // directly does not.

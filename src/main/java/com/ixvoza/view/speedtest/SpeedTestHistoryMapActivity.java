@@ -147,8 +147,10 @@ public class SpeedTestHistoryMapActivity extends Activity {
             RelativeLayout historyLayout = (RelativeLayout) findViewById(IdResources.entry);
             historyLayout.setOnClickListener(new MapCloseListener(this));
             HistoryItemViewBinder.bindHistoryItem(historyLayout, stData, this.getApplicationContext());
-            if (intent != null && mapView != null) {
+            if (intent != null && mapView != null && mapView.getMap() != null) {
                 GoogleMap map = mapView.getMap();
+                // Each resume shows the one result again, so the marker of the last resume goes.
+                map.clear();
                 double x = intent.getDoubleExtra("st.loc.lat", 0);
                 double y = intent.getDoubleExtra("st.loc.lon", 0);
                 // Latitude and longitude go through separate RegionConfig conversions before

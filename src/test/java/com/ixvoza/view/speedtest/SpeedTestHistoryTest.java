@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +139,19 @@ public class SpeedTestHistoryTest {
 		activity.deleteText.performClick();
 		assertSame(confirm, ShadowDialog.getLatestDialog());
 		assertEquals(0, activity.adapter.getCount());
+		assertEquals(0, ErrorReporter.getInstance().getSpeedTestResults().length);
+	}
+
+	@Test
+	public void resultsClearedElsewhereLeaveTheListWhenItResumes() {
+		ActivityController<SpeedTestHistoryActivity> screen = Robolectric.buildActivity(SpeedTestHistoryActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity = screen.get();
+		assertEquals(3, activity.adapter.getCount());
+		ErrorReporter.getInstance().clearSpeedTestResults();
+		screen.pause().resume();
+		assertEquals(0, activity.adapter.getCount());
+		activity.deleteSelected();
 		assertEquals(0, ErrorReporter.getInstance().getSpeedTestResults().length);
 	}
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @Config(shadows = UsageActivityTest.UidTraffic.class)
 public class UsageActivityTest {
 
-	/** Per-app sent bytes; apps without an entry have no counters. */
+	/** Per-app sent and received bytes; apps without an entry have no counters. */
 	@Implements(TrafficStats.class)
 	public static class UidTraffic extends ShadowTrafficStats {
 		static final Map<Integer, Long> TX = new HashMap<>();
@@ -52,7 +52,7 @@ public class UsageActivityTest {
 
 		@Implementation
 		protected static long getUidRxBytes(int uid) {
-			return TX.containsKey(uid) ? 0 : -1;
+			return TX.getOrDefault(uid, -1L);
 		}
 	}
 
@@ -104,19 +104,23 @@ public class UsageActivityTest {
 		String calls = ((TextView) activity.findViewById(IdResources.txt_4)).getText().toString();
 		assertTrue(calls, calls.startsWith(activity.getString(StringIds.vodafone_monitor_calls_title) + " "));
 		assertEquals(activity.usageData.getMonthlySeries().length, bars(IdResources.voiceChart));
-		assertEquals("Alpha 98%, Beta 1%, ", topApps());
+		assertEquals("Alpha 98%, Beta 1%, ", topApps(IdResources.toptenapps_mobile));
 		controller.pause().resume();
-		assertEquals("Alpha 98%, Beta 1%, ", topApps());
+		assertEquals("Alpha 98%, Beta 1%, ", topApps(IdResources.toptenapps_mobile));
 	}
 
 	@Test
-	public void wifiTabShowsTodaysTrafficAndChart() throws Exception {
+	public void wifiTabShowsTodaysTrafficChartAndTopApps() throws Exception {
 		activity.findViewById(IdResources.wifi).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(IdResources.wifiView).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(IdResources.mobileView).getVisibility());
 		TextView data = waitForText(IdResources.txt_wifi_0);
 		assertEquals(activity.getString(StringIds.vodafone_monitor_data_wifi_title) + " 8.0 MB", data.getText().toString());
 		assertEquals(activity.usageData.getSeries1().length, bars(IdResources.wifiChart));
+		assertEquals("Alpha 98%, Beta 1%, ", topApps(IdResources.toptenapps_wifi));
+		activity.findViewById(IdResources.wifi).performClick();
+		controller.pause().resume();
+		assertEquals("Alpha 98%, Beta 1%, ", topApps(IdResources.toptenapps_wifi));
 	}
 
 	@Test
@@ -160,8 +164,8 @@ public class UsageActivityTest {
 		return rects[0];
 	}
 
-	private String topApps() {
-		ViewGroup list = (ViewGroup) activity.findViewById(IdResources.toptenapps_mobile);
+	private String topApps(int listId) {
+		ViewGroup list = (ViewGroup) activity.findViewById(listId);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			rows.append(((TextView) list.getChildAt(i).findViewById(IdResources.appName)).getText()).append(' ')

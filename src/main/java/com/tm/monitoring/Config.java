@@ -1,6 +1,7 @@
 package com.tm.monitoring;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 /**
  * The device configuration value stored with each signal sample: the screen orientation
@@ -13,6 +14,6 @@ public final class Config {
 
 	public static int getValue() {
 		Context context = ErrorReporter.getContext();
-		return context != null ? context.getResources().getConfiguration().orientation : 0;
+		return context != null ? context.getResources().getConfiguration().orientation : Configuration.ORIENTATION_UNDEFINED;
 	}
 }

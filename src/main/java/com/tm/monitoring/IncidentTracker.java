@@ -2,6 +2,7 @@ package com.tm.monitoring;
 
 import android.location.Location;
 
+import com.tm.quota.PeriodUtil;
 import com.tm.quota.ReportQueue;
 import com.tm.quota.TrafficDatabase;
 
@@ -48,7 +49,7 @@ public final class IncidentTracker {
         try {
             // Drops tickets older than 24 hours (86,400,000 ms). Storage is rewritten only when at
             // least one ticket was removed.
-            long dayAgo = System.currentTimeMillis() - 86400000L;
+            long dayAgo = System.currentTimeMillis() - PeriodUtil.DAY_IN_MILLIS;
 
             ArrayList activeTickets = new ArrayList();
             for (Iterator iterator = tickets.iterator(); iterator.hasNext(); ) {

@@ -2,6 +2,7 @@ package com.tm.monitoring;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
 /**
  * Reads SMS provider rows in half-open [startTime, endTime) windows. Back-to-back calls that share
@@ -11,7 +12,7 @@ public final class SmsSegmentCounter {
     private static final Uri smsUri = Uri.parse("content://sms");
 
     public static int countSentSegments(long startTime, long endTime) {
-        return countSegments(startTime, endTime, 2);
+        return countSegments(startTime, endTime, Telephony.Sms.MESSAGE_TYPE_SENT);
     }
 
     /**
@@ -58,7 +59,7 @@ public final class SmsSegmentCounter {
     }
 
     public static int countReceivedSegments(long startTime, long endTime) {
-        return countSegments(startTime, endTime, 1);
+        return countSegments(startTime, endTime, Telephony.Sms.MESSAGE_TYPE_INBOX);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class TrafficStatsHelper {
 	 * share one snapshot. Returns -1 when the UID has no counter or nothing could be read.
 	 */
 	public static Long getRxBytes(int uid, long key) {
-		if (Build.VERSION.SDK_INT != 18) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return TrafficStats.getUidRxBytes(uid);
 		} else {
 			if (lastRxKey != key) {
@@ -172,7 +172,7 @@ public final class TrafficStatsHelper {
 	 * Sent-bytes counterpart of getRxBytes, with its own key and cache.
 	 */
 	public static Long getTxBytes(int uid, long key) {
-		if (Build.VERSION.SDK_INT != 18) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return TrafficStats.getUidTxBytes(uid);
 		} else {
 			if (lastTxKey != key) {

@@ -32,7 +32,7 @@ public final class CellInfoEncoder {
     public static int getSignalLevel(SignalStrength ss, int netType) {
         if (isLte(netType)) {
             int rsrp = Integer.MAX_VALUE;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 List<CellSignalStrengthLte> lte = ss.getCellSignalStrengths(CellSignalStrengthLte.class);
                 if (!lte.isEmpty()) {
                     rsrp = lte.get(0).getRsrp();

@@ -37,14 +37,13 @@ public final class TrafficLimits {
      * @return the day-of-year keys within the period
      */
     public static Set getKeysInRange(final TreeMap map, final int day, final int i, final Calendar instance) {
-        // Calendar field 6 is DAY_OF_YEAR, so keys are compared by day number only and the year is
-        // dropped.
+        // Keys are compared by day of year only, so the year is dropped.
         final long[] range = PeriodUtil.getCustomPeriod(provider, day, i);
         instance.setTimeInMillis(range[0]);
-        final int dayStart = instance.get(6);
+        final int dayStart = instance.get(Calendar.DAY_OF_YEAR);
 
         instance.setTimeInMillis(range[1]);
-        final int dayEnd = instance.get(6);
+        final int dayEnd = instance.get(Calendar.DAY_OF_YEAR);
 
         Set set;
         // The upper bound is dayEnd + 1 because subMap excludes its end key. A start day number
@@ -74,22 +73,21 @@ public final class TrafficLimits {
      * @return the day-of-year keys within the period
      */
     public static Set getKeysForMonthDay(final TreeMap map, final int day, final Calendar instance) {
-        // Field 5 is DAY_OF_MONTH, 2 is MONTH (0 for January) and 1 is YEAR.
         instance.setTimeInMillis(provider.now());
-        final int day2 = instance.get(5);
-        final int days2 = instance.get(6);
+        final int day2 = instance.get(Calendar.DAY_OF_MONTH);
+        final int days2 = instance.get(Calendar.DAY_OF_YEAR);
         // Before the start day the period began last month; January steps back to December of the
         // previous year. E.g. today 3 March with day 15 gives a start of 15 February.
         if (day2 < day) {
-            if (instance.get(2) == 0) {
-                instance.set(2, 11);
-                instance.set(1, instance.get(1) - 1);
+            if (instance.get(Calendar.MONTH) == Calendar.JANUARY) {
+                instance.set(Calendar.MONTH, Calendar.DECEMBER);
+                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - 1);
             } else {
-                instance.set(2, instance.get(2) - 1);
+                instance.set(Calendar.MONTH, instance.get(Calendar.MONTH) - 1);
             }
         }
-        instance.set(5, day);
-        final int days1 = instance.get(6);
+        instance.set(Calendar.DAY_OF_MONTH, day);
+        final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         Set set;
         // Both ends are inclusive; a start after today in day numbers means the period spans New
         // Year and is joined from both ends of the map.
@@ -118,9 +116,9 @@ public final class TrafficLimits {
         // Covers the start day and the 30 days after it, 31 keys at most. Example: start day 350
         // in a 365-day year ends on day 15 and takes the wrap branch.
         instance.setTimeInMillis(period);
-        final int days1 = instance.get(6);
-        instance.add(6, 30);
-        final int days2 = instance.get(6);
+        final int days1 = instance.get(Calendar.DAY_OF_YEAR);
+        instance.add(Calendar.DAY_OF_YEAR, 30);
+        final int days2 = instance.get(Calendar.DAY_OF_YEAR);
         Set set;
         if (days1 <= days2) {
             set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();
@@ -176,12 +174,12 @@ public final class TrafficLimits {
 
                         // The recorded month is the month the period started, so usage before the
                         // start day counts against the previous month.
-                        if (calendar.get(5) < startMonth) {
-                            calendar.add(2, -1);
+                        if (calendar.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                            calendar.add(Calendar.MONTH, -1);
                         }
                         // Updating the local copy keeps the reset check below from clearing the
                         // value just stored.
-                        monthlyReached = calendar.get(2);
+                        monthlyReached = calendar.get(Calendar.MONTH);
                         CallPreferences.setMonthReached(monthlyReached);
                         CallPreferences.setMonthStart(now);
                         CallPreferences.setLimitNotified(true);
@@ -191,14 +189,14 @@ public final class TrafficLimits {
                     // limit can be reached again in a new period.
                     final Calendar c = Calendar.getInstance();
                     final int startMonth = prefs.getInt("PREF_STARTDAY_MONTH", 1);
-                    if (c.get(5) < startMonth) {
-                        c.add(2, -1);
-                        if (monthlyReached != c.get(2)) {
+                    if (c.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                        c.add(Calendar.MONTH, -1);
+                        if (monthlyReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setMonthReached(-1);
                             CallPreferences.setMonthStart(-1L);
                         }
                     } else {
-                        if (monthlyReached >= 0 && monthlyReached != c.get(2)) {
+                        if (monthlyReached >= 0 && monthlyReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setMonthReached(-1);
                             CallPreferences.setMonthStart(-1L);
                             CallPreferences.setLimitNotified(true);
@@ -229,7 +227,7 @@ public final class TrafficLimits {
                     if (mobileBytes > dayLimit && dayReached == -1) {
                         reachedLevel1 = 1;
                         final Calendar c = Calendar.getInstance();
-                        final int t = c.get(5);
+                        final int t = c.get(Calendar.DAY_OF_MONTH);
                         final long now = c.getTimeInMillis();
                         CallPreferences.setDayReached(t);
                         CallPreferences.setDayStart(now);
@@ -238,7 +236,7 @@ public final class TrafficLimits {
                     final Calendar c = Calendar.getInstance();
                     // Uses the value read at the start of the call, so a day stored in this call
                     // is not cleared; a stored day is cleared on the first call of a later day.
-                    if (dayReached >= 0 && dayReached != c.get(5)) {
+                    if (dayReached >= 0 && dayReached != c.get(Calendar.DAY_OF_MONTH)) {
                         CallPreferences.setDayReached(-1);
                         CallPreferences.setDayStart(-1L);
                         CallPreferences.setLimitNotified(true);
@@ -268,11 +266,10 @@ public final class TrafficLimits {
                         final long now = c.getTimeInMillis();
                         final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1) + 1;
 
-                        // Field 7 is DAY_OF_WEEK and field 3 is WEEK_OF_YEAR.
-                        if (c.get(7) < startWeek) {
-                            c.add(3, -1);
+                        if (c.get(Calendar.DAY_OF_WEEK) < startWeek) {
+                            c.add(Calendar.WEEK_OF_YEAR, -1);
                         }
-                        weekReached = c.get(3);
+                        weekReached = c.get(Calendar.WEEK_OF_YEAR);
                         CallPreferences.setWeekReached(weekReached);
                         CallPreferences.setWeekStart(now);
                         CallPreferences.setLimitNotified(true);
@@ -281,14 +278,14 @@ public final class TrafficLimits {
 
                     final Calendar c = Calendar.getInstance();
                     final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1) + 1;
-                    if (c.get(7) < startWeek) {
-                        c.add(3, -1);
-                        if (weekReached != c.get(3)) {
+                    if (c.get(Calendar.DAY_OF_WEEK) < startWeek) {
+                        c.add(Calendar.WEEK_OF_YEAR, -1);
+                        if (weekReached != c.get(Calendar.WEEK_OF_YEAR)) {
                             CallPreferences.setWeekReached(-1);
                             CallPreferences.setWeekStart(-1L);
                         }
                     } else {
-                        if (weekReached >= 0 && weekReached != c.get(3)) {
+                        if (weekReached >= 0 && weekReached != c.get(Calendar.WEEK_OF_YEAR)) {
                             CallPreferences.setWeekReached(-1);
                             CallPreferences.setWeekStart(-1L);
                             CallPreferences.setLimitNotified(true);
@@ -318,10 +315,10 @@ public final class TrafficLimits {
                         final Calendar c = Calendar.getInstance();
                         final long now = c.getTimeInMillis();
                         final int startMonth = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
-                        if (c.get(5) < startMonth) {
-                            c.add(2, -1);
+                        if (c.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                            c.add(Calendar.MONTH, -1);
                         }
-                        customReached = c.get(2);
+                        customReached = c.get(Calendar.MONTH);
                         CallPreferences.setCustomReached(customReached);
                         CallPreferences.setCustomStart(now);
                         CallPreferences.setLimitNotified(true);
@@ -329,14 +326,14 @@ public final class TrafficLimits {
 
                     final Calendar c = Calendar.getInstance();
                     final int startMonth = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
-                    if (c.get(5) < startMonth) {
-                        c.add(2, -1);
-                        if (customReached != c.get(2)) {
+                    if (c.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                        c.add(Calendar.MONTH, -1);
+                        if (customReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setCustomReached(-1);
                             CallPreferences.setCustomStart(-1L);
                         }
                     } else {
-                        if (customReached >= 0 && customReached != c.get(2)) {
+                        if (customReached >= 0 && customReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setCustomReached(-1);
                             CallPreferences.setCustomStart(-1L);
                             CallPreferences.setLimitNotified(true);
@@ -394,22 +391,22 @@ public final class TrafficLimits {
         // day. Example: today 10 April with start 15 gives 15 February to 14 March in a 365-day
         // year.
         instance.setTimeInMillis(provider.now());
-        instance.add(2, -1);
-        final int day4 = instance.get(5);
+        instance.add(Calendar.MONTH, -1);
+        final int day4 = instance.get(Calendar.DAY_OF_MONTH);
         if (day4 < startMonth) {
-            if (instance.get(2) == 0) {
-                instance.set(2, 11);
-                instance.set(1, instance.get(1) - 1);
+            if (instance.get(Calendar.MONTH) == Calendar.JANUARY) {
+                instance.set(Calendar.MONTH, Calendar.DECEMBER);
+                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - 1);
             } else {
-                instance.set(2, instance.get(2) - 1);
+                instance.set(Calendar.MONTH, instance.get(Calendar.MONTH) - 1);
             }
         }
-        instance.set(5, startMonth);
-        final int days1 = instance.get(6);
+        instance.set(Calendar.DAY_OF_MONTH, startMonth);
+        final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         // getActualMaximum is read while the calendar sits on the start day, so the end key is the
         // start plus that starting month's length minus one.
-        instance.add(6, instance.getActualMaximum(5) - 1);
-        final int days2 = instance.get(6);
+        instance.add(Calendar.DAY_OF_YEAR, instance.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
+        final int days2 = instance.get(Calendar.DAY_OF_YEAR);
 
         Set set;
         if (days1 <= days2) {
@@ -439,14 +436,14 @@ public final class TrafficLimits {
         // Moves back a week, then back to the nearest start weekday at or before that day; the
         // offset is (dayOfWeek - startWeek) mod 7. Example: startWeek 2 (MONDAY) on a SUNDAY (1)
         // steps back 6 days.
-        instance.add(3, -1);
-        final int day2 = instance.get(7);
-        instance.add(6, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
+        instance.add(Calendar.WEEK_OF_YEAR, -1);
+        final int day2 = instance.get(Calendar.DAY_OF_WEEK);
+        instance.add(Calendar.DAY_OF_YEAR, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
 
-        final int days1 = instance.get(6);
+        final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         // The end key is six days after the start key, and both ends are included: seven days.
-        instance.add(6, 6);
-        final int days2 = instance.get(6);
+        instance.add(Calendar.DAY_OF_YEAR, 6);
+        final int days2 = instance.get(Calendar.DAY_OF_YEAR);
 
         Set set;
         if (days1 <= days2) {
@@ -473,13 +470,13 @@ public final class TrafficLimits {
     public static Set getKeysForWeekDay(final TreeMap map, final int startWeek, final Calendar instance) {
         // set an instance with start of emulated week
         instance.setTimeInMillis(provider.now());
-        final int day2 = instance.get(7);
-        final int days2 = instance.get(6);
+        final int day2 = instance.get(Calendar.DAY_OF_WEEK);
+        final int days2 = instance.get(Calendar.DAY_OF_YEAR);
 
         // Same weekday offset as getKeysForLastWeek without stepping back a week; today is the
         // last key. Example: startWeek 2 on a THURSDAY (5) starts 3 days back.
-        instance.add(6, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
-        final int days1 = instance.get(6);
+        instance.add(Calendar.DAY_OF_YEAR, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
+        final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         Set set;
         if (days1 <= days2) {
             set = map.subMap(Integer.valueOf(days1), Integer.valueOf(days2 + 1)).keySet();

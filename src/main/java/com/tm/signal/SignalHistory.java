@@ -57,9 +57,8 @@ public final class SignalHistory
     histograms = new HashMap(3);
     newHistograms = new HashMap(3);
     load();
-    // Message 0 triggers a reload every two hours (7,200,000 ms), and handleMessage schedules the
-    // next one.
-    handler.sendEmptyMessageDelayed(0, 7200000L);
+    // The message triggers a reload every two hours, and handleMessage schedules the next one.
+    handler.sendEmptyMessageDelayed(WHAT_RETRIEVE, RETRIEVE_DELAY);
   }
 
   /**
@@ -300,9 +299,9 @@ public final class SignalHistory
   {
     try {
       switch (msg.what) {
-      case 0:
+      case WHAT_RETRIEVE:
     	load();
-        handler.sendEmptyMessageDelayed(0, 7200000L);
+        handler.sendEmptyMessageDelayed(WHAT_RETRIEVE, RETRIEVE_DELAY);
         break;
       }
     }

@@ -50,7 +50,7 @@ public final class SignalMonitor extends PhoneStateListener
   {
     Context context = ErrorReporter.getContext();
 
-    connectivityManager = ((ConnectivityManager)context.getSystemService("connectivity"));
+    connectivityManager = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
     telephonyManager = ErrorReporter.getTelephonyManager();
     mobileHistograms = new HashMap(10);
     wifiHistograms = new HashMap(10);
@@ -65,9 +65,8 @@ public final class SignalMonitor extends PhoneStateListener
   }
 
   public final void start() {
-    // 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS. Resetting the baseline means the first
-    // event after start records nothing.
-    telephonyManager.listen(this, 256);
+    // Resetting the baseline means the first event after start records nothing.
+    telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     lastTime = 0L;
     lastSignal = null;
   }
@@ -182,9 +181,8 @@ public final class SignalMonitor extends PhoneStateListener
   }
 
   public final void stop() {
-    // 0 stops all listening. The baseline reset keeps the stopped period from being credited
-    // later.
-    telephonyManager.listen(this, 0);
+    // The baseline reset keeps the stopped period from being credited later.
+    telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
     lastTime = 0L;
     lastSignal = null;
   }
@@ -212,14 +210,14 @@ public final class SignalMonitor extends PhoneStateListener
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 	
 	    String mode;
-	    // Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. mode must be one of the SignalHistory
-	    // keys, because addSignal unboxes its lookups and throws on any other string.
-	    if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == 0)) {
+	    // mode must be one of the SignalHistory keys, because addSignal unboxes its lookups and
+	    // throws on any other string.
+	    if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
 	    	mode = "mobile" + (activeNetworkInfo.getSubtypeName().equals("LTE") ? " LTE" : " GSM");    
 	      connection = "mobile";
 	    }
 	    else {
-	      if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == 1)) {
+	      if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 	        connection = "wifi";
 	        if (CellInfoEncoder.isLte(telephonyManager.getNetworkType())) {
 	        	mode = "wifi" + " LTE";

@@ -92,8 +92,7 @@ public final class DailyUsageStore implements TrafficSource
 	public final void addDailyUsage(long startTime, Totals dayUsage)
 	{
 		this.calendar.setTimeInMillis(startTime);
-		// Field 6 is Calendar.DAY_OF_YEAR.
-		Integer currentDay = Integer.valueOf(this.calendar.get(6));
+		Integer currentDay = Integer.valueOf(this.calendar.get(Calendar.DAY_OF_YEAR));
 		Totals currentUsage = (Totals)this.days.get(currentDay);
 		if (currentUsage == null) {
 			Totals dayEntry = new Totals();
@@ -135,7 +134,7 @@ public final class DailyUsageStore implements TrafficSource
 		// Returns a copy, or zeros when the day has no entry.
 		Totals usage = new Totals();
 		this.calendar.setTimeInMillis(clock.now());
-		Totals existingUsage = (Totals)this.days.get(Integer.valueOf(this.calendar.get(6)));
+		Totals existingUsage = (Totals)this.days.get(Integer.valueOf(this.calendar.get(Calendar.DAY_OF_YEAR)));
 		if (existingUsage != null) {
 			usage.mobileRx = existingUsage.mobileRx;
 			usage.mobileTx = existingUsage.mobileTx;
@@ -174,8 +173,8 @@ public final class DailyUsageStore implements TrafficSource
 		Totals prevDayUsage = new Totals();
 		this.calendar.setTimeInMillis(clock.now());
 		// Calendar rolls back across the year, so day 1 maps to 365 or 366 of the prior year.
-		this.calendar.add(6, -1);
-		Totals existingUsage = (Totals)this.days.get(Integer.valueOf(this.calendar.get(6)));
+		this.calendar.add(Calendar.DAY_OF_YEAR, -1);
+		Totals existingUsage = (Totals)this.days.get(Integer.valueOf(this.calendar.get(Calendar.DAY_OF_YEAR)));
 		if (existingUsage != null) {
 			prevDayUsage.mobileRx = existingUsage.mobileRx;
 			prevDayUsage.mobileTx = existingUsage.mobileTx;
@@ -206,10 +205,10 @@ public final class DailyUsageStore implements TrafficSource
 		// Keeps days from 60 days back to 29 days ahead. Example: day 100 gives stopDay 40 and
 		// startDay 130, so keys below 40 and from 130 up are removed. Day 20 in a 365-day year
 		// gives stopDay 325 and startDay 50, so keys 50 to 324 are removed.
-		this.calendar.add(6, -60);
-		int stopDay = this.calendar.get(6);
-		this.calendar.add(6, 90);
-		int startDay = this.calendar.get(6);
+		this.calendar.add(Calendar.DAY_OF_YEAR, -60);
+		int stopDay = this.calendar.get(Calendar.DAY_OF_YEAR);
+		this.calendar.add(Calendar.DAY_OF_YEAR, 90);
+		int startDay = this.calendar.get(Calendar.DAY_OF_YEAR);
 		Set keysToRemove = new HashSet();
 		// Day-of-year keys: drop days outside the window, handling year wrap-around
 		if ((stopDay > 0) && (startDay > stopDay)) {

@@ -114,7 +114,7 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 		for (int i = 1; i < samples.size(); ++i) {
 			sample = (SignalSample)samples.get(i);
 			int durationMs = (int)(sample.getTimestamp() - prevSampleTime);
-			calculatorResult[0] = calculatorResult[0] + ((sampleNetworkType == 1) ? 1 : 0);
+			calculatorResult[0] = calculatorResult[0] + ((sampleNetworkType == ConnectivityManager.TYPE_WIFI) ? 1 : 0);
 			calculatorResult[1] = calculatorResult[1] + proxVal * durationMs;
 			calculatorResult[2] = calculatorResult[2] + lightVal * durationMs;
 			calculatorResult[3] = calculatorResult[3] + sigData * durationMs;
@@ -208,31 +208,28 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 						samples = new ArrayList(10);
 					samples.clear();
 				}
-				// 8 is Sensor.TYPE_PROXIMITY and 3 is SENSOR_DELAY_NORMAL. The timestamp is reset
-				// so the first event passes the 200 ms throttle.
-				proximitySensor = sensorManager.getDefaultSensor(8);
+				// The timestamp is reset so the first event passes the 200 ms throttle.
+				proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 				if (proximitySensor == null) {
 					this.proxValue = this.noSensorValue;
 					this.proxMaxRange = this.noSensorValue;
 				} else {
-					sensorManager.registerListener(this, proximitySensor, 3);
+					sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 					lastProxTimestamp = 0L;
 					this.proxValue = (int)proximitySensor.getMaximumRange();
 					this.proxMaxRange = (int)proximitySensor.getMaximumRange();
 				}
-				// 5 is Sensor.TYPE_LIGHT.
-				lightSensor = sensorManager.getDefaultSensor(5);
+				lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 				if (lightSensor == null) {
 					this.lightValue = this.noSensorValue;
 					this.lightMaxRange = this.noSensorValue;
 				} else {
-					sensorManager.registerListener(this, lightSensor, 3);
+					sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 					lastLightTimestamp = 0L;
 					this.lightMaxRange = (int)lightSensor.getMaximumRange();
 				}
-				// 256 is LISTEN_SIGNAL_STRENGTHS. Listening stops at message 2 with 0
-				// (LISTEN_NONE).
-				telephonyManager.listen(this, 256);
+				// Listening stops at message 2.
+				telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				// Stop sampling and report after 10 seconds
 				Message message2 = this.handler.obtainMessage(2);
 				message2.obj = msg.obj;
@@ -240,7 +237,7 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 				break;
 			case 2:
 				sensorManager.unregisterListener(this);
-				telephonyManager.listen(this, 0);
+				telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 				ArrayList sampleList = copySamples();
 				String detailStr = buildDetailString(sampleList);
 				StringBuilder buffer = new StringBuilder();
@@ -280,13 +277,13 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 	public final void onSensorChanged(SensorEvent event)
 	{
 		SensorType sensorType = SensorType.UNKNOWN;
-		if ((event.sensor.getType() == 8)
+		if ((event.sensor.getType() == Sensor.TYPE_PROXIMITY)
 				&& (event.timestamp - this.lastProxTimestamp > this.minSampleIntervalNanos)) {
 			this.proxValue = (int)event.values[0];
 			this.lastProxTimestamp = event.timestamp;
 			sensorType = SensorType.PROX;
 			this.proxEventCount += 1;
-		} else if ((event.sensor.getType() == 5)
+		} else if ((event.sensor.getType() == Sensor.TYPE_LIGHT)
 				&& (event.timestamp - this.lastLightTimestamp > this.minSampleIntervalNanos)) {
 			this.lightValue = (int)event.values[0];
 			this.lastLightTimestamp = event.timestamp;

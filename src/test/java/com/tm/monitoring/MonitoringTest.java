@@ -253,7 +253,7 @@ public class MonitoringTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		long now = System.currentTimeMillis();
 		List<IncidentTicket> tickets = new ArrayList<IncidentTicket>();
-		for (long time : new long[] { now, now - 2 * 86400000L }) {
+		for (long time : new long[] { now, now - 2 * PeriodUtil.DAY_IN_MILLIS }) {
 			IncidentTicket ticket = new IncidentTicket();
 			ticket.setId(time == now ? "open" : "old");
 			ticket.setTimestamp(time);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.tm.quota.DataEnv;
+import com.tm.quota.PeriodUtil;
 import com.tm.quota.TrafficDatabase;
 
 import java.util.Arrays;
@@ -43,8 +44,8 @@ public class SignalHistoryTest {
 		TrafficDatabase db = DataEnv.db();
 		long now = System.currentTimeMillis();
 		// Rows older than 48 h are not loaded; rows older than five days are deleted on store.
-		db.insertSignalStrengths(Arrays.asList(new SignalEntity(now - 3 * 86400000L, 2, -90, 30),
-				new SignalEntity(now - 6 * 86400000L, 2, -90, 30)));
+		db.insertSignalStrengths(Arrays.asList(new SignalEntity(now - 3 * PeriodUtil.DAY_IN_MILLIS, 2, -90, 30),
+				new SignalEntity(now - 6 * PeriodUtil.DAY_IN_MILLIS, 2, -90, 30)));
 
 		SignalHistory history = SignalHistory.getInstance();
 		history.addSignal("mobile LTE", 60, -100);

@@ -67,7 +67,7 @@ public class HowToActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-		toolbarHelper.setSelectedItem(3);
+		toolbarHelper.setSelectedItem(ToolbarHelper.INFO);
 		toolbarHelper.setTitle(StringIds.vodafone_howto_title);
 		toolbarHelper.handleIntent(getIntent());
 	}

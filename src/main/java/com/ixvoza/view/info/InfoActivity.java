@@ -48,7 +48,7 @@ public class InfoActivity extends Activity implements Observer {
 		super.onResume();
 		StateNotifier.getInstance().addObserver(this);
 		ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-		toolbarHelper.setSelectedItem(3);
+		toolbarHelper.setSelectedItem(ToolbarHelper.INFO);
 		toolbarHelper.setTitle(StringIds.vodafone_footer_item_info);
 		showState();
 	}

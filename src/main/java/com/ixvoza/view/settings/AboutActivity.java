@@ -146,7 +146,7 @@ public class AboutActivity extends Activity implements Handler.Callback {
 	protected void onResume() {
 		super.onResume();
 		ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-		toolbarHelper.setSelectedItem(3);
+		toolbarHelper.setSelectedItem(ToolbarHelper.INFO);
 		toolbarHelper.setTitle(StringIds.vodafone_settings_title);
 	}
 	

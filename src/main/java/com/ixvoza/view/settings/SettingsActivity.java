@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity {
 		super.onResume();
 		// The toolbar is set up on every resume, not only on create.
 		ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-		toolbarHelper.setSelectedItem(3);
+		toolbarHelper.setSelectedItem(ToolbarHelper.INFO);
 		toolbarHelper.setTitle(StringIds.vodafone_footer_item_info);
 	}
 	

@@ -747,7 +747,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 			this.pendingStart = false;
 		}
 		
-		new ToolbarHelper(this).setSelectedItem(0);
+		new ToolbarHelper(this).setSelectedItem(ToolbarHelper.SPEED);
 		
 		resetResults();
 	}

@@ -2,6 +2,7 @@ package com.ixvoza.view.speedtest;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
     protected void onResume() {
         super.onResume();
         ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-        toolbarHelper.setSelectedItem(0);
+        toolbarHelper.setSelectedItem(ToolbarHelper.SPEED);
         toolbarHelper.setTitle(StringIds.vodafone_footer_item_speedtest);
         sortMode = 0;
         disableDeleteButtons();
@@ -179,7 +180,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
     // Asks the user to confirm deleting the selected history entries.
     static void showDeleteConfirmDialog(SpeedTestHistoryActivity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(LayoutIds.dialog_speed_warning,
                 (ViewGroup) activity.findViewById(IdResources.layout_root));
         AlertDialog dialog = builder.create();

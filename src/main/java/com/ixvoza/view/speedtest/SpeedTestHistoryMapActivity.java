@@ -122,7 +122,7 @@ public class SpeedTestHistoryMapActivity extends Activity {
         try {
             Intent intent = getIntent();
             ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-            toolbarHelper.setSelectedItem(0);
+            toolbarHelper.setSelectedItem(ToolbarHelper.SPEED);
             toolbarHelper.handleIntent(intent);
             SpeedTestResult stData = new SpeedTestResult();
 

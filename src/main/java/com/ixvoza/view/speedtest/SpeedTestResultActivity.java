@@ -130,7 +130,7 @@ public class SpeedTestResultActivity extends Activity {
     protected void onResume() {
         super.onResume();
         ToolbarHelper toolbarHelper = new ToolbarHelper(this);
-        toolbarHelper.setSelectedItem(0);
+        toolbarHelper.setSelectedItem(ToolbarHelper.SPEED);
         toolbarHelper.setTitle(StringIds.vodafone_footer_item_speedtest);
     }
 

@@ -18,9 +18,9 @@ import com.ixvoza.view.usage.UsageActivity;
 public final class ToolbarHelper {
 
 	/** Tab numbers: speed test 0, usage 1, info 3. */
-	private static final int SPEED = 0;
-	private static final int USAGE = 1;
-	private static final int INFO = 3;
+	public static final int SPEED = 0;
+	public static final int USAGE = 1;
+	public static final int INFO = 3;
 
 	private final Activity activity;
 	private final TextView title;

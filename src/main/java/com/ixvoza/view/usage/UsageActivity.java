@@ -441,7 +441,7 @@ public class UsageActivity extends Activity {
         applyMode(mode);
 
 
-        new ToolbarHelper(this).setSelectedItem(1);
+        new ToolbarHelper(this).setSelectedItem(ToolbarHelper.USAGE);
     }
 
     public View selectMobile(View v) {

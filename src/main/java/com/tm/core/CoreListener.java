@@ -29,8 +29,7 @@ final class CoreListener implements Monitor {
             OptInOutCore.notifyPending = 0;
 
             ErrorReporter errorReporter = ErrorReporter.getInstance();
-            String status = OptInOutCore.buildStatus(1);
-            errorReporter.logOptIn(status);
+            errorReporter.logOptIn(OptInOutCore.buildStatus(1));
         }
 	}
 

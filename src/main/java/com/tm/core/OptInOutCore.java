@@ -189,8 +189,7 @@ public final class OptInOutCore {
 
             ErrorReporter errorReporter = ErrorReporter.getInstance();
             // Order: log the opt-out, disable monitoring, store the state, then stop monitoring.
-            String status = buildStatus(0);
-            errorReporter.logOptOut(status);
+            errorReporter.logOptOut(buildStatus(0));
             errorReporter.disableMonitoring();
 
             // Update Opt-in status

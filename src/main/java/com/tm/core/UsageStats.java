@@ -344,9 +344,7 @@ public final class UsageStats {
             if (res != null) {
                 if (res.containsKey("Series_0")) {
                     Hashtable serie = (Hashtable) res.get("Series_0");
-                    long usage[][] = (long[][]) serie.get("values");
-
-                    return usage;
+                    return (long[][]) serie.get("values");
                 }
             }
         }

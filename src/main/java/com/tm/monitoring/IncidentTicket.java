@@ -32,8 +32,7 @@ public final class IncidentTicket {
         try {
             TelephonyManager Telephony = ErrorReporter.getTelephonyManager();
             if (Telephony != null) {
-                String networkType = SignalFormatter.format(ErrorReporter.getNetworkOperator(Telephony), true);
-                networkName = networkType;
+                networkName = SignalFormatter.format(ErrorReporter.getNetworkOperator(Telephony), true);
             }
         }
         catch (Exception ex) {

@@ -82,8 +82,7 @@ public final class IncidentTracker {
                     Location.distanceBetween((int) (currentLat * 1000000.0D) / 1000000.0D, (int) (currentLng * 1000000.0D) / 1000000.0D, (int) (ticketLat * 1000000.0D) / 1000000.0D, (int) (ticketLng * 1000000.0D) / 1000000.0D, dist);
                     // The distance is cut to whole metres, and a ticket counts as local only when
                     // it is under 1000 m away.
-                    boolean shouldSkipTicket = (int) dist[0] < 1000;
-                    sameLocation = shouldSkipTicket;
+                    sameLocation = (int) dist[0] < 1000;
                 }
 
                 // Only open tickets (status 0) whose cellId equals currentMode and that lie within

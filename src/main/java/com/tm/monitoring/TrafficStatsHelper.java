@@ -61,9 +61,7 @@ public final class TrafficStatsHelper {
 			}
 
 			if (rxChannelsCache != null) {
-				final Long val = (Long) rxChannelsCache.get(uid, Long.valueOf(-1));
-
-				return val;
+				return (Long) rxChannelsCache.get(uid, Long.valueOf(-1));
 			}
 
 			return Long.valueOf(-1);
@@ -185,9 +183,7 @@ public final class TrafficStatsHelper {
 			}
 
 			if (txChannelsCache != null) {
-				final Long val = (Long) txChannelsCache.get(uid, Long.valueOf(-1));
-
-				return val;
+				return (Long) txChannelsCache.get(uid, Long.valueOf(-1));
 			}
 
 			return Long.valueOf(-1);

@@ -32,13 +32,11 @@ public final class SignalHistogram
     lastUpdate = time;
 
     if (count != null) {
-      Integer total = Integer.valueOf(count.intValue() + seconds);
-      strengthCounts.put(key, total);
+      strengthCounts.put(key, Integer.valueOf(count.intValue() + seconds));
       return;
     }
 
-    Integer total = Integer.valueOf(seconds);
-    strengthCounts.put(Integer.valueOf(strength), total);
+    strengthCounts.put(Integer.valueOf(strength), Integer.valueOf(seconds));
   }
 
   public final void appendTo(StringBuilder sb)

@@ -247,8 +247,7 @@ public final class SignalMonitor extends PhoneStateListener
 		        // For LTE, only levels 1 to 139 other than 99 are negated, so 50 becomes -50. The
 		        // histograms below keep the unsigned level.
 		        if ((level > 0) && (level < 140) && (level != 99)) {
-		          boolean isLTE = CellInfoEncoder.isLte(telephonyManager.getNetworkType());
-		          if (isLTE) {
+		          if (CellInfoEncoder.isLte(telephonyManager.getNetworkType())) {
 		            cs *= -1;
 		          }
 		        }

@@ -168,8 +168,7 @@ public final class TetheringTraffic
      */
     public void detectInterface()
     {
-        final ReflectiveHandle reflectedManager = this.reflectedManager;
-        String tetheringAssociatedInterface = TetheringTraffic.findTetheredInterface(reflectedManager);
+        String tetheringAssociatedInterface = TetheringTraffic.findTetheredInterface(this.reflectedManager);
 
         /*
          * If tethering associated interface is null, test for Wi-Fi
@@ -399,8 +398,7 @@ public final class TetheringTraffic
             {
                 try
                 {
-                    Object object = handle.getTarget();
-                    Object value = getTethered.invoke(object, (Object[]) null);
+                    Object value = getTethered.invoke(handle.getTarget(), (Object[]) null);
 
                     if (value != null)
                     {

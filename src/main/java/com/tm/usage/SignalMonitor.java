@@ -127,7 +127,7 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 			sampleNetworkType = sample.getNetworkType();
 			unk = sample.getConfigValue();
 		}
-		calculatorResult[6] = (int)proxMax;
+		calculatorResult[6] = proxMax;
 		String result = String.format("%d", new Object[] { Integer.valueOf(calculatorResult[0]) })
 				+ separator + String.format("%d", new Object[] { Integer.valueOf(calculatorResult[1]) })
 				+ separator + String.format("%d", new Object[] { Integer.valueOf(calculatorResult[2]) })

@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 
 import com.tm.core.OptInOutCore;
 import com.ixvoza.view.LayoutIds;
-import com.ixvoza.view.StringIds;
 import com.ixvoza.view.info.InfoActivity;
 import com.ixvoza.view.usage.UsageActivity;
 
@@ -23,8 +22,6 @@ public class SplashScreenActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_splashscreen);
-		String abbr = getString(StringIds.vodafone_splashscreen_loading);
-		abbr += " AppName";
 	}
 
 	@Override

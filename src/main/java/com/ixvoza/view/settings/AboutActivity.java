@@ -154,7 +154,7 @@ public class AboutActivity extends Activity implements Handler.Callback {
 		 String legalNotices = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this);
 	       
 	       LayoutInflater inflater = LayoutInflater.from(getBaseContext());
-	       RelativeLayout mainLayout = (RelativeLayout) inflater.inflate(LayoutIds.elem_google_play_services_notices, null);
+	       View mainLayout = inflater.inflate(LayoutIds.elem_google_play_services_notices, null);
 	       TextViewValidate textViewNotices = (TextViewValidate)mainLayout.findViewById(IdResources.legal_notices_txt);
 	       textViewNotices.setText(legalNotices);
 	       DialogUtils.showCustomDialog(this, mainLayout, DialogUtils.getDialogStyle(), ViewConstants.DIALOG_CUSTOM);

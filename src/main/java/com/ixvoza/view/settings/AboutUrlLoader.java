@@ -152,8 +152,7 @@ public final class AboutUrlLoader extends AsyncTask {
 									(minOSSub==null || minor>=minOSSub) && (maxOSSub==null || minor<= maxOSSub) &&
 									(languageCode==null || mobileLocale==null || mobileLocale.equalsIgnoreCase(languageCode))
 									) {
-								aboutUrl = extractedUrl;
-								return aboutUrl;
+								return extractedUrl;
 							}
 						}
 					}
@@ -181,8 +180,7 @@ public final class AboutUrlLoader extends AsyncTask {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		HttpURLConnection con = null;
 		try {
-			URL obj = new URL(url);
-			con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			// Connecting and each read may each wait up to 10 s.
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);

@@ -145,8 +145,6 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 	 * stay in the first segment, so 0 gives -90 and negatives go below it.
 	 */
 	private static float speedToAngle(final int speed) {
-    float f;
-
     float middle = 0f;
 
     // log2 of the speed range covered by the logarithmic part of the scale
@@ -167,8 +165,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
       middle = (float) ((Math.log(speed / 150000.0f)/Math.log(2.0d) + g) * angle_End / g) + angle_Middle_3 + angle_End;
     }
 
-    f = middle;
-		return f;
+		return middle;
 	}
 
 	private void setBarProgress(final int amount, final int section) {
@@ -288,7 +285,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		size1 = Math.min(needleImage.getWidth(), needleImage.getHeight());
 		size2 = Math.min(needleImage.getWidth(), needleImage.getHeight());
 
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) needleImage.getLayoutParams();
+		ViewGroup.LayoutParams lp = needleImage.getLayoutParams();
 		lp.height = size2;
 		lp.width = size1;
 

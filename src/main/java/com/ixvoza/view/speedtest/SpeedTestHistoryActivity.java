@@ -157,7 +157,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
             }
             results = new ArrayList();
             while (priorityQueue.size() != 0) {
-                results.add((SpeedTestResult) priorityQueue.remove());
+                results.add(priorityQueue.remove());
             }
         }
 

@@ -140,7 +140,7 @@ public class SpeedTestResultActivity extends Activity {
 
     public void onClickStartHistory(View view) {
         Intent intent = new Intent(this, SpeedTestHistoryActivity.class);
-        AppUtils.startActivity((Activity) this, intent);
+        AppUtils.startActivity(this, intent);
         // This screen closes after opening history, so Back from history skips it.
         finish();
     }

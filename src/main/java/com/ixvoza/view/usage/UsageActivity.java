@@ -156,15 +156,15 @@ public class UsageActivity extends Activity {
         mode = newMode;
 
         if (newMode == MOBILE_MODE) {
-            ((RelativeLayout) findViewById(IdResources.mobile)).setSelected(true);
-            ((RelativeLayout) findViewById(IdResources.wifi)).setSelected(false);
-            ((RelativeLayout) findViewById(IdResources.wifiView)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(IdResources.mobileView)).setVisibility(View.VISIBLE);
+            findViewById(IdResources.mobile).setSelected(true);
+            findViewById(IdResources.wifi).setSelected(false);
+            findViewById(IdResources.wifiView).setVisibility(View.GONE);
+            findViewById(IdResources.mobileView).setVisibility(View.VISIBLE);
         } else if (newMode == WIFI_MODE) {
-            ((RelativeLayout) findViewById(IdResources.mobile)).setSelected(false);
-            ((RelativeLayout) findViewById(IdResources.wifi)).setSelected(true);
-            ((RelativeLayout) findViewById(IdResources.mobileView)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(IdResources.wifiView)).setVisibility(View.VISIBLE);
+            findViewById(IdResources.mobile).setSelected(false);
+            findViewById(IdResources.wifi).setSelected(true);
+            findViewById(IdResources.mobileView).setVisibility(View.GONE);
+            findViewById(IdResources.wifiView).setVisibility(View.VISIBLE);
         }
 
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Steps and the codes they emit: 0 server lookup (1001 ticks, 2000 to the outer handler with the
  * server's config, then 1000, or 10 on failure); 8 warm-up (11, then 10); 1 download (102, 103,
  * then 100); 2 upload (202, 203, then 200); 5 ping (310, then 313 or 303 per probe, 304, then 300).
- * Rates are kbit/s, pid a percentage, pings ms.
+ * Rates are kbit/s, progress a percentage, pings ms.
  * <p>
  * The server base URL comes from the setting "app.speedtest.server.url", else from the string
  * resource vodafone_speedo_request_server_url. It ends with "/" and serves servers, download,
@@ -367,17 +367,17 @@ public final class SpeedTestManager {
 		}
 	}
 
-	private void emit(int code, int pid, int rate) {
+	private void emit(int code, int progress, int rate) {
 		Handler h = handler;
 		if (h != null) {
-			h.obtainMessage(code, pid, rate).sendToTarget();
+			h.obtainMessage(code, progress, rate).sendToTarget();
 		}
 	}
 
-	private void emitIfCurrent(int myRun, int code, int pid, int rate) {
+	private void emitIfCurrent(int myRun, int code, int progress, int rate) {
 		synchronized (this) {
 			if (isCurrent(myRun)) {
-				emit(code, pid, rate);
+				emit(code, progress, rate);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class SpeedTestManagerTest {
 			return true;
 		});
 		SpeedTestManager m = SpeedTestManager.getInstance(RuntimeEnvironment.getApplication(), config, outerHandler);
-		m.setListener((code, pid, rate) -> events.add(new int[] { code, pid, rate }));
+		m.setListener((code, progress, rate) -> events.add(new int[] { code, progress, rate }));
 		m.prepare();
 		return m;
 	}

@@ -8,22 +8,22 @@ import com.tm.core.OptInOutCore;
 
 final class ConsentClickListener implements View.OnClickListener {
     final SpeedTestActivityV2 activity;
-    final boolean enabled;
+    final boolean optedIn;
     final View clickedView;
     final AlertDialog dialog;
 
-    ConsentClickListener(SpeedTestActivityV2 speedTestActivity, boolean enabled, View originator, AlertDialog dialog) {
+    ConsentClickListener(SpeedTestActivityV2 speedTestActivity, boolean optedIn, View originator, AlertDialog dialog) {
         activity = speedTestActivity;
-        this.enabled = enabled;
+        this.optedIn = optedIn;
         this.clickedView = originator;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        // enabled is the opt-in state captured when the dialog was built; false opts in here.
+        // optedIn is the opt-in state captured when the dialog was built; false opts in here.
         // Accepting turns CallPreferences on, then action 8 continues.
-        if (!enabled)
+        if (!optedIn)
             OptInOutCore.optIn();
         if (clickedView != null)
                clickedView.setPressed(true);

@@ -8,13 +8,13 @@ import com.tm.core.OptInOutCore;
 
 final class DeclineConsentClickListener implements View.OnClickListener {
     final SpeedTestActivityV2 activity;
-    final boolean enabled;
+    final boolean optedIn;
     final View originator;
     final AlertDialog dialog;
 
-    DeclineConsentClickListener(SpeedTestActivityV2 speedTestActivity, boolean singleDeviceEnabled, View originator, AlertDialog dialog) {
+    DeclineConsentClickListener(SpeedTestActivityV2 speedTestActivity, boolean optedIn, View originator, AlertDialog dialog) {
         activity = speedTestActivity;
-        enabled = singleDeviceEnabled;
+        this.optedIn = optedIn;
         this.originator = originator;
         this.dialog = dialog;
     }
@@ -23,7 +23,7 @@ final class DeclineConsentClickListener implements View.OnClickListener {
     public final void onClick(View button) {
         // When not already opted in, declining also opts in. It differs from ConsentClickListener
         // only by turning CallPreferences off; action 8 runs either way.
-        if (!enabled)
+        if (!optedIn)
             OptInOutCore.optIn();
 
         if (originator != null)

@@ -12,7 +12,7 @@ final class HistoryButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// Once deletion confirmation is disabled, the selected results are deleted at once;
 		// otherwise the confirm dialog is shown instead.
 		if (!SpeedTestSettingsStore.isDeleteDialogDisabled()) {

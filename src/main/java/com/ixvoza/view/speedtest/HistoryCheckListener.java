@@ -19,11 +19,10 @@ final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListen
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean checkedValue) {
         item.setChecked(checkedValue);
-        // sortMode is used here as the number of checked rows: plus one when checked, minus one
-        // when cleared. Delete controls stay active while it is above 0.
-        int numberChecked = adapter.activity.sortMode;
+        // Plus one when checked, minus one when cleared. Delete controls stay active while it is above 0.
+        int numberChecked = adapter.activity.checkedCount;
         numberChecked = checkedValue ? numberChecked + 1 : numberChecked - 1;
-        adapter.activity.sortMode = numberChecked;
+        adapter.activity.checkedCount = numberChecked;
         if (numberChecked > 0) {
             adapter.activity.deleteIcon.setOnClickListener(adapter.activity.clickListener);
             adapter.activity.deleteIcon.setImageResource(DrawableResources.ic_delete_active);

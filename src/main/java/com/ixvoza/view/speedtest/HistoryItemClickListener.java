@@ -19,7 +19,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView arg0, View v, int position, long id) {
+    public final void onItemClick(AdapterView parent, View v, int position, long id) {
         // Looked up outside the try, so a failure here is not caught.
         SpeedTestResult result = (SpeedTestResult) activity.adapter.getItem(position);
         try {

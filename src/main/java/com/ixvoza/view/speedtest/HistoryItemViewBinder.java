@@ -64,13 +64,13 @@ public final class HistoryItemViewBinder {
      */
     private static String formatSpeed(float speed, Context context) {
         final DecimalFormat format = new DecimalFormat("##0.0");
-        String formatedDownloadSpeed;
+        String formattedSpeed;
         if (speed > 0 && speed < 100) {
-            formatedDownloadSpeed = format.format(0.1) + "\n" + context.getString(StringIds.vodafone_speedo_unit_mbps);
+            formattedSpeed = format.format(0.1) + "\n" + context.getString(StringIds.vodafone_speedo_unit_mbps);
         } else {
-            formatedDownloadSpeed = format.format(speed / 1000) + "\n" + context.getString(StringIds.vodafone_speedo_unit_mbps);
+            formattedSpeed = format.format(speed / 1000) + "\n" + context.getString(StringIds.vodafone_speedo_unit_mbps);
         }
-        return formatedDownloadSpeed;
+        return formattedSpeed;
     }
 
     public static void bindHistoryItem(RelativeLayout historyView, SpeedTestResult listItem, Context context) {

@@ -7,19 +7,19 @@ import com.ixvoza.view.util.DialogUtils;
 
 final class RoamingAcceptClickListener implements
         View.OnClickListener {
-    final boolean roaming;
+    final boolean optedIn;
     final RoamingWarningClickListener parent;
 
     RoamingAcceptClickListener(RoamingWarningClickListener warningListener, boolean optedIn) {
         parent = warningListener;
-        this.roaming = optedIn;
+        this.optedIn = optedIn;
     }
 
     @Override
     public final void onClick(View view) {
-        // roaming holds the opt-in state captured when the warning was shown. When false,
+        // optedIn is the opt-in state captured when the warning was shown. When false,
         // accepting opts in before the test starts.
-        if (!roaming)
+        if (!optedIn)
             OptInOutCore.optIn();
         DialogUtils.dismissDialog();
         parent.activity.startTest();

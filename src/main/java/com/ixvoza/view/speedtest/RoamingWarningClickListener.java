@@ -40,15 +40,15 @@ final class RoamingWarningClickListener
       }
       // The opt-in state is read once here. It decides whether a consent notice is added and is
       // passed to the accept handler.
-      boolean bool = OptInOutCore.isOptedIn();
+      boolean optedIn = OptInOutCore.isOptedIn();
       String consentNotice = null;
-      if (!bool) {
+      if (!optedIn) {
         consentNotice = SpeedTestUtils.getStartServiceSummary(this.activity.getApplicationContext());
       }
       String message = SpeedTestActivityV2.joinTexts(roamingNotice, consentNotice);
-      RoamingAcceptClickListener localRoamingAcceptClickListener = new RoamingAcceptClickListener(this, bool);
-      RoamingCancelClickListener localRoamingCancelClickListener = new RoamingCancelClickListener(this);
-      DialogUtils.showDialog(this.activity, title, message, localRoamingAcceptClickListener, localRoamingCancelClickListener, ViewConstants.WARNING);
+      RoamingAcceptClickListener acceptListener = new RoamingAcceptClickListener(this, optedIn);
+      RoamingCancelClickListener cancelListener = new RoamingCancelClickListener(this);
+      DialogUtils.showDialog(this.activity, title, message, acceptListener, cancelListener, ViewConstants.WARNING);
       return;
     }
     this.activity.startTest();

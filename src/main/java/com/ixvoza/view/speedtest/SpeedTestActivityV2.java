@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * progress bars, and fills resultIntent with extras for SpeedTestResultActivity.
  */
 public class SpeedTestActivityV2 extends Activity implements Handler.Callback, SpeedTestListener {
-	private static final int size_offset = 2;
+	private static final int angle_Offset = 2;
 
   // speed widths of the linear scale segments
   private static final float speed2000 = 2000;
@@ -65,7 +65,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
   private static final float angle_Middle_1 = -72; // for 2001-10000
   private static final float angle_Middle_2 = -54; // for 10001-25000
   private static final float angle_Middle_3 = -36; // for 25001-50000
-  private static final float angle_End = 18; // angle range of each linear segment
+  private static final float angle_Segment = 18; // angle range of each linear segment
 
   View.OnClickListener startClickListener;
 	{
@@ -145,27 +145,27 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 	 * stay in the first segment, so 0 gives -90 and negatives go below it.
 	 */
 	private static float speedToAngle(final int speed) {
-    float middle = 0f;
+    float angle = 0f;
 
     // log2 of the speed range covered by the logarithmic part of the scale
-    double g = (Math.log(150000f / 50000f)/Math.log(2.0d));
+    double tailDoublings = (Math.log(150000f / 50000f)/Math.log(2.0d));
 
     if (speed <= 2000) {
-      middle = angle_Start_1 + speed * (angle_End / speed2000);
+      angle = angle_Start_1 + speed * (angle_Segment / speed2000);
     } else if (speed > 2000 && speed <= 10000) {
-      middle = angle_Middle_1 + (speed - 2001) * (angle_End / speed8000);
+      angle = angle_Middle_1 + (speed - 2001) * (angle_Segment / speed8000);
     } else if (speed > 10000 && speed <= 25000) {
-      middle = angle_Middle_2 + (speed - 10001) * (angle_End / speed15000);
+      angle = angle_Middle_2 + (speed - 10001) * (angle_Segment / speed15000);
     } else if (speed > 25000 && speed <= 50000) {
-      middle = angle_Middle_3 + (speed - 25001) * (angle_End / speed25000);
+      angle = angle_Middle_3 + (speed - 25001) * (angle_Segment / speed25000);
     } else {
       // Logarithmic tail from -18 degrees at 50000, where the last linear segment ends, to 0 at
-      // 150000: each doubling of the rate adds 18 / g, about 11.4 degrees, since
-      // g = log2(150000 / 50000), about 1.585.
-      middle = (float) ((Math.log(speed / 150000.0f)/Math.log(2.0d) + g) * angle_End / g) + angle_Middle_3 + angle_End;
+      // 150000: each doubling of the rate adds 18 / tailDoublings, about 11.4 degrees, since
+      // tailDoublings = log2(150000 / 50000), about 1.585.
+      angle = (float) ((Math.log(speed / 150000.0f)/Math.log(2.0d) + tailDoublings) * angle_Segment / tailDoublings) + angle_Middle_3 + angle_Segment;
     }
 
-		return middle;
+		return angle;
 	}
 
 	private void setBarProgress(final int amount, final int section) {
@@ -274,13 +274,13 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		// The small angle offset applies only below 150000, where speedToAngle stays under 0
 		// degrees.
 		if (to < 150 * 1000)
-			offset = size_offset;
+			offset = angle_Offset;
 
 		// speedFormat uses US symbols, so the decimal point is always '.', e.g. 12345 shows as
 		// "12.345".
 		numberText.setText(speedFormat.format(to / 1000.0f).toString());
-		float _from = speedToAngle(from) + offset;
-		float _to = offset + speedToAngle(to);
+		float fromAngle = speedToAngle(from) + offset;
+		float toAngle = offset + speedToAngle(to);
 		// Forces the needle view square, using its shorter side as width and height.
 		size1 = Math.min(needleImage.getWidth(), needleImage.getHeight());
 		size2 = Math.min(needleImage.getWidth(), needleImage.getHeight());
@@ -296,7 +296,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		int pivotY = Math.min(this.needleImage.getWidth(), this.needleImage.getHeight());
 
 		// The pivot is absolute pixels (side, side), the bottom-right corner of that square.
-		this.needleAnimation = new RotateAnimation(_from, _to, size1, pivotY);
+		this.needleAnimation = new RotateAnimation(fromAngle, toAngle, size1, pivotY);
 		this.needleAnimation.setStartOffset(0);
 		this.needleAnimation.setDuration(20);
 		// fillAfter keeps the needle at the end angle after the 20 ms animation.
@@ -312,16 +312,16 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 
 	private void sendResultMessages(int measuredRate, int final_msg) {
 		int msgDelay = 0;
-		int prevMessage = measuredRate;
+		int prevRate = measuredRate;
 
 		// step the needle down to zero
-		for (int targetMessage : SpeedTestConstants.NEEDLE_STEPS) {
-			if (targetMessage < prevMessage) {
+		for (int stepRate : SpeedTestConstants.NEEDLE_STEPS) {
+			if (stepRate < prevRate) {
 				Message msg = this.testManager.getHandler().obtainMessage(20,
-						Integer.valueOf(targetMessage));
+						Integer.valueOf(stepRate));
 				this.testManager.getHandler().sendMessageDelayed(msg, msgDelay);
 				msgDelay += 100;
-				prevMessage = targetMessage;
+				prevRate = stepRate;
 			}
 		}
 
@@ -349,7 +349,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 	}
 
 	@Override
-	public void onTestEvent(int code, int pid, int rate) {
+	public void onTestEvent(int code, int progress, int rate) {
 	  switch (code) {
 		case 10:
 			this.testManager.runStep(1);
@@ -380,7 +380,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 
 		case 102:
 		case 103:
-			this.setBarProgress(pid, 0);
+			this.setBarProgress(progress, 0);
 			this.updateNeedleThrottled(this.lastValue, rate);
 			this.lastValue = rate;
 			break;
@@ -391,24 +391,24 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 			break;
 
 		case 100:
-			int tmpValue_1 = this.testManager.getDownloadRate();
-			TextView tmpTextView_1 = (TextView) findViewById(IdResources.vf_speedtest_downloadresult);
+			int downloadRate = this.testManager.getDownloadRate();
+			TextView downloadText = (TextView) findViewById(IdResources.vf_speedtest_downloadresult);
 			if (this.testManager.getErrorCode() == 0
 					&& this.testManager.isAborted() == false) {
 				double value = AppUtils.toDisplayRate((float) this.testManager
 						.getDownloadRate());
 				String valueFormated = this.mbpsFormat.format(value);
 				String unit = AppUtils.getRateUnit();
-				tmpTextView_1.setText(valueFormated + " " + unit);
+				downloadText.setText(valueFormated + " " + unit);
 				this.resultIntent.putExtra("st.dl.raw",
 						this.testManager.getDownloadRate());
 				this.resultIntent.putExtra("st.dl.value", valueFormated);
 				this.resultIntent.putExtra("st.dl.unit", unit);
 				// 201 is handled below and starts step 2.
-				this.sendResultMessages(tmpValue_1, 201);
+				this.sendResultMessages(downloadRate, 201);
 			} else {
-				this.sendResultMessages(tmpValue_1, -1);
-				tmpTextView_1.setText("error");
+				this.sendResultMessages(downloadRate, -1);
+				downloadText.setText("error");
 				((TextView) findViewById(IdResources.vf_speedtest_uploadresult)).setText("skipped");
 				this.setPingSkipped();
 				this.sendCompletionMessages();
@@ -418,23 +418,23 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 		case 200:
 			// Sets the needle back to zero before the upload result is shown.
 			this.rotateNeedle(this.lastValue, 0);
-			int tmpValue_2 = this.testManager.getUploadRate();
-			TextView tmpTextView_2 = (TextView) findViewById(IdResources.vf_speedtest_uploadresult);
+			int uploadRate = this.testManager.getUploadRate();
+			TextView uploadText = (TextView) findViewById(IdResources.vf_speedtest_uploadresult);
 			if (this.testManager.getErrorCode() == 0
 					&& this.testManager.isAborted() == false) {
 				double value = AppUtils.toDisplayRate(
 						(float) this.testManager.getUploadRate());
 				String valueFormated = this.mbpsFormat.format(value);
 				String unit = AppUtils.getRateUnit();
-				tmpTextView_2.setText(valueFormated + " " + unit);
+				uploadText.setText(valueFormated + " " + unit);
 				this.resultIntent.putExtra("st.ul.raw",
 						this.testManager.getUploadRate());
 				this.resultIntent.putExtra("st.ul.value", valueFormated);
 				this.resultIntent.putExtra("st.ul.unit", unit);
-				this.sendResultMessages(tmpValue_2, 312);
+				this.sendResultMessages(uploadRate, 312);
 			} else {
-				this.sendResultMessages(tmpValue_2, -1);
-				tmpTextView_2.setText("error");
+				this.sendResultMessages(uploadRate, -1);
+				uploadText.setText("error");
 				this.setPingSkipped();
 				this.sendCompletionMessages();
 			}
@@ -451,7 +451,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 
 		case 202:
 		case 203:
-			this.setBarProgress(pid, 1);
+			this.setBarProgress(progress, 1);
 			this.updateNeedleThrottled(this.lastValue, rate);
 			this.lastValue = rate;
 			break;
@@ -462,7 +462,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 			break;
 
 		case 313:
-			this.setBarProgress(pid, 2);
+			this.setBarProgress(progress, 2);
 			break;
 
 		case 310:
@@ -477,13 +477,13 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 
 		case 300:
 			this.pingFlag = true;
-			TextView tmpTextView_3 = (TextView) findViewById(IdResources.vf_speedtest_pingresult);
+			TextView pingText = (TextView) findViewById(IdResources.vf_speedtest_pingresult);
 			// && binds tighter than ||: an error is shown only when both ping codes are non-zero,
 			// or when the test was aborted.
 			if (this.testManager.getPingErrorCode() != 0
 					&& this.testManager.getPingResultCode() != 0
 					|| this.testManager.isAborted() == true) {
-				tmpTextView_3.setText("error");
+				pingText.setText("error");
 				this.sendCompletionMessages();
 			} else {
 				int finalPing = this.testManager.getPing();
@@ -492,7 +492,7 @@ public class SpeedTestActivityV2 extends Activity implements Handler.Callback, S
 				if (finalPing == 0 || ((this.testManager.getMinPing() > 0) && (finalPing > this.testManager.getMinPing()))) {
 					finalPing = this.testManager.getMinPing();
 				}
-				tmpTextView_3.setText(String.valueOf(finalPing) + " ms");
+				pingText.setText(String.valueOf(finalPing) + " ms");
 				this.resultIntent.putExtra("st.ping.raw", finalPing);
 				this.resultIntent.putExtra("st.ping.value", String.valueOf(finalPing));
 				this.resultIntent.putExtra("st.ping.unit", "ms");

@@ -39,7 +39,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
     ErrorReporter monitor;
     HistoryAdapter adapter;
     View.OnClickListener clickListener;
-    public int sortMode = 0;
+    public int checkedCount = 0;
 
     public void onClickGoBack(View view) {
         finish();
@@ -57,7 +57,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
         // The delete controls start with no listeners and greyed out. Something must re-enable
         // them once an entry is selected.
         disableDeleteButtons();
-        sortMode = 0;
+        checkedCount = 0;
         ListView listView = getListView();
         adapter = new HistoryAdapter(getApplicationContext(), LayoutIds.elem_speedtest_history_entry, this);
         listView.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
         ToolbarHelper toolbarHelper = new ToolbarHelper(this);
         toolbarHelper.setSelectedItem(ToolbarHelper.SPEED);
         toolbarHelper.setTitle(StringIds.vodafone_footer_item_speedtest);
-        sortMode = 0;
+        checkedCount = 0;
         disableDeleteButtons();
         // Restores the last saved sort key. Because sortBy also reloads from the stored results,
         // every resume rebuilds the list.
@@ -134,7 +134,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
         for (int i = 0; i < adapter.getCount(); i++) {
             monitor.addSpeedTestResult((SpeedTestResult) adapter.getItem(i));
         }
-        sortMode = 0;
+        checkedCount = 0;
         disableDeleteButtons();
     }
 
@@ -163,7 +163,7 @@ public class SpeedTestHistoryActivity extends ListActivity {
 
         entries = (ArrayList) results;
         if (entries != null) {
-            sortMode = 0;
+            checkedCount = 0;
             disableDeleteButtons();
             adapter.clear();
             // Change notifications are off during the bulk add, so the list redraws once, at

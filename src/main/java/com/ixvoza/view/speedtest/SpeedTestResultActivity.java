@@ -153,10 +153,10 @@ public class SpeedTestResultActivity extends Activity {
      * Rating 0 maps to "worse", 3 to "better", and every other value, e.g. 1 or 2, to
      * "comparable". Keep in step with getProgressDrawable.
      */
-    private String getCompetitionText(int value1, int value2, boolean inverse) {
+    private String getCompetitionText(int speed, int avgSpeed, boolean inverse) {
 
         String text;
-        switch (HistoryItemViewBinder.getSpeedRating(value1, value2, inverse)) {
+        switch (HistoryItemViewBinder.getSpeedRating(speed, avgSpeed, inverse)) {
             case 0:
                 text = getString(StringIds.vodafone_result_last_speedtest_competition_worse);
                 break;
@@ -173,10 +173,10 @@ public class SpeedTestResultActivity extends Activity {
     /**
      * Same rating mapping as getCompetitionText: 0 red, 3 green, anything else yellow.
      */
-    private Drawable getProgressDrawable(int value1, int value2, boolean inverse) {
+    private Drawable getProgressDrawable(int speed, int avgSpeed, boolean inverse) {
 
         Drawable progressDrawable;
-        switch (HistoryItemViewBinder.getSpeedRating(value1, value2, inverse)) {
+        switch (HistoryItemViewBinder.getSpeedRating(speed, avgSpeed, inverse)) {
             case 0:
                 progressDrawable = getResources().getDrawable(DrawableResources.drawable_progressbar_red);
                 break;

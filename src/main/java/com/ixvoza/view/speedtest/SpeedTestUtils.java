@@ -23,16 +23,16 @@ public final class SpeedTestUtils {
      * localized text from the settings replaces it only when that network type is enabled. On
      * Wi-Fi with no such text the result stays "".
      */
-    public static String getSpeedoHint(Context mcontext) {
-        String str = "";
+    public static String getSpeedoHint(Context context) {
+        String hint = "";
 
-        if (mcontext == null) {
-            return str;
+        if (context == null) {
+            return hint;
         } else {
             try {
                 if (CellInfoEncoder.isMobileConnection()) {
 
-                    str = mcontext.getString(StringIds.vodafone_speedo_hint);
+                    hint = context.getString(StringIds.vodafone_speedo_hint);
 
                 }
 
@@ -41,25 +41,25 @@ public final class SpeedTestUtils {
                 NotificationSettings notificationSettings = SpeedTestSettingsStore.getNotificationSettings();
                 if (CellInfoEncoder.isMobileConnection()) {
 
-                    String localizedText = getLocalizedText(notificationSettings.getMobileConfig(), mcontext);
+                    String localizedText = getLocalizedText(notificationSettings.getMobileConfig(), context);
 
                     if (notificationSettings.isMobileEnabled() && localizedText != null && localizedText.length() > 0) {
-                        str = localizedText;
+                        hint = localizedText;
                     }
 
                 } else {
 
-                    String localizedText = getLocalizedText(notificationSettings.getWifiConfig(), mcontext);
+                    String localizedText = getLocalizedText(notificationSettings.getWifiConfig(), context);
 
                     if (notificationSettings.isWifiEnabled() && localizedText != null && localizedText.length() > 0) {
-                        str = localizedText;
+                        hint = localizedText;
                     }
                 }
             } catch (Exception e) {
                 OptInOutCore.logError(e);
             }
 
-            return str;
+            return hint;
         }
     }
 
@@ -74,18 +74,18 @@ public final class SpeedTestUtils {
         String textToReturn = null;
         try {
             if (jsonString != null && jsonString.length() > 0) {
-                String correctLocale = "";
+                String language = "";
                 Locale currentLocale = context.getResources().getConfiguration().locale;
                 if (currentLocale != null) {
-                    correctLocale = currentLocale.getLanguage();
+                    language = currentLocale.getLanguage();
                 }
-                JSONObject obj = new JSONObject(jsonString);
-                if (obj.has(correctLocale)) {
-                    textToReturn = obj.getString(correctLocale);
-                } else if (obj.has("default")) {
-                    String tmp = obj.getString("default");
-                    if (obj.has(tmp)) {
-                        textToReturn = obj.getString(tmp);
+                JSONObject texts = new JSONObject(jsonString);
+                if (texts.has(language)) {
+                    textToReturn = texts.getString(language);
+                } else if (texts.has("default")) {
+                    String defaultLanguage = texts.getString("default");
+                    if (texts.has(defaultLanguage)) {
+                        textToReturn = texts.getString(defaultLanguage);
                     }
                 }
             }
@@ -219,11 +219,11 @@ public final class SpeedTestUtils {
     public static void resetSddsFlag() {
     }
 
-    public static String getStartServiceSummary(Context mcontext) {
-        if (mcontext == null) {
+    public static String getStartServiceSummary(Context context) {
+        if (context == null) {
             return "";
         } else {
-            return mcontext.getString(StringIds.vodafone_main_dialog_start_service_summary);
+            return context.getString(StringIds.vodafone_main_dialog_start_service_summary);
         }
     }
 }

@@ -361,13 +361,13 @@ public final class TrafficStatsHelper {
 
 		switch (range) {
 		case 9:
-			start = battery.sumDayOf(clock);
+			start = battery.sumLast30Days(clock);
 			total = trafficHistory.getLast30DaysTraffic();
 			break;
 		case 0:
 			// The same keys and defaults as the traffic history's periods.
 			startday = calls.getInt("PREF_STARTDAY_MONTH", 1);
-			start = battery.sumRecentDays(startday);
+			start = battery.sumCurrentMonth(startday);
 			total = trafficHistory.getTotalTraffic();
 			break;
 		case 2:
@@ -376,17 +376,17 @@ public final class TrafficStatsHelper {
 			break;
 		case 1:
 			startday = calls.getInt("PREF_STARTDAY_WEEK", 1) + 1;
-			start = battery.sumRecentWeeks(startday);
+			start = battery.sumCurrentWeek(startday);
 			total = trafficHistory.getCurrentWeekTraffic();
 			break;
 		case 5:
 			startday = calls.getInt("PREF_STARTDAY_MONTH", 1);
-			start = battery.sumRecentMonths(startday);
+			start = battery.sumLastMonth(startday);
 			total = trafficHistory.getMonthTraffic();
 			break;
 		case 6:
 			startday = calls.getInt("PREF_STARTDAY_WEEK", 1) + 1;
-			start = battery.sumRecentYears(startday);
+			start = battery.sumLastWeek(startday);
 			total = trafficHistory.getLastWeekTraffic();
 			break;
 		case 7:

@@ -56,9 +56,9 @@ public final class TrafficDatabase extends SQLiteOpenHelper {
             for (SignalEntity e : entries) {
                 ContentValues v = new ContentValues();
                 v.put("date", e.getTimestamp());
-                v.put("type", e.getCellId());
+                v.put("type", e.getNetworkType());
                 v.put("strength", e.getStrength());
-                v.put("seconds", e.getCount());
+                v.put("seconds", e.getSeconds());
                 db.insert("SignalStrength", null, v);
             }
             db.setTransactionSuccessful();

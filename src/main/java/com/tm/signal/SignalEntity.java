@@ -3,28 +3,28 @@ package com.tm.signal;
 import com.tm.quota.DateFormatter;
 
 /**
- * One stored signal sample: a timestamp, a network code in cellId, a strength level, and in count
- * the seconds spent at that level.
+ * One stored signal sample: a timestamp, a network code, a strength level, and the seconds spent
+ * at that level.
  */
 public final class SignalEntity
 {
   private long timestamp = 0L;
-  private int cellId = 0;
-  private int count = 0;
+  private int networkType = 0;
+  private int seconds = 0;
   private int strength = 0;
 
   public SignalEntity() {
   }
 
   /**
-   * Strength comes before count in the arguments even though the fields are declared the other way
+   * Strength comes before seconds in the arguments even though the fields are declared the other way
    * round. Swapping them mixes levels with durations.
    */
-  public SignalEntity(long timestamp, int cellId, int strength, int count)
+  public SignalEntity(long timestamp, int networkType, int strength, int seconds)
   {
     this.timestamp = timestamp;
-    this.cellId = cellId;
-    this.count = count;
+    this.networkType = networkType;
+    this.seconds = seconds;
     this.strength = strength;
   }
 
@@ -32,12 +32,12 @@ public final class SignalEntity
     return timestamp;
   }
 
-  public final int getCellId() {
-    return cellId;
+  public final int getNetworkType() {
+    return networkType;
   }
 
-  public final int getCount() {
-    return count;
+  public final int getSeconds() {
+    return seconds;
   }
 
   public final int getStrength() {
@@ -47,6 +47,6 @@ public final class SignalEntity
   @Override
   public final String toString()
   {
-    return "Date: " + DateFormatter.format(this.timestamp) + " id: " + this.cellId + " strength: " + this.strength + " count: " + this.count;
+    return "Date: " + DateFormatter.format(this.timestamp) + " id: " + this.networkType + " strength: " + this.strength + " count: " + this.seconds;
   }
 }

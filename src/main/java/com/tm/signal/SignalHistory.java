@@ -87,7 +87,7 @@ public final class SignalHistory
   {
     histograms.clear();
     newHistograms.clear();
-    TrafficDatabase sd = ErrorReporter.getDatabase();
+    TrafficDatabase database = ErrorReporter.getDatabase();
     try {
       HashMap loaded = histograms;
       long since = System.currentTimeMillis() - 172800000L;
@@ -95,7 +95,7 @@ public final class SignalHistory
       try {
         // Columns are read by position: 0 date, 1 network code, 2 strength, 3 seconds, in the same
         // order as the SignalEntity constructor.
-        cursor = sd.query("SignalStrength", null, "date >= ?", new String[] { String.valueOf(since) }, null);
+        cursor = database.query("SignalStrength", null, "date >= ?", new String[] { String.valueOf(since) }, null);
 
         if (cursor.moveToFirst()) {
           do {
@@ -106,13 +106,13 @@ public final class SignalHistory
             String key;
             // Codes 1 to 4 map to the four mode keys. Any other code, including 0 from
             // buildPending, maps to "off".
-            if (entity.getCellId() == 1)
+            if (entity.getNetworkType() == 1)
               key = "mobile GSM";
-            else if (entity.getCellId() == 2)
+            else if (entity.getNetworkType() == 2)
               key = "mobile LTE";
-            else if (entity.getCellId() == 3)
+            else if (entity.getNetworkType() == 3)
               key = "wifi GSM";
-            else if (entity.getCellId() == 4)
+            else if (entity.getNetworkType() == 4)
               key = "wifi LTE";
             else {
               key = "off";
@@ -121,11 +121,11 @@ public final class SignalHistory
             if (h == null) {
               h = new SignalHistogram();
               // Time 0 is used because loaded histograms only feed the sums.
-              h.addSample(entity.getStrength(), entity.getCount(), 0L);
+              h.addSample(entity.getStrength(), entity.getSeconds(), 0L);
               loaded.put(key, h);
             }
             else {
-              h.addSample(entity.getStrength(), entity.getCount(), 0L);
+              h.addSample(entity.getStrength(), entity.getSeconds(), 0L);
             }
           } while (cursor.moveToNext());
         }
@@ -169,23 +169,23 @@ public final class SignalHistory
     }
     for (Iterator i = histograms.keySet().iterator(); i.hasNext();) {
       String key = (String)i.next();
-      double localDouble1 = 0.0D;
-      double localDouble2 = 0.0D;
+      double qualitySum = 0.0D;
+      double totalSeconds = 0.0D;
       double slope = ((Double)slopes.get(key)).doubleValue();
       double intercept = ((Double)intercepts.get(key)).doubleValue();
       for (Iterator j = ((SignalHistogram)histograms.get(key)).strengthCounts.keySet().iterator(); j.hasNext(); ) {
         Integer signal = (Integer)j.next();
         int numSeconds = ((Integer)((SignalHistogram)histograms.get(key)).strengthCounts.get(signal)).intValue();
 
-        localDouble2 += numSeconds;
+        totalSeconds += numSeconds;
         // "off" adds to the duration but never to the sum, which pulls the overall percentage
         // down.
-        localDouble1 += (key.equals("off") ? 0.0D : numSeconds * sigmoid(signal.intValue(), slope, intercept));
+        qualitySum += (key.equals("off") ? 0.0D : numSeconds * sigmoid(signal.intValue(), slope, intercept));
 
       }
       
-      qualitySums.put(key, Double.valueOf(localDouble1));
-      durations.put(key, Double.valueOf(localDouble2));
+      qualitySums.put(key, Double.valueOf(qualitySum));
+      durations.put(key, Double.valueOf(totalSeconds));
     }
   }
 
@@ -243,11 +243,11 @@ public final class SignalHistory
    * of the five keys.
    */
   public final void addSignal(String type, int durationSecs, int signal) {
-    double newSlope = ((Double)slopes.get(type)).doubleValue();
-    double newIntercept = ((Double)intercepts.get(type)).doubleValue();
+    double slope = ((Double)slopes.get(type)).doubleValue();
+    double intercept = ((Double)intercepts.get(type)).doubleValue();
 
     Double sum = (Double)qualitySums.get(type);
-    if ((sum != null) && (!type.equals("off"))) qualitySums.put(type, Double.valueOf(sum.doubleValue() + durationSecs * sigmoid(signal, newSlope, newIntercept)));
+    if ((sum != null) && (!type.equals("off"))) qualitySums.put(type, Double.valueOf(sum.doubleValue() + durationSecs * sigmoid(signal, slope, intercept)));
 
     Double duration = (Double)durations.get(type);
     if (duration != null) durations.put(type, Double.valueOf(duration.doubleValue() + durationSecs));

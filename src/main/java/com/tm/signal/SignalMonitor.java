@@ -87,10 +87,10 @@ public final class SignalMonitor extends PhoneStateListener
       if (keys != null) {
 	      Iterator iterator = keys.iterator();
 	      while (iterator.hasNext()) {
-	        String str = (String)iterator.next();
+	        String cellKey = (String)iterator.next();
 	        sb.append("{");
-	        sb.append("{" + str + "}");  
-	        SignalHistogram h = (SignalHistogram)mobileHistograms.get(str);
+	        sb.append("{" + cellKey + "}");  
+	        SignalHistogram h = (SignalHistogram)mobileHistograms.get(cellKey);
 	        h.appendTo(sb);  
 	        sb.append("}");        
 	      }
@@ -103,10 +103,10 @@ public final class SignalMonitor extends PhoneStateListener
       if (keys != null) {
 	      Iterator iterator = keys.iterator();
 	      while (iterator.hasNext()) {
-	        String str = (String)iterator.next();
+	        String cellKey = (String)iterator.next();
 	        sb.append("{");
-	        sb.append("{" + str + "}");
-	        SignalHistogram h = (SignalHistogram)wifiHistograms.get(str);          
+	        sb.append("{" + cellKey + "}");
+	        SignalHistogram h = (SignalHistogram)wifiHistograms.get(cellKey);          
 	        h.appendTo(sb);  
 	        sb.append("}");        
 	      }
@@ -118,10 +118,10 @@ public final class SignalMonitor extends PhoneStateListener
       if (keys != null) {
 	      Iterator iterator = keys.iterator();
 	      while (iterator.hasNext()) {
-	    	  String str = (String)iterator.next();
+	    	  String cellKey = (String)iterator.next();
 	        sb.append("{");
-	        sb.append("{" + str + "}");
-	        SignalHistogram h = (SignalHistogram)offHistograms.get(str);
+	        sb.append("{" + cellKey + "}");
+	        SignalHistogram h = (SignalHistogram)offHistograms.get(cellKey);
 	        h.appendTo(sb);
 	        sb.append("}");
 	      }
@@ -243,15 +243,15 @@ public final class SignalMonitor extends PhoneStateListener
 		        int diffSeconds = (int)(now - lastTime) / 1000;
 	
 		        // LTE levels are handed to the history as negative values.
-		        int cs = level;
+		        int historyLevel = level;
 		        // For LTE, only levels 1 to 139 other than 99 are negated, so 50 becomes -50. The
 		        // histograms below keep the unsigned level.
 		        if ((level > 0) && (level < 140) && (level != 99)) {
 		          if (CellInfoEncoder.isLte(telephonyManager.getNetworkType())) {
-		            cs *= -1;
+		            historyLevel *= -1;
 		          }
 		        }
-		        history.addSignal(mode, diffSeconds, cs);
+		        history.addSignal(mode, diffSeconds, historyLevel);
 	
 		        // The map is chosen by connection, not mode, so a mobile connection at level 99
 		        // still lands in mobileHistograms.
@@ -290,13 +290,13 @@ public final class SignalMonitor extends PhoneStateListener
 		        // Counts entries into a cell. Consecutive samples in the same cell count once;
 		        // coming back after another cell counts again.
 		        if (!cellKey.equals(lastCellKey)) {
-		          Integer temp;	
+		          Integer count;	
 		          if (newCellCounts.containsKey(cellKey))
-		            temp = Integer.valueOf(((Integer)newCellCounts.get(cellKey)).intValue() + 1);
+		            count = Integer.valueOf(((Integer)newCellCounts.get(cellKey)).intValue() + 1);
 		          else {
-		            temp = Integer.valueOf(1);
+		            count = Integer.valueOf(1);
 		          }
-		          newCellCounts.put(cellKey, temp);
+		          newCellCounts.put(cellKey, count);
 		          lastCellKey = cellKey;
 		        }
 	    }

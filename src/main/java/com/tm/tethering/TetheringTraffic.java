@@ -90,24 +90,24 @@ public final class TetheringTraffic
          * 2 is reserved for USB
          * 3 is reserved for bluetooth
          */
-        List<String> tmpListName = null;
+        List<String> interfaceNames = null;
         // uid for Wi-Fi
-        tmpListName = new ArrayList<String>();
+        interfaceNames = new ArrayList<String>();
         // Names in one group are alternatives; the probe in detectInterface accepts a group only
         // when exactly one of its names exists.
-        tmpListName.add("wlan0");
-	    tmpListName.add("wl0.1");
-        mapInterfaceUid.put(UID_WIFI, tmpListName);
+        interfaceNames.add("wlan0");
+	    interfaceNames.add("wl0.1");
+        mapInterfaceUid.put(UID_WIFI, interfaceNames);
         // uid for USB
-        tmpListName = new ArrayList<String>();
-        tmpListName.add("rndis0");
-	    tmpListName.add("usb0");
-        mapInterfaceUid.put(UID_USB, tmpListName);
+        interfaceNames = new ArrayList<String>();
+        interfaceNames.add("rndis0");
+	    interfaceNames.add("usb0");
+        mapInterfaceUid.put(UID_USB, interfaceNames);
         // uid for bluetooth
-        tmpListName = new ArrayList<String>();
-        tmpListName.add("bt-pan");
-	    tmpListName.add("bnep0");
-        mapInterfaceUid.put(UID_BLUETOOTH, tmpListName);
+        interfaceNames = new ArrayList<String>();
+        interfaceNames.add("bt-pan");
+	    interfaceNames.add("bnep0");
+        mapInterfaceUid.put(UID_BLUETOOTH, interfaceNames);
     }
 
     /**
@@ -147,15 +147,15 @@ public final class TetheringTraffic
         if(knownInterfaces == null){
 		    // return the empty string to avoid possible exceptions
         }else{
-            StringBuilder mSBuilder = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for(String element : knownInterfaces){
-                if (mSBuilder.length() == 0) {
-                    mSBuilder.append(element);
+                if (builder.length() == 0) {
+                    builder.append(element);
                 }else{
-                    mSBuilder.append("#"+element);
+                    builder.append("#"+element);
                 }
             }
-            toReturn=mSBuilder.toString();
+            toReturn=builder.toString();
         }
         return toReturn;
     }
@@ -513,7 +513,7 @@ public final class TetheringTraffic
     private static ReflectiveHandle createReflectiveManager()
     {
         ConnectivityManager manager = Battery.getConnectivityManager();
-        ReflectiveHandle connectivityManager = null;
+        ReflectiveHandle handle = null;
 
         if (manager != null)
         {
@@ -524,7 +524,7 @@ public final class TetheringTraffic
                 Class<?> managerClass = Class.forName(manager.getClass().getName());
                 if (managerClass != null)
                 {
-                    connectivityManager = new ReflectiveHandle(manager, managerClass);
+                    handle = new ReflectiveHandle(manager, managerClass);
                 }
             }
             catch (ClassNotFoundException managerClassNotFound)
@@ -532,6 +532,6 @@ public final class TetheringTraffic
                 // no action needed
             }
         }
-        return connectivityManager;
+        return handle;
     }
 }

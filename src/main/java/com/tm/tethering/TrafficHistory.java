@@ -93,11 +93,11 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
 
     /**
 	 * Constructs new tethering traffic history.
-     * @param tethering
-     * the tethering traffic source
+     * @param source
+     * the traffic source
      */
-    public TrafficHistory(final TrafficSource tethering) {
-		trafficSource = tethering;
+    public TrafficHistory(final TrafficSource source) {
+		trafficSource = source;
         // prefs is static, so all instances share the handle set by the latest constructor;
         // register and unregister use it.
         prefs = CallPreferences.getPreferences();
@@ -161,9 +161,9 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         }
 
         /* Remove each of these elements */
-        for (Integer timeFactor : removalSet)
+        for (Integer removedDay : removalSet)
         {
-            dailyTraffic.remove(timeFactor);
+            dailyTraffic.remove(removedDay);
         }
 
     }
@@ -300,9 +300,8 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
     public Totals getTotalTraffic(){
         Set<Integer> elementSet = TrafficLimits.getKeysForMonthDay(dailyTraffic, startDayOfMonth, calendar);
         Totals totals = new Totals();
-        for(Integer integer : elementSet){
-            Totals current = dailyTraffic.get(integer);
-            totals.add(current);
+        for(Integer day : elementSet){
+            totals.add(dailyTraffic.get(day));
         }
         return totals;
     }
@@ -313,7 +312,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         {
             TreeMap<Integer, Totals> history = dailyTraffic;
 
-		    int timeStamp = 0;
+		    int day = 0;
 		    Totals total;
 
 		    Cursor cursor = null;
@@ -332,7 +331,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
 
                     do
                     {
-                        timeStamp = cursor.getInt(0);
+                        day = cursor.getInt(0);
 
                         total = new Totals();
 
@@ -342,7 +341,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
                         total.wifiRx = cursor.getLong(3);
                         total.wifiTx = cursor.getLong(4);
                         // then store
-                        history.put(timeStamp, total);
+                        history.put(day, total);
 
                     } while (cursor.moveToNext());
                 }
@@ -373,8 +372,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         Set <Integer>set = TrafficLimits.getKeysForLastMonth(dailyTraffic, startDayOfMonth, calendar);
         Totals month = new Totals();
         for(Integer i : set){
-            Totals today = dailyTraffic.get(i);
-            month.add(today);
+            month.add(dailyTraffic.get(i));
         }
         return month;
     }
@@ -386,14 +384,13 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
     public Totals getCustomTraffic(){
 
         Set <Integer>set = TrafficLimits.getKeysInRange(dailyTraffic, startDayCustom, numberDayCustom, calendar);
-        Totals month = new Totals();
+        Totals totals = new Totals();
         if(set != null){
             for(Integer i : set){
-                Totals today = dailyTraffic.get(i);
-                month.add(today);
+                totals.add(dailyTraffic.get(i));
             }
         }
-        return month;
+        return totals;
     }
 
     /**
@@ -404,11 +401,11 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         Set <Integer>set = TrafficLimits.getKeysForWeekDay(dailyTraffic, startDayOfWeek, calendar);
         Totals week = new Totals();
         for(Integer i : set){
-            Totals today = dailyTraffic.get(i);
-            week.mobileRx+=today.mobileRx;
-            week.mobileTx+=today.mobileTx;
-            week.wifiRx+=today.wifiRx;
-            week.wifiTx+=today.wifiTx;
+            Totals dayTotals = dailyTraffic.get(i);
+            week.mobileRx+=dayTotals.mobileRx;
+            week.mobileTx+=dayTotals.mobileTx;
+            week.wifiRx+=dayTotals.wifiRx;
+            week.wifiTx+=dayTotals.wifiTx;
         }
         return week;
     }
@@ -421,11 +418,11 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         Set <Integer>set = TrafficLimits.getKeysForLastWeek(dailyTraffic, startDayOfWeek, calendar);
         Totals week = new Totals();
         for(Integer i : set){
-            Totals today = dailyTraffic.get(i);
-            week.mobileRx+=today.mobileRx;
-            week.mobileTx+=today.mobileTx;
-            week.wifiRx+=today.wifiRx;
-            week.wifiTx+=today.wifiTx;
+            Totals dayTotals = dailyTraffic.get(i);
+            week.mobileRx+=dayTotals.mobileRx;
+            week.mobileTx+=dayTotals.mobileTx;
+            week.wifiRx+=dayTotals.wifiRx;
+            week.wifiTx+=dayTotals.wifiTx;
         }
         return week;
     }
@@ -440,9 +437,9 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         calendar.setTimeInMillis(clock.now());
         // Only today's day-of-year key is read; a missing entry yields zero totals.
         Integer day = calendar.get(Calendar.DAY_OF_YEAR);
-        Totals get = dailyTraffic.get(day);
-        if(get != null){
-            totals.add(get);
+        Totals stored = dailyTraffic.get(day);
+        if(stored != null){
+            totals.add(stored);
         }
         return totals;
     }
@@ -456,9 +453,9 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
         calendar.setTimeInMillis(clock.now());
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         Integer day = calendar.get(Calendar.DAY_OF_YEAR);
-        Totals get = dailyTraffic.get(day);
-        if(get != null){
-            totals.add(get);
+        Totals stored = dailyTraffic.get(day);
+        if(stored != null){
+            totals.add(stored);
         }
         return totals;
     }
@@ -469,12 +466,11 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
      */
     public Totals getLast30DaysTraffic(){
         Set <Integer>set = TrafficLimits.getKeysForThirtyDays(dailyTraffic, PeriodUtil.getLast30DaysStart(clock), calendar);
-        Totals month = new Totals();
+        Totals totals = new Totals();
         for(Integer i : set){
-            Totals today = dailyTraffic.get(i);
-            month.add(today);
+            totals.add(dailyTraffic.get(i));
         }
-        return month;
+        return totals;
     }
 
 	@Override

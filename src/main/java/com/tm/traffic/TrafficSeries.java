@@ -35,7 +35,7 @@ public final class TrafficSeries {
 	CharSequence name;
 
 	/** UID matched for the series, <code>-1</code> if none. */
-	int selectedKey;
+	int matchedUid;
 	int downKb;
 	int upKb;
 	int downRate;
@@ -51,7 +51,7 @@ public final class TrafficSeries {
 	boolean roaming;
 
 	/** Tag of the matched UID entry, <code>-1</code> if none. */
-	int matchedIndex = -1;
+	int matchedTag = -1;
 	/**
 	 * Fixed at construction; while it equals endIndex the series has one sample and analyze
 	 * returns false.
@@ -60,7 +60,7 @@ public final class TrafficSeries {
 
 	/** Timestamp of the first sample. */
 	long timestamp;
-	String label;
+	String networkId;
 
 	boolean active;
 	long totalBytes;
@@ -83,7 +83,7 @@ public final class TrafficSeries {
 		upKb = 0;
 		downRate = 0;
 		upRate = 0;
-		selectedKey = -1;
+		matchedUid = -1;
 		downDelta = 0;
 		upDelta = 0;
 		downBitrate = 0;
@@ -91,7 +91,7 @@ public final class TrafficSeries {
 		details = null;
 		roaming = false;
 		mode = 0;
-		label = "";
+		networkId = "";
 		name = null;
 		totalBytes = 0;
 		active = false;
@@ -102,7 +102,7 @@ public final class TrafficSeries {
 	 * (kbit/s), sorted ascending; null for fewer than three intervals. Example: 250,000 bytes in
 	 * 1000 ms gives 2000.
 	 */
-	private Integer[] computeIntervals(int start, int end, boolean dir) {
+	private Integer[] computeIntervals(int start, int end, boolean download) {
 		Integer[] series = null;
 
 		if (end - start < 3) {
@@ -128,7 +128,7 @@ public final class TrafficSeries {
 					continue;
 				}
 
-				if (dir) {
+				if (download) {
 					series[i - start - 1] = (int) (8 * (s2.downBytes - s1.downBytes) / dT);
 				} else {
 					series[i - start - 1] = (int) (8 * (s2.upBytes - s1.upBytes) / dT);
@@ -181,28 +181,28 @@ public final class TrafficSeries {
 			this.details = s0.details;
 			this.roaming = s0.roaming;
 			this.mode = s0.signal;
-			this.label = s0.networkId;
+			this.networkId = s0.networkId;
 
 			this.name = s0.appName;
 			this.totalBytes = s0.totalBytes;
 
 			this.active = s0.active;
 
-			SparseArray iA = new SparseArray(10);
-			SparseArray iB = new SparseArray(10);
+			SparseArray lastEntries = new SparseArray(10);
+			SparseArray firstEntries = new SparseArray(10);
 
 			// Number of samples inspected at each end of the series
-			int f = 0;
-			// Each loop below reads f + 1 samples: a span of 40 gives f = 5, a span of 8 gives 2,
-			// spans of 1 to 3 give 0, so only the end samples.
+			int edgeSpan = 0;
+			// Each loop below reads edgeSpan + 1 samples: a span of 40 gives edgeSpan = 5, a span of 8
+			// gives 2, spans of 1 to 3 give 0, so only the end samples.
 			if (endIndex - startIndex > 10) {
-				f = (endIndex - startIndex) / 8;
+				edgeSpan = (endIndex - startIndex) / 8;
 			} else {
-				f = (endIndex - startIndex) / 4;
+				edgeSpan = (endIndex - startIndex) / 4;
 			}
 
-			// "last" n samples iA; as I goes down, the end index must be found
-			for (int i = endIndex; i > endIndex - 1 - f; i--) {
+			// "last" n samples lastEntries; as I goes down, the end index must be found
+			for (int i = endIndex; i > endIndex - 1 - edgeSpan; i--) {
 				TrafficSample s = (TrafficSample) samples.get(i);
 
 				for (int j = 0; j < s.uids.size(); j++) {
@@ -213,14 +213,14 @@ public final class TrafficSeries {
 					long TxDelta = ((Long) s.txBytes.get(j)).longValue();
 
 					// Ignore data for which both Rx and Tx are negative; first entry is latest value for UID
-					if ((RxDelta > -1 || TxDelta > -1) && iA.get(uid) == null) {
+					if ((RxDelta > -1 || TxDelta > -1) && lastEntries.get(uid) == null) {
 						// Keeps (sample index, entry position) so rx, tx and tag are read back
 						// from the same entry.
-						iA.put(uid, Pair.create(i, j));
+						lastEntries.put(uid, Pair.create(i, j));
 					}
 
 					// Quit if more than 30 entries have been found
-					if (iA.size() > 30) {
+					if (lastEntries.size() > 30) {
 						// Ends only this sample's entries; the next sample is still read and can
 						// add more UIDs before this check stops it again.
 						break;
@@ -228,8 +228,8 @@ public final class TrafficSeries {
 				}
 			}
 
-			// "first" n samples iB; as I goes up, the start index must be found
-			for (int i = startIndex; i < startIndex + 1 + f; i++) {
+			// "first" n samples firstEntries; as I goes up, the start index must be found
+			for (int i = startIndex; i < startIndex + 1 + edgeSpan; i++) {
 				TrafficSample s = (TrafficSample) samples.get(i);
 
 				for (int j = 0; j < s.uids.size(); j++) {
@@ -240,31 +240,31 @@ public final class TrafficSeries {
 					long TxDelta = ((Long) s.txBytes.get(j)).longValue();
 
 					// Ignore data for which both Rx and Tx are negative; first entry is earliest value for UID
-					if ((RxDelta > -1 || TxDelta > -1) && iB.get(uid) == null) {
-						iB.put(uid, Pair.create(i, j));
+					if ((RxDelta > -1 || TxDelta > -1) && firstEntries.get(uid) == null) {
+						firstEntries.put(uid, Pair.create(i, j));
 					}
 
 					// Quit if more than 30 entries have been found
-					if (iB.size() > 30) {
+					if (firstEntries.size() > 30) {
 						break;
 					}
 				}
 			}
 
 			// Match items
-			for (int i = 0; i < iA.size(); i++) {
+			for (int i = 0; i < lastEntries.size(); i++) {
 				// Determine UID
-				int uid = iA.keyAt(i);
+				int uid = lastEntries.keyAt(i);
 
-				// Match against iB, or don't use data
-				Pair first = (Pair) iB.get(uid);
+				// Match against firstEntries, or don't use data
+				Pair first = (Pair) firstEntries.get(uid);
 				// A UID seen only near the end has no start value, so no delta can be taken.
 				if (first == null) {
 					continue;
 				}
 
 				// Match
-				Pair last = (Pair) iA.get(uid);
+				Pair last = (Pair) lastEntries.get(uid);
 
 				// Find deltas for UID (uploaded/downloaded KB)
 				long RxDelta = ((Long) ((TrafficSample) samples.get(((Integer) last.first).intValue())).rxBytes.get(((Integer) last.second).intValue()))
@@ -294,9 +294,9 @@ public final class TrafficSeries {
 					this.upBitrate = (int) (8 * (((Long) ((TrafficSample) samples.get(((Integer) last.first).intValue())).txBytes.get(((Integer) last.second).intValue())).longValue() -
 							((Long) ((TrafficSample) samples.get(((Integer) first.first).intValue())).txBytes.get(((Integer) first.second).intValue())).longValue()) / span);
 
-					this.selectedKey = uid;
+					this.matchedUid = uid;
 					// Keeps the tag from the earliest matched entry.
-					this.matchedIndex = ((Integer) ((TrafficSample) samples.get(((Integer) first.first).intValue())).tags.get(((Integer) first.second).intValue()));
+					this.matchedTag = ((Integer) ((TrafficSample) samples.get(((Integer) first.first).intValue())).tags.get(((Integer) first.second).intValue()));
 
 					matched = true;
 				}
@@ -304,7 +304,7 @@ public final class TrafficSeries {
 				// A rejected UID leaves no partial values. UIDs are tried in SparseArray key
 				// order, ascending, and the first accepted one wins.
 				if (!matched) {
-					this.selectedKey = -1;
+					this.matchedUid = -1;
 					this.downDelta = 0;
 					this.upDelta = 0;
 					this.downBitrate = 0;
@@ -315,7 +315,7 @@ public final class TrafficSeries {
 			}
 
 			// Create series if a UID was identified
-			if(selectedKey >= 0) {
+			if(matchedUid >= 0) {
 				// Uses downDominant, so the rates follow the direction fixed by extendTo; stays
 				// null below three intervals.
 				this.intervals = computeIntervals(startIndex, endIndex, downDominant);
@@ -324,7 +324,7 @@ public final class TrafficSeries {
 			// Release the samples; they are not needed anymore
 			samples = null;
 
-			return selectedKey != -1;
+			return matchedUid != -1;
 		}
 
 		return false;

@@ -58,35 +58,35 @@ public abstract class TrafficUtils
 	{
 		buffer.append("tcproc{");
 		BufferedReader reader = null;
-		String file = null;
+		String line = null;
 		try {
 			buffer.append("sdkt{" + android.net.TrafficStats.getTotalRxBytes() + "#" + android.net.TrafficStats.getTotalTxBytes() + "}");
 			buffer.append("sdkm{" + android.net.TrafficStats.getMobileRxBytes() + "#" + android.net.TrafficStats.getMobileTxBytes() + "}");
 			// The first two /proc/net/dev lines are column headers and are kept verbatim as lnp0
 			// and lnp1.
 			reader = new BufferedReader(new FileReader("/proc/net/dev"));
-			for(int i = 0; (file = reader.readLine()) != null; ++i) {
+			for(int i = 0; (line = reader.readLine()) != null; ++i) {
 				if (i < 2) {
-					buffer.append("lnp" + i + "{" + file + "}");
+					buffer.append("lnp" + i + "{" + line + "}");
 				} else {
-					int startIndex = file.indexOf(":");
+					int startIndex = line.indexOf(":");
 					if (startIndex > 0) {
-						String interfaceName = file.substring(0, startIndex).trim();
+						String interfaceName = line.substring(0, startIndex).trim();
 						// Example: "  eth0: 100 2 0" at index 2 becomes "ln2{100#2#0#eth0}", with
 						// the counters first and the interface name last.
-						buffer.append("ln" + i + "{" + file.substring(startIndex + 1).trim().replaceAll("\\s+", "#") + "#" + interfaceName + "}");
+						buffer.append("ln" + i + "{" + line.substring(startIndex + 1).trim().replaceAll("\\s+", "#") + "#" + interfaceName + "}");
 					} else {
-						buffer.append("lne" + i + "{" + file + "}");
+						buffer.append("lne" + i + "{" + line + "}");
 					}
 				}
 			}
 		}
 		catch (Exception e) {
 			ErrorReporter.report(e);
-			// file holds the last line read, so the failing line is recorded with the exception
+			// line holds the last line read, so the failing line is recorded with the exception
 			// text.
-			if (file != null)
-				buffer.append("exl{" + file + "}");
+			if (line != null)
+				buffer.append("exl{" + line + "}");
 			buffer.append("exm{" + e.toString() + "}");
 		}
 		finally {

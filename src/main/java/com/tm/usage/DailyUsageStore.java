@@ -36,11 +36,11 @@ public final class DailyUsageStore implements TrafficSource
 		calendar = new GregorianCalendar();
 	}
 
-	public final Totals sumRecentDays(int count)
+	public final Totals sumCurrentMonth(int startDay)
 	{
 		// Precondition: every key TrafficLimits returns must be present in days, or the get
 		// returns null and the field access throws.
-		Set keys = TrafficLimits.getKeysForMonthDay(this.days, count, this.calendar);
+		Set keys = TrafficLimits.getKeysForMonthDay(this.days, startDay, this.calendar);
 		Totals dayUsage = new Totals();
 		for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
 			Integer key = (Integer)iterator.next();
@@ -53,9 +53,9 @@ public final class DailyUsageStore implements TrafficSource
 		return dayUsage;
 	}
 
-	public final Totals sumDayRange(int startDay, int endDay)
+	public final Totals sumDayRange(int startDay, int days)
 	{
-		Set keys = TrafficLimits.getKeysInRange(this.days, startDay, endDay, this.calendar);
+		Set keys = TrafficLimits.getKeysInRange(this.days, startDay, days, this.calendar);
 		Totals dayUsage = new Totals();
 		for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
 			Integer key = (Integer)iterator.next();
@@ -68,7 +68,7 @@ public final class DailyUsageStore implements TrafficSource
 		return dayUsage;
 	}
 
-	public final Totals sumDayOf(Clock clock)
+	public final Totals sumLast30Days(Clock clock)
 	{
 		long start = PeriodUtil.getLast30DaysStart(clock);
 		Set keys = TrafficLimits.getKeysForThirtyDays(this.days, start, this.calendar);
@@ -114,13 +114,13 @@ public final class DailyUsageStore implements TrafficSource
 		cache = null;
 	}
 
-	public final Totals sumRecentWeeks(int count)
+	public final Totals sumCurrentWeek(int startDay)
 	{
 		Totals weekTotals = new Totals();
-		Set weekKeys = TrafficLimits.getKeysForWeekDay(days, count, calendar);
+		Set weekKeys = TrafficLimits.getKeysForWeekDay(days, startDay, calendar);
 		for (Iterator weekIterator = weekKeys.iterator(); weekIterator.hasNext(); ) {
-			Integer dayOfWeek = (Integer)weekIterator.next();
-			Totals dayTotals = (Totals)this.days.get(dayOfWeek);
+			Integer key = (Integer)weekIterator.next();
+			Totals dayTotals = (Totals)this.days.get(key);
 			weekTotals.mobileRx += dayTotals.mobileRx;
 			weekTotals.mobileTx += dayTotals.mobileTx;
 			weekTotals.wifiRx += dayTotals.wifiRx;
@@ -153,17 +153,17 @@ public final class DailyUsageStore implements TrafficSource
 		return getDayUsage(day::getTimeInMillis);
 	}
 
-	public final Totals sumRecentMonths(int count)
+	public final Totals sumLastMonth(int startDay)
 	{
 		Totals monthTotals = new Totals();
-		Set monthKeys = TrafficLimits.getKeysForLastMonth(days, count, calendar);
+		Set monthKeys = TrafficLimits.getKeysForLastMonth(days, startDay, calendar);
 		for (Iterator monthIterator = monthKeys.iterator(); monthIterator.hasNext(); ) {
-			Integer monthKey = (Integer)monthIterator.next();
-			Totals monthData = (Totals)this.days.get(monthKey);
-			monthTotals.mobileRx += monthData.mobileRx;
-			monthTotals.mobileTx += monthData.mobileTx;
-			monthTotals.wifiRx += monthData.wifiRx;
-			monthTotals.wifiTx += monthData.wifiTx;
+			Integer key = (Integer)monthIterator.next();
+			Totals dayTotals = (Totals)this.days.get(key);
+			monthTotals.mobileRx += dayTotals.mobileRx;
+			monthTotals.mobileTx += dayTotals.mobileTx;
+			monthTotals.wifiRx += dayTotals.wifiRx;
+			monthTotals.wifiTx += dayTotals.wifiTx;
 		}
 		return monthTotals;
 	}
@@ -184,10 +184,10 @@ public final class DailyUsageStore implements TrafficSource
 		return prevDayUsage;
 	}
 
-	public final Totals sumRecentYears(int count)
+	public final Totals sumLastWeek(int startDay)
 	{
 		Totals result = new Totals();
-		Set keysForLastWeek = TrafficLimits.getKeysForLastWeek(this.days, count, this.calendar);
+		Set keysForLastWeek = TrafficLimits.getKeysForLastWeek(this.days, startDay, this.calendar);
 		for (Iterator keyIter = keysForLastWeek.iterator(); keyIter.hasNext(); ) {
 			Integer key = (Integer)keyIter.next();
 			Totals dayStats = (Totals)this.days.get(key);

@@ -107,9 +107,9 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 		int proxVal = sample.getProximity();
 		int proxMax = this.proxMaxRange;
 		int lightVal = sample.getLight();
-		int sigData = sample.getSignalStrength();
+		int signalVal = sample.getSignalStrength();
 		int sampleNetworkType = sample.getNetworkType();
-		int unk = sample.getConfigValue();
+		int configVal = sample.getConfigValue();
 		int[] calculatorResult = new int[]{0, 0, 0, 0, 0, 0, 0};
 		for (int i = 1; i < samples.size(); ++i) {
 			sample = (SignalSample)samples.get(i);
@@ -117,15 +117,15 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 			calculatorResult[0] = calculatorResult[0] + ((sampleNetworkType == ConnectivityManager.TYPE_WIFI) ? 1 : 0);
 			calculatorResult[1] = calculatorResult[1] + proxVal * durationMs;
 			calculatorResult[2] = calculatorResult[2] + lightVal * durationMs;
-			calculatorResult[3] = calculatorResult[3] + sigData * durationMs;
-			calculatorResult[4] += unk;
+			calculatorResult[3] = calculatorResult[3] + signalVal * durationMs;
+			calculatorResult[4] += configVal;
 			calculatorResult[5] = calculatorResult[5] + durationMs;
 			prevSampleTime = sample.getTimestamp();
 			proxVal = sample.getProximity();
 			lightVal = sample.getLight();
-			sigData = sample.getSignalStrength();
+			signalVal = sample.getSignalStrength();
 			sampleNetworkType = sample.getNetworkType();
-			unk = sample.getConfigValue();
+			configVal = sample.getConfigValue();
 		}
 		calculatorResult[6] = proxMax;
 		String result = String.format("%d", new Object[] { Integer.valueOf(calculatorResult[0]) })
@@ -231,9 +231,9 @@ public final class SignalMonitor extends PhoneStateListener implements SensorEve
 				// Listening stops at message 2.
 				telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				// Stop sampling and report after 10 seconds
-				Message message2 = this.handler.obtainMessage(2);
-				message2.obj = msg.obj;
-				handler.sendMessageDelayed(message2, 10000L);
+				Message stopMessage = this.handler.obtainMessage(2);
+				stopMessage.obj = msg.obj;
+				handler.sendMessageDelayed(stopMessage, 10000L);
 				break;
 			case 2:
 				sensorManager.unregisterListener(this);

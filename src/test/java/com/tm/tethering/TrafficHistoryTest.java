@@ -48,7 +48,7 @@ public class TrafficHistoryTest {
 		assertEquals(55, history.getYesterdayTraffic().mobileRx + history.getYesterdayTraffic().mobileTx);
 		assertEquals(250, history.getLast30DaysTraffic().mobileRx);
 		// The usage base of the last 30 days covers the same days as the history.
-		assertEquals(250, store.sumDayOf(new SystemClock2()).mobileRx);
+		assertEquals(250, store.sumLast30Days(new SystemClock2()).mobileRx);
 
 		Hashtable chart = history.getChartData(TrafficHistory.PERIOD_LAST_30_DAYS);
 		long[][] mobile = (long[][]) ((Hashtable) chart.get("Series_0")).get("values");
@@ -79,6 +79,6 @@ public class TrafficHistoryTest {
 		store.addDailyUsage(PeriodUtil.addDays(weekStart, -7), totals(100, 0, 0, 0));
 		store.addDailyUsage(PeriodUtil.addDays(weekStart, -1), totals(10, 0, 0, 0));
 		store.addDailyUsage(weekStart, totals(1, 0, 0, 0));
-		assertEquals(110, store.sumRecentYears(Calendar.MONDAY).mobileRx);
+		assertEquals(110, store.sumLastWeek(Calendar.MONDAY).mobileRx);
 	}
 }

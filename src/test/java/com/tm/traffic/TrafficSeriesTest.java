@@ -47,8 +47,8 @@ public class TrafficSeriesTest {
 	public void analyzeGivesTheTopIntervalRatesOfTheDominantApp() {
 		TrafficSeries series = extend(samples(5, 240000L));
 		assertTrue(series.analyze());
-		assertEquals(10001, series.selectedKey);
-		assertEquals(7, series.matchedIndex);
+		assertEquals(10001, series.matchedUid);
+		assertEquals(7, series.matchedTag);
 		assertEquals(1004, series.downKb);
 		assertEquals(2008, series.downRate);
 		assertEquals(960, series.downDelta);
@@ -62,7 +62,7 @@ public class TrafficSeriesTest {
 	public void noAppWithMostOfTheTrafficGivesNoIntervals() {
 		TrafficSeries series = extend(samples(5, 100000L));
 		assertFalse(series.analyze());
-		assertEquals(-1, series.selectedKey);
+		assertEquals(-1, series.matchedUid);
 		assertNull(series.getIntervals());
 	}
 

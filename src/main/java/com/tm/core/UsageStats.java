@@ -133,21 +133,21 @@ public final class UsageStats {
 		return result;
 	}
 
-	public static Integer getLevel() {
+	public static Integer getCallSeconds() {
 		UsageStats mngr = UsageStats.instance;
 
 		Battery battery = ErrorReporter.getBattery();
 
-		Integer level = null;
+		Integer seconds = null;
 		if(mngr.enabled && battery != null) {
-			level =  TrafficStatsHelper.getDefaultUsage()[1];
+			seconds =  TrafficStatsHelper.getDefaultUsage()[1];
 		}
 
-		return level;
+		return seconds;
 	}
 
-	public static Long getRxTotal() {
-        Long rxTotal = null;
+	public static Long getMobileTotal() {
+        Long mobileTotal = null;
 
 		UsageStats mngr = UsageStats.instance;
 
@@ -155,7 +155,7 @@ public final class UsageStats {
 		Battery battery = ErrorReporter.getBattery();
 
 		if(mngr.enabled && battery != null) {
-			// Measure the total day download
+			// Today's mobile traffic
             reporter.updateTrafficHistory();
 
             // The history is updated and its days refreshed before today's totals are read.
@@ -167,14 +167,14 @@ public final class UsageStats {
             RegionConfig regionConfig = RegionConfig.getInstance();
 
             // Today's mobile traffic, received plus sent.
-            rxTotal = regionConfig.asLong(totals.mobileRx + totals.mobileTx);
+            mobileTotal = regionConfig.asLong(totals.mobileRx + totals.mobileTx);
 		}
 
-        return rxTotal;
+        return mobileTotal;
 	}
 
-	public static Long getTxTotal() {
-        Long txTotal = null;
+	public static Long getWifiTotal() {
+        Long wifiTotal = null;
 
 		UsageStats mngr = UsageStats.instance;
 
@@ -182,7 +182,7 @@ public final class UsageStats {
 		Battery battery = ErrorReporter.getBattery();
 
 		if(mngr.enabled && battery != null && reporter != null) {
-			// Measure the total day upload
+			// Today's Wi-Fi traffic
             reporter.updateTrafficHistory();
             
             TrafficHistory history = reporter.getTrafficHistory();
@@ -192,10 +192,10 @@ public final class UsageStats {
 
             RegionConfig regionConfig = RegionConfig.getInstance();
 
-            txTotal = regionConfig.asLongB(totals.wifiRx + totals.wifiTx);
+            wifiTotal = regionConfig.asLongB(totals.wifiRx + totals.wifiTx);
 		}
 
-        return txTotal;
+        return wifiTotal;
 	}
 
 	public static void refresh() {
@@ -307,13 +307,13 @@ public final class UsageStats {
             Calendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(lastNDays);
 
-            long interval = calendar.getTimeInMillis();
+            long windowStart = calendar.getTimeInMillis();
 
             calendar.add(Calendar.DAY_OF_YEAR, 31);
-            long reportStartTime = calendar.getTimeInMillis();
+            long windowEnd = calendar.getTimeInMillis();
 
-            long downloadUsage[][] = ErrorReporter.getUsageStore().query( interval, reportStartTime, baseIntervals, new int[] { 1 });
-            long uploadUsage[][] = ErrorReporter.getUsageStore().query( interval, reportStartTime, baseIntervals, new int[] { 0 });
+            long downloadUsage[][] = ErrorReporter.getUsageStore().query( windowStart, windowEnd, baseIntervals, new int[] { 1 });
+            long uploadUsage[][] = ErrorReporter.getUsageStore().query( windowStart, windowEnd, baseIntervals, new int[] { 0 });
 
             Vector<long[][]> buf = new Vector<long[][]>(2);
             buf.add(downloadUsage);
@@ -323,10 +323,10 @@ public final class UsageStats {
             if (buf.size() >= 2) {
 
                 RegionConfig regionConfig = RegionConfig.getInstance();
-                long up[][] = regionConfig.asLongGrid(buf.elementAt(0));
+                long downloadGrid[][] = regionConfig.asLongGrid(buf.elementAt(0));
 
                 regionConfig = RegionConfig.getInstance();
-                long down[][] = regionConfig.asLongGrid(buf.elementAt(1));
+                long uploadGrid[][] = regionConfig.asLongGrid(buf.elementAt(1));
 
                 res = new Hashtable();
 
@@ -334,8 +334,8 @@ public final class UsageStats {
                 Hashtable serie1 = new Hashtable();
 
                 // The returned grid comes from the second query, the one with {0}.
-                serie0.put("values", down);
-                serie1.put("values", up);
+                serie0.put("values", uploadGrid);
+                serie1.put("values", downloadGrid);
 
                 res.put("Series_0", serie0);
                 res.put("Series_1", serie1);

@@ -78,8 +78,8 @@ public final class CallCounter {
 	 * Returns element 1 of the relative voice usage for the span, or 0 when there are no stats or
 	 * no entries.
 	 */
-	private static int countCalls(long min, long max) {
-		int sum_calls = 0;
+	private static int countCallSeconds(long min, long max) {
+		int callSeconds = 0;
 		int[] usage = null;
 
 		// get calls
@@ -88,9 +88,9 @@ public final class CallCounter {
 
 		// check if entries could be found
 		if (usage != null) {
-			sum_calls = usage[1];
+			callSeconds = usage[1];
 		}
-		return sum_calls;
+		return callSeconds;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public final class CallCounter {
 		// check limit
 		Date dateNow;
 		int endMoment = -1;
-		long sum_calls = 0;
+		long callSeconds = 0;
 		final Battery battery = ErrorReporter.getBattery();
 		int whichLimit = 0;
 		
@@ -140,12 +140,12 @@ public final class CallCounter {
 				final long max = Config.getClock().now();
 
 				// count calls
-				sum_calls = countCalls(min, max);
+				callSeconds = countCallSeconds(min, max);
 				// Limits are multiplied by 60 before comparing, so a limit of 100 is compared
 				// against 6000.
-				whichLimit = checkLimit(sum_calls, this.monthLimit * 60, this.monthReached, 6);
+				whichLimit = checkLimit(callSeconds, this.monthLimit * 60, this.monthReached, 6);
 				// check if the monthly limit is reached
-				if ((sum_calls >= monthLimit * 60) && monthReached == -1) {
+				if ((callSeconds >= monthLimit * 60) && monthReached == -1) {
 					whichLimit = 6;
 
 					// save time of reach
@@ -191,13 +191,13 @@ public final class CallCounter {
 				}
 			} // endif
 			
-			if (sum_calls > 0 && whichLimit > 0)
+			if (callSeconds > 0 && whichLimit > 0)
 				ErrorReporter.getInstance().onLimitReached();
 		}
 
 		final Battery battery1 = ErrorReporter.getBattery();
 		if (battery1 != null) {
-			sum_calls = 0;
+			callSeconds = 0;
 			whichLimit = 0;
 			final SharedPreferences calls = CallPreferences.getPreferences();
 			battery1.callCounter.dayLimit = calls.getLong("PREF_VOICELIMIT_DAY", 0);
@@ -209,12 +209,12 @@ public final class CallCounter {
 				final long max = Config.getClock().now();
 
 				// count calls
-				sum_calls = countCalls(min, max);
+				callSeconds = countCallSeconds(min, max);
 				
-				whichLimit = checkLimit(sum_calls, this.dayLimit * 60, this.dayReached, 5);
+				whichLimit = checkLimit(callSeconds, this.dayLimit * 60, this.dayReached, 5);
 				
 				// check if the daily limit is reached
-				if ((sum_calls >= dayLimit * 60) && dayReached == -1) {
+				if ((callSeconds >= dayLimit * 60) && dayReached == -1) {
 					// dayReached holds the day of month when the limit was hit. It clears once the
 					// date differs.
 					whichLimit = 5;
@@ -241,14 +241,14 @@ public final class CallCounter {
 				CallPreferences.setVoiceDayLimitReachedTime(battery1.callCounter.dayReachedTime);
 			} // endif
 			
-			if (sum_calls > 0 && whichLimit > 0)
+			if (callSeconds > 0 && whichLimit > 0)
 				ErrorReporter.getInstance().onLimitReached();
 		}
 		
 
 		final Battery battery2 = ErrorReporter.getBattery();
 		if (battery2 != null) {
-			sum_calls = 0;
+			callSeconds = 0;
 			whichLimit = 0;
 			final SharedPreferences calls = CallPreferences.getPreferences();
 			battery2.callCounter.weekLimit = calls.getLong("PREF_VOICELIMIT_WEEK", 0);
@@ -261,12 +261,12 @@ public final class CallCounter {
 				final long max = Config.getClock().now();
 
 				// count calls
-				sum_calls = countCalls(min, max);
+				callSeconds = countCallSeconds(min, max);
 				
-				whichLimit = checkLimit(sum_calls, this.weekLimit * 60, this.weekReached, 7);
+				whichLimit = checkLimit(callSeconds, this.weekLimit * 60, this.weekReached, 7);
 				// weekReached stores the Calendar.WEEK_OF_YEAR of the week's start and is compared
 				// against the current one below.
-				if ((sum_calls >= weekLimit * 60) && weekReached == -1)
+				if ((callSeconds >= weekLimit * 60) && weekReached == -1)
 				{
 					whichLimit = 7;
 					
@@ -312,7 +312,7 @@ public final class CallCounter {
 				}
 			}
 			
-			if (sum_calls > 0 && whichLimit > 0)
+			if (callSeconds > 0 && whichLimit > 0)
 				ErrorReporter.getInstance().onLimitReached();
 		}
 
@@ -323,7 +323,7 @@ public final class CallCounter {
 			// after the other limits have been handled.
 			final Battery battery3 = ErrorReporter.getBattery();
 			if (battery3 != null) {
-				sum_calls = 0;
+				callSeconds = 0;
 				whichLimit = 0;
 				final SharedPreferences calls = CallPreferences.getPreferences();
 				battery3.callCounter.customLimit = calls.getLong("PREF_VOICELIMIT_CUSTOM", 0);
@@ -338,12 +338,12 @@ public final class CallCounter {
 					final long max = value[1];
 
 					// count calls
-					sum_calls = countCalls(min, max);
+					callSeconds = countCallSeconds(min, max);
 					
-					whichLimit = checkLimit(sum_calls, this.customLimit * 60, this.customReached, 8);
+					whichLimit = checkLimit(callSeconds, this.customLimit * 60, this.customReached, 8);
 
 					// check if the custom limit is reached
-					if ((sum_calls >= customLimit * 60) && customReached == -1) {
+					if ((callSeconds >= customLimit * 60) && customReached == -1) {
 						// Same month bookkeeping as the monthly limit, keyed on customStartDay
 						// rather than on the custom period bounds.
 						whichLimit = 8;
@@ -388,7 +388,7 @@ public final class CallCounter {
 					}
 				} // endif
 				
-				if (sum_calls > 0 && whichLimit > 0)
+				if (callSeconds > 0 && whichLimit > 0)
 					ErrorReporter.getInstance().onLimitReached();
 			}
 

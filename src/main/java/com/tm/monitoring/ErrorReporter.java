@@ -263,8 +263,8 @@ public final class ErrorReporter {
 		usageStore.pruneOldDays(Config.getClock());
 		usageStore.flushCache(db, 0);
 		store(SignalHistory.getInstance(), db);
-		for (int ticker = 0; ticker < 4; ticker++) {
-			TrafficLimits.updateTrafficLimits(ticker, true);
+		for (int range = 0; range < 4; range++) {
+			TrafficLimits.updateTrafficLimits(range, true);
 		}
 		battery.sampleCoverage();
 		battery.callCounter.checkLimits();
@@ -389,7 +389,7 @@ public final class ErrorReporter {
 		}
 		SharedPreferences prefs = CallPreferences.getPreferences();
 		long limit = prefs.getBoolean("PREF_TRAFFICLIMIT_MONTH_ENABLED", false) ? prefs.getLong("PREF_TRAFFICLIMIT_MONTH", 0L) : 0L;
-		Totals used = TrafficStatsHelper.getCallUsageStats(0, true);
+		Totals used = TrafficStatsHelper.getDataUsage(0, true);
 		return new Quota(used != null ? used.mobileRx + used.mobileTx : 0L, limit);
 	}
 

@@ -30,26 +30,26 @@ public final class IncidentTicket {
         // Telephony failures are reported and swallowed so construction always completes, in which
         // case networkName stays null.
         try {
-            TelephonyManager Telephony = ErrorReporter.getTelephonyManager();
-            if (Telephony != null) {
-                networkName = SignalFormatter.format(ErrorReporter.getNetworkOperator(Telephony), true);
+            TelephonyManager telephonyManager = ErrorReporter.getTelephonyManager();
+            if (telephonyManager != null) {
+                networkName = SignalFormatter.format(ErrorReporter.getNetworkOperator(telephonyManager), true);
             }
         }
         catch (Exception ex) {
             ErrorReporter.handleException(ex);
         }
 
-        Battery Battery = ErrorReporter.getBattery();
-        if (Battery != null) {
-            ServiceState serviceState = Battery.getServiceState();
+        Battery battery = ErrorReporter.getBattery();
+        if (battery != null) {
+            ServiceState serviceState = battery.getServiceState();
             if (serviceState != null) {
                 this.serviceState = serviceState.getState();
             }
         }
 
         // Battery is looked up again here. Detail stays null when no Battery is available.
-        Battery = ErrorReporter.getBattery();
-        detail = (Battery != null) ? Battery.getStatusText() : null;
+        battery = ErrorReporter.getBattery();
+        detail = (battery != null) ? battery.getStatusText() : null;
     }
 
     public final String getId() {

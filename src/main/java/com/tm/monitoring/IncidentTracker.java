@@ -45,7 +45,7 @@ public final class IncidentTracker {
         storage.deleteIncidentTickets();
     }
 
-    public final void resolveIncidents(int currentMode) {
+    public final void resolveIncidents(int currentCellId) {
         try {
             // Drops tickets older than 24 hours (86,400,000 ms). Storage is rewritten only when at
             // least one ticket was removed.
@@ -85,10 +85,10 @@ public final class IncidentTracker {
                     sameLocation = (int) dist[0] < 1000;
                 }
 
-                // Only open tickets (status 0) whose cellId equals currentMode and that lie within
+                // Only open tickets (status 0) whose cellId equals currentCellId and that lie within
                 // 1 km move to status 1. Each one is saved immediately, so the change persists
                 // even if a later step throws.
-                if (cellId == currentMode && ((IncidentTicket) ticket).getStatus() == 0 && sameLocation) {
+                if (cellId == currentCellId && ((IncidentTicket) ticket).getStatus() == 0 && sameLocation) {
                     ((IncidentTicket) ticket).setStatus(1);
                     storage.saveIncidentTickets(tickets);
 

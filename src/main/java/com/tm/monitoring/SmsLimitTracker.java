@@ -235,7 +235,7 @@ public final class SmsLimitTracker implements IncidentSource {
     private static int applyLimitReached(long usage, long limit, long reached, int code) {
         int alertPercent = CallPreferences.getSmsLimitPercent();
         if (alertPercent > 0 && CallPreferences.isSmsLimitAlertEnabled() && usage >= limit * ((float) alertPercent * 0.01) && reached == -1) {
-            CallPreferences.setSmsLimitReached(false);
+            CallPreferences.setSmsLimitAlertEnabled(false);
         } else {
             code = 0;
         }
@@ -367,7 +367,7 @@ public final class SmsLimitTracker implements IncidentSource {
                             }
                             monthLimitReached = cal.get(Calendar.MONTH);
                             battery.notifyMonthLimit();
-                            CallPreferences.setSmsLimitReached(true);
+                            CallPreferences.setSmsLimitAlertEnabled(true);
                         }
                         // The mark is cleared once the month of the period start differs from the
                         // stored one. This allows a new notification in the next period.
@@ -383,7 +383,7 @@ public final class SmsLimitTracker implements IncidentSource {
                             if ((monthLimitReached >= 0) && (monthLimitReached != current.get(Calendar.MONTH))) {
                                 monthLimitReached = -1;
                                 monthLimitReachedTime = -1;
-                                CallPreferences.setSmsLimitReached(true);
+                                CallPreferences.setSmsLimitAlertEnabled(true);
                                 battery.notifyMonthLimit();
                             }
                         }
@@ -408,9 +408,9 @@ public final class SmsLimitTracker implements IncidentSource {
                     int notify = 0;
                     long daySmsUsage = 0;
                     if (dayLimitEnabled && dayLimit > 0) {
-                        long startOfMonth = PeriodUtil.getTodayStart(Config.getInstance());
+                        long startOfDay = PeriodUtil.getTodayStart(Config.getInstance());
                         long endNow = Config.getInstance().getCurrentTime();
-                        daySmsUsage = countSmsInRange(startOfMonth, endNow);
+                        daySmsUsage = countSmsInRange(startOfDay, endNow);
                         notify = applyLimitReached(daySmsUsage, dayLimit, dayLimitReached, 9);
                         if (daySmsUsage >= dayLimit && dayLimitReached == -1) {
                             notify = 9;
@@ -424,11 +424,11 @@ public final class SmsLimitTracker implements IncidentSource {
                         if (dayLimitReached >= 0 && dayLimitReached != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                             dayLimitReached = -1;
                             dayLimitReachedTime = -1;
-                            CallPreferences.setSmsLimitReached(true);
+                            CallPreferences.setSmsLimitAlertEnabled(true);
                         }
                         if (battery.smsLimits != null) {
-                            CallPreferences.setDayLimitReached(battery.smsLimits.dayLimitReached);
-                            CallPreferences.setDayLimitReachedTime(battery.smsLimits.dayLimitReachedTime);
+                            CallPreferences.setSmsDayLimitReached(battery.smsLimits.dayLimitReached);
+                            CallPreferences.setSmsDayLimitReachedTime(battery.smsLimits.dayLimitReachedTime);
                         }
                     }
                     if (daySmsUsage > 0 && notify > 0) {
@@ -450,9 +450,9 @@ public final class SmsLimitTracker implements IncidentSource {
                     int notify = 0;
                     long weekSmsUsage = 0;
                     if (weekLimitEnabled && weekLimit > 0) {
-                        long startOfMonth = PeriodUtil.getWeekStart(Config.getInstance(), weekStartDay);
+                        long startOfWeek = PeriodUtil.getWeekStart(Config.getInstance(), weekStartDay);
                         long endNow = Config.getInstance().getCurrentTime();
-                        weekSmsUsage = countSmsInRange(startOfMonth, endNow);
+                        weekSmsUsage = countSmsInRange(startOfWeek, endNow);
                         notify = applyLimitReached(weekSmsUsage, weekLimit, weekLimitReached, 11);
                         if (weekSmsUsage >= weekLimit && weekLimitReached == -1) {
                             notify = 11;
@@ -466,7 +466,7 @@ public final class SmsLimitTracker implements IncidentSource {
                             // block below clears it when the current value differs.
                             weekLimitReached = cal.get(Calendar.WEEK_OF_YEAR);
                             battery.notifyWeekLimit();
-                            CallPreferences.setSmsLimitReached(true);
+                            CallPreferences.setSmsLimitAlertEnabled(true);
                         }
                         Calendar cal = Calendar.getInstance();
                         if (cal.get(Calendar.DAY_OF_WEEK) < weekStartDay) {
@@ -480,7 +480,7 @@ public final class SmsLimitTracker implements IncidentSource {
                             if ((weekLimitReached >= 0) && (weekLimitReached != cal.get(Calendar.WEEK_OF_YEAR))) {
                                 weekLimitReached = -1;
                                 weekLimitReachedTime = -1;
-                                CallPreferences.setSmsLimitReached(true);
+                                CallPreferences.setSmsLimitAlertEnabled(true);
                                 battery.notifyWeekLimit();
                             }
                         }
@@ -503,21 +503,21 @@ public final class SmsLimitTracker implements IncidentSource {
                         battery.smsLimits.customDayCount = pref.getInt("PREF_NUMBERDAY_CUSTOM_SMS", 1);
                     }
                     int notify = 0;
-                    long dayOfMonthSmsUsage = 0;
+                    long customSmsUsage = 0;
                     if (customLimitEnabled && customLimit > 0) {
-                        long startOfMonth;
-                        long endNow;
+                        long periodStart;
+                        long periodEnd;
 
                         // The custom period is element 0 to element 1 of the returned array. Usage
                         // is counted over that whole span, not up to now.
-                        long[] monthPeriod = PeriodUtil.getCustomPeriod(Config.getInstance(), customStartDay, customDayCount);
-                        startOfMonth = monthPeriod[0];
-                        endNow = monthPeriod[1];
+                        long[] customPeriod = PeriodUtil.getCustomPeriod(Config.getInstance(), customStartDay, customDayCount);
+                        periodStart = customPeriod[0];
+                        periodEnd = customPeriod[1];
 
-                        dayOfMonthSmsUsage = countSmsInRange(startOfMonth, endNow);
-                        notify = applyLimitReached(dayOfMonthSmsUsage, customLimit, customLimitReached, 12);
+                        customSmsUsage = countSmsInRange(periodStart, periodEnd);
+                        notify = applyLimitReached(customSmsUsage, customLimit, customLimitReached, 12);
 
-                        if (dayOfMonthSmsUsage >= customLimit && customLimitReached == -1) {
+                        if (customSmsUsage >= customLimit && customLimitReached == -1) {
                             notify = 12;
                             Calendar cal = Calendar.getInstance();
                             Date date = new Date();
@@ -537,9 +537,9 @@ public final class SmsLimitTracker implements IncidentSource {
                             if (customLimitReached != cal.get(Calendar.MONTH)) {
                                 customLimitReached = -1;
                                 customLimitReachedTime = -1;
-                                CallPreferences.setSmsLimitReached(true);
+                                CallPreferences.setSmsLimitAlertEnabled(true);
                                 battery.notifyCustomLimit();
-                                CallPreferences.setSmsLimitReached(true);
+                                CallPreferences.setSmsLimitAlertEnabled(true);
                             }
                         } else {
                             if ((customLimitReached >= 0) && (customLimitReached != cal.get(Calendar.MONTH))) {
@@ -549,7 +549,7 @@ public final class SmsLimitTracker implements IncidentSource {
                             }
                         }
                     }
-                    if (dayOfMonthSmsUsage > 0 && notify > 0) {
+                    if (customSmsUsage > 0 && notify > 0) {
                         ErrorReporter.getInstance().sendReport();
                     }
                 }

@@ -87,7 +87,7 @@ public final class TrafficStatsHelper {
 		final SharedPreferences calls = CallPreferences.getPreferences();
 
 		int startday;
-		int month;
+		int days;
 
 		switch (range) {
 		case 9:
@@ -98,9 +98,9 @@ public final class TrafficStatsHelper {
 		case 0:
 			startday = calls.getInt("PREF_STARTDAY_MONTH_VOICE", 1);
 			min = PeriodUtil.getMonthStart(clock, startday);
-			month = PeriodUtil.getMonthLength(clock, startday);
+			days = PeriodUtil.getMonthLength(clock, startday);
 
-			max = PeriodUtil.addDays(min, month);
+			max = PeriodUtil.addDays(min, days);
 			break;
 		case 2:
 			min = StringUtil.startOfDay(clock.now());
@@ -111,16 +111,16 @@ public final class TrafficStatsHelper {
 			// The stored week start is shifted up by one before use, so the default 1 becomes 2.
 			startday = calls.getInt("PREF_STARTDAY_WEEK_VOICE", 1) + 1;
 			min = PeriodUtil.getWeekStart(clock, startday);
-			month = PeriodUtil.getWeekLength(clock, startday);
+			days = PeriodUtil.getWeekLength(clock, startday);
 
-			max = PeriodUtil.addDays(min, month);
+			max = PeriodUtil.addDays(min, days);
 			break;
 		case 5:
 			startday = calls.getInt("PREF_STARTDAY_MONTH_VOICE", 1);
 			min = PeriodUtil.getLastMonthStart(clock, startday);
-			month = PeriodUtil.getLastMonthLength(clock, startday);
+			days = PeriodUtil.getLastMonthLength(clock, startday);
 
-			max = PeriodUtil.addDays(min, month);
+			max = PeriodUtil.addDays(min, days);
 			break;
 		case 6:
 			startday = calls.getInt("PREF_STARTDAY_WEEK_VOICE", 1) + 1;
@@ -152,13 +152,13 @@ public final class TrafficStatsHelper {
 		}
 
 		// Only the presence of the stats object is checked; the figures come from static calls.
-		final UsageStats battery = ErrorReporter.getUsageStats();
+		final UsageStats usageStats = ErrorReporter.getUsageStats();
 		if (absolut) {
-			if (battery != null) {
+			if (usageStats != null) {
 				return UsageStats.voiceUsageAbsolute(min, max);
 			}
 		} else {
-			if (battery != null) {
+			if (usageStats != null) {
 				return UsageStats.voiceUsage(min, max);
 			}
 		}
@@ -234,7 +234,7 @@ public final class TrafficStatsHelper {
 		final SharedPreferences calls = CallPreferences.getPreferences();
 
 		int startday;
-		int month;
+		int days;
 
 		switch (range) {
 		case 9:
@@ -245,9 +245,9 @@ public final class TrafficStatsHelper {
 		case 0:
 			startday = calls.getInt("PREF_STARTDAY_MONTH_SMS", 1);
 			min = PeriodUtil.getMonthStart(clock, startday);
-			month = PeriodUtil.getMonthLength(clock, startday);
+			days = PeriodUtil.getMonthLength(clock, startday);
 
-			max = PeriodUtil.addDays(min, month);
+			max = PeriodUtil.addDays(min, days);
 			break;
 		case 2:
 			min = StringUtil.startOfDay(clock.now());
@@ -257,16 +257,16 @@ public final class TrafficStatsHelper {
 		case 1:
 			startday = calls.getInt("PREF_STARTDAY_WEEK_SMS", 1) + 1;
 			min = PeriodUtil.getWeekStart(clock, startday);
-			month = PeriodUtil.getWeekLength(clock, startday);
+			days = PeriodUtil.getWeekLength(clock, startday);
 
-			max = PeriodUtil.addDays(min, month);
+			max = PeriodUtil.addDays(min, days);
 			break;
 		case 5:
 			startday = calls.getInt("PREF_STARTDAY_MONTH_SMS", 1);
 			min = PeriodUtil.getLastMonthStart(clock, startday);
-			month = PeriodUtil.getLastMonthLength(clock, startday);
+			days = PeriodUtil.getLastMonthLength(clock, startday);
 
-			max = PeriodUtil.addDays(min, month);
+			max = PeriodUtil.addDays(min, days);
 			break;
 		case 6:
 			startday = calls.getInt("PREF_STARTDAY_WEEK_SMS", 1) + 1;
@@ -297,9 +297,9 @@ public final class TrafficStatsHelper {
 			break;
 		}
 
-		final UsageStats battery = ErrorReporter.getUsageStats();
+		final UsageStats usageStats = ErrorReporter.getUsageStats();
 		if (absolut) {
-			if (battery != null) {
+			if (usageStats != null) {
 				// Absolute counts come from the call log with the single filter value 16. The last
 				// argument 0 counts sent and 1 counts received, and both are passed through
 				// RegionConfig. The result holds outgoing at 0 and incoming at 1.
@@ -314,7 +314,7 @@ public final class TrafficStatsHelper {
 				return result;
 			}
 		} else {
-			if (battery != null) {
+			if (usageStats != null) {
 				return UsageStats.smsUsage(min, max);
 			}
 		}
@@ -328,7 +328,7 @@ public final class TrafficStatsHelper {
 	 * and end times always come from the history total. Returns null when the reporter or either
 	 * history is missing.
 	 */
-	public static Totals getCallUsageStats(final int range, boolean absolut) {
+	public static Totals getDataUsage(final int range, boolean absolut) {
 		Totals usage = null;
 		Totals start = null;
 		Totals total = null;
@@ -354,43 +354,43 @@ public final class TrafficStatsHelper {
 		trafficHistory.refreshDays();
 		usage = new Totals();
 		
-		final DailyUsageStore battery = analyzer.getUsageHistory();
-		if (battery == null) {
+		final DailyUsageStore usageHistory = analyzer.getUsageHistory();
+		if (usageHistory == null) {
 			return null;
 		}
 
 		switch (range) {
 		case 9:
-			start = battery.sumLast30Days(clock);
+			start = usageHistory.sumLast30Days(clock);
 			total = trafficHistory.getLast30DaysTraffic();
 			break;
 		case 0:
 			// The same keys and defaults as the traffic history's periods.
 			startday = calls.getInt("PREF_STARTDAY_MONTH", 1);
-			start = battery.sumCurrentMonth(startday);
+			start = usageHistory.sumCurrentMonth(startday);
 			total = trafficHistory.getTotalTraffic();
 			break;
 		case 2:
-			start = battery.getDayUsage(clock);
+			start = usageHistory.getDayUsage(clock);
 			total = trafficHistory.getTodayTraffic();
 			break;
 		case 1:
 			startday = calls.getInt("PREF_STARTDAY_WEEK", 1) + 1;
-			start = battery.sumCurrentWeek(startday);
+			start = usageHistory.sumCurrentWeek(startday);
 			total = trafficHistory.getCurrentWeekTraffic();
 			break;
 		case 5:
 			startday = calls.getInt("PREF_STARTDAY_MONTH", 1);
-			start = battery.sumLastMonth(startday);
+			start = usageHistory.sumLastMonth(startday);
 			total = trafficHistory.getMonthTraffic();
 			break;
 		case 6:
 			startday = calls.getInt("PREF_STARTDAY_WEEK", 1) + 1;
-			start = battery.sumLastWeek(startday);
+			start = usageHistory.sumLastWeek(startday);
 			total = trafficHistory.getLastWeekTraffic();
 			break;
 		case 7:
-			start = battery.getPreviousDayUsage(clock);
+			start = usageHistory.getPreviousDayUsage(clock);
 			total = trafficHistory.getYesterdayTraffic();
 
 			break;
@@ -398,12 +398,12 @@ public final class TrafficStatsHelper {
 			startday = calls.getInt("PREF_STARTDAY_CUSTOM", 0);
 			final int numberdays = calls.getInt("PREF_NUMBERDAY_CUSTOM", 0);
 
-			start = battery.sumDayRange(startday, numberdays);
+			start = usageHistory.sumDayRange(startday, numberdays);
 			total = trafficHistory.getCustomTraffic();
 			break;
 		}
 		default:
-			start = battery.getDayUsage(clock);
+			start = usageHistory.getDayUsage(clock);
 			total = trafficHistory.getTodayTraffic();
 			break;
 		}

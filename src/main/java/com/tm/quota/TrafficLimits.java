@@ -28,17 +28,17 @@ public final class TrafficLimits {
      * 
      * @param map
      *            the TreeMap keyed by day of year
-     * @param day
-     *            the first value passed to the period bounds calculation
-     * @param i
-     *            the second value passed to the period bounds calculation
+     * @param startDay
+     *            the day of month the custom period starts on
+     * @param days
+     *            the number of days in the custom period
      * @param instance
      *            the Calendar instance to reuse
      * @return the day-of-year keys within the period
      */
-    public static Set getKeysInRange(final TreeMap map, final int day, final int i, final Calendar instance) {
+    public static Set getKeysInRange(final TreeMap map, final int startDay, final int days, final Calendar instance) {
         // Keys are compared by day of year only, so the year is dropped.
-        final long[] range = PeriodUtil.getCustomPeriod(provider, day, i);
+        final long[] range = PeriodUtil.getCustomPeriod(provider, startDay, days);
         instance.setTimeInMillis(range[0]);
         final int dayStart = instance.get(Calendar.DAY_OF_YEAR);
 
@@ -74,11 +74,11 @@ public final class TrafficLimits {
      */
     public static Set getKeysForMonthDay(final TreeMap map, final int day, final Calendar instance) {
         instance.setTimeInMillis(provider.now());
-        final int day2 = instance.get(Calendar.DAY_OF_MONTH);
+        final int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
         final int days2 = instance.get(Calendar.DAY_OF_YEAR);
         // Before the start day the period began last month; January steps back to December of the
         // previous year. E.g. today 3 March with day 15 gives a start of 15 February.
-        if (day2 < day) {
+        if (dayOfMonth < day) {
             if (instance.get(Calendar.MONTH) == Calendar.JANUARY) {
                 instance.set(Calendar.MONTH, Calendar.DECEMBER);
                 instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - 1);
@@ -131,21 +131,21 @@ public final class TrafficLimits {
     }
 
     /**
-     * Ticker 0 checks the monthly limit, 1 weekly, 2 daily and 3 custom; 4 and any other value do
+     * Range 0 checks the monthly limit, 1 weekly, 2 daily and 3 custom; 4 and any other value do
      * nothing. A null usage total also ends the call.
      */
-    public static void updateTrafficLimits(final int ticker, final boolean proxyMode) {
-        if (ticker == 4) {
+    public static void updateTrafficLimits(final int range, final boolean absolute) {
+        if (range == 4) {
             return;
         }
         final SharedPreferences prefs = CallPreferences.getPreferences();
-        final Totals counters = TrafficStatsHelper.getCallUsageStats(ticker, proxyMode);
+        final Totals counters = TrafficStatsHelper.getDataUsage(range, absolute);
         if (counters == null) {
             return;
         }
         long mobileBytes = 0L;
 
-        switch (ticker) {
+        switch (range) {
             case 0:
                 // check warn level
                 final boolean monthlyEnabled = prefs.getBoolean("PREF_TRAFFICLIMIT_MONTH_ENABLED", false);
@@ -170,36 +170,36 @@ public final class TrafficLimits {
                         final Calendar calendar = Calendar.getInstance();
                         final long now = calendar.getTimeInMillis();
 
-                        final int startMonth = prefs.getInt("PREF_STARTDAY_MONTH", 1);
+                        final int startDay = prefs.getInt("PREF_STARTDAY_MONTH", 1);
 
                         // The recorded month is the month the period started, so usage before the
                         // start day counts against the previous month.
-                        if (calendar.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                        if (calendar.get(Calendar.DAY_OF_MONTH) < startDay) {
                             calendar.add(Calendar.MONTH, -1);
                         }
                         // Updating the local copy keeps the reset check below from clearing the
                         // value just stored.
                         monthlyReached = calendar.get(Calendar.MONTH);
                         CallPreferences.setMonthReached(monthlyReached);
-                        CallPreferences.setMonthStart(now);
-                        CallPreferences.setLimitNotified(true);
+                        CallPreferences.setMonthReachedTime(now);
+                        CallPreferences.setNotifyEnabled(true);
                     }
 
                     // Clears the stored month once the current period's month differs, so the
                     // limit can be reached again in a new period.
                     final Calendar c = Calendar.getInstance();
-                    final int startMonth = prefs.getInt("PREF_STARTDAY_MONTH", 1);
-                    if (c.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                    final int startDay = prefs.getInt("PREF_STARTDAY_MONTH", 1);
+                    if (c.get(Calendar.DAY_OF_MONTH) < startDay) {
                         c.add(Calendar.MONTH, -1);
                         if (monthlyReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setMonthReached(-1);
-                            CallPreferences.setMonthStart(-1L);
+                            CallPreferences.setMonthReachedTime(-1L);
                         }
                     } else {
                         if (monthlyReached >= 0 && monthlyReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setMonthReached(-1);
-                            CallPreferences.setMonthStart(-1L);
-                            CallPreferences.setLimitNotified(true);
+                            CallPreferences.setMonthReachedTime(-1L);
+                            CallPreferences.setNotifyEnabled(true);
                         }
                     }
                 }
@@ -216,21 +216,21 @@ public final class TrafficLimits {
                 final boolean dayEnabled = prefs.getBoolean("PREF_TRAFFICLIMIT_DAY_ENABLED", false);
                 final long dayLimit = prefs.getLong("PREF_TRAFFICLIMIT_DAY", 0L);
                 final int dayReached = prefs.getInt("PREF_TRAFFICLIMIT_DAY_REACHED", -1);
-                int reachedLevel1 = 0;
+                int dayLevel = 0;
 
                 if (dayEnabled && dayLimit > 0L) {
                     mobileBytes = counters.mobileRx + counters.mobileTx;
 
-                    reachedLevel1 = checkReached(mobileBytes, dayLimit, dayReached, 1);
+                    dayLevel = checkReached(mobileBytes, dayLimit, dayReached, 1);
 
                     // Stores the day of month the limit was passed.
                     if (mobileBytes > dayLimit && dayReached == -1) {
-                        reachedLevel1 = 1;
+                        dayLevel = 1;
                         final Calendar c = Calendar.getInstance();
-                        final int t = c.get(Calendar.DAY_OF_MONTH);
+                        final int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
                         final long now = c.getTimeInMillis();
-                        CallPreferences.setDayReached(t);
-                        CallPreferences.setDayStart(now);
+                        CallPreferences.setDayReached(dayOfMonth);
+                        CallPreferences.setDayReachedTime(now);
                     }
 
                     final Calendar c = Calendar.getInstance();
@@ -238,12 +238,12 @@ public final class TrafficLimits {
                     // is not cleared; a stored day is cleared on the first call of a later day.
                     if (dayReached >= 0 && dayReached != c.get(Calendar.DAY_OF_MONTH)) {
                         CallPreferences.setDayReached(-1);
-                        CallPreferences.setDayStart(-1L);
-                        CallPreferences.setLimitNotified(true);
+                        CallPreferences.setDayReachedTime(-1L);
+                        CallPreferences.setNotifyEnabled(true);
                     }
                 }
 
-                if (mobileBytes > 0L && reachedLevel1 > 0) {
+                if (mobileBytes > 0L && dayLevel > 0) {
                     ErrorReporter.getInstance().reportTrafficLimit();
                 }
                 break;
@@ -254,14 +254,14 @@ public final class TrafficLimits {
                 final long weekLimit = prefs.getLong("PREF_TRAFFICLIMIT_WEEK", 0L);
                 int weekReached = prefs.getInt("PREF_TRAFFICLIMIT_WEEK_REACHED", -1);
 
-                int reachedLevel2 = 0;
+                int weekLevel = 0;
                 if (weekEnabled && weekLimit > 0L) {
                     mobileBytes = counters.mobileRx + counters.mobileTx;
 
-                    reachedLevel2 = checkReached(mobileBytes, weekLimit, weekReached, 3);
+                    weekLevel = checkReached(mobileBytes, weekLimit, weekReached, 3);
 
                     if (mobileBytes > weekLimit && weekReached == -1) {
-                        reachedLevel2 = 3;
+                        weekLevel = 3;
                         final Calendar c = Calendar.getInstance();
                         final long now = c.getTimeInMillis();
                         final int startWeek = prefs.getInt("PREF_STARTDAY_WEEK", 1) + 1;
@@ -271,8 +271,8 @@ public final class TrafficLimits {
                         }
                         weekReached = c.get(Calendar.WEEK_OF_YEAR);
                         CallPreferences.setWeekReached(weekReached);
-                        CallPreferences.setWeekStart(now);
-                        CallPreferences.setLimitNotified(true);
+                        CallPreferences.setWeekReachedTime(now);
+                        CallPreferences.setNotifyEnabled(true);
 
                     }
 
@@ -282,18 +282,18 @@ public final class TrafficLimits {
                         c.add(Calendar.WEEK_OF_YEAR, -1);
                         if (weekReached != c.get(Calendar.WEEK_OF_YEAR)) {
                             CallPreferences.setWeekReached(-1);
-                            CallPreferences.setWeekStart(-1L);
+                            CallPreferences.setWeekReachedTime(-1L);
                         }
                     } else {
                         if (weekReached >= 0 && weekReached != c.get(Calendar.WEEK_OF_YEAR)) {
                             CallPreferences.setWeekReached(-1);
-                            CallPreferences.setWeekStart(-1L);
-                            CallPreferences.setLimitNotified(true);
+                            CallPreferences.setWeekReachedTime(-1L);
+                            CallPreferences.setNotifyEnabled(true);
                         }
                     }
                 }
 
-                if (mobileBytes > 0L && reachedLevel2 > 0) {
+                if (mobileBytes > 0L && weekLevel > 0) {
                     ErrorReporter.getInstance().reportTrafficLimit();
                 }
                 break;
@@ -308,41 +308,41 @@ public final class TrafficLimits {
 
                     // Custom periods follow the same month rule as case 0, keyed by
                     // PREF_STARTDAY_CUSTOM.
-                    int reachedLevel3 = checkReached(mobileBytes, customLimit, customReached, 4);
+                    int customLevel = checkReached(mobileBytes, customLimit, customReached, 4);
 
                     if (mobileBytes > customLimit && customReached == -1) {
-                        reachedLevel3 = 4;
+                        customLevel = 4;
                         final Calendar c = Calendar.getInstance();
                         final long now = c.getTimeInMillis();
-                        final int startMonth = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
-                        if (c.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                        final int startDay = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
+                        if (c.get(Calendar.DAY_OF_MONTH) < startDay) {
                             c.add(Calendar.MONTH, -1);
                         }
                         customReached = c.get(Calendar.MONTH);
                         CallPreferences.setCustomReached(customReached);
-                        CallPreferences.setCustomStart(now);
-                        CallPreferences.setLimitNotified(true);
+                        CallPreferences.setCustomReachedTime(now);
+                        CallPreferences.setNotifyEnabled(true);
                     }
 
                     final Calendar c = Calendar.getInstance();
-                    final int startMonth = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
-                    if (c.get(Calendar.DAY_OF_MONTH) < startMonth) {
+                    final int startDay = prefs.getInt("PREF_STARTDAY_CUSTOM", 1);
+                    if (c.get(Calendar.DAY_OF_MONTH) < startDay) {
                         c.add(Calendar.MONTH, -1);
                         if (customReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setCustomReached(-1);
-                            CallPreferences.setCustomStart(-1L);
+                            CallPreferences.setCustomReachedTime(-1L);
                         }
                     } else {
                         if (customReached >= 0 && customReached != c.get(Calendar.MONTH)) {
                             CallPreferences.setCustomReached(-1);
-                            CallPreferences.setCustomStart(-1L);
-                            CallPreferences.setLimitNotified(true);
+                            CallPreferences.setCustomReachedTime(-1L);
+                            CallPreferences.setNotifyEnabled(true);
                         }
                     }
 
                     // Unlike the other cases, this check sits inside the enabled block; with the
                     // limit off mobileBytes stays 0 and nothing is reported either way.
-                    if (mobileBytes > 0L && reachedLevel3 > 0) {
+                    if (mobileBytes > 0L && customLevel > 0) {
                         ErrorReporter.getInstance().reportTrafficLimit();
                     }
                 }
@@ -354,21 +354,21 @@ public final class TrafficLimits {
     }
 
     /**
-     * Returns level i when usage reaches the warn percent of the limit and the limit is not yet
-     * recorded as passed, else 0. Example: a limit of 1,000,000 bytes at 80 percent warns from
+     * Returns the given level when usage reaches the warn percent of the limit and the limit is not
+     * yet recorded as passed, else 0. Example: a limit of 1,000,000 bytes at 80 percent warns from
      * 800,000 bytes. A percent of 0 or less, or notifications off, never warns.
      */
-    private static int checkReached(final long actual, final long define, final long reached, final int i) {
+    private static int checkReached(final long used, final long limit, final long reached, final int level) {
         final int percent = CallPreferences.getWarnPercent();
         int reachedLevel = 0;
         if (percent > 0) {
             if (CallPreferences.isNotifyEnabled()
-                    && actual >= define * ((float) percent * 0.01)) {
+                    && used >= limit * ((float) percent * 0.01)) {
                 // warn level passed, only report it if the limit was not reached yet
                 if (reached == -1L) {
-                    reachedLevel = i;
+                    reachedLevel = level;
                     // Clearing the notified flag lets a warning be raised for this crossing.
-                    CallPreferences.setLimitNotified(false);
+                    CallPreferences.setNotifyEnabled(false);
                 }
             }
         }
@@ -380,20 +380,20 @@ public final class TrafficLimits {
      * 
      * @param map
      *            the TreeMap keyed by day of year
-     * @param startMonth
+     * @param startDay
      *            the day of month the period starts on
      * @param instance
      *            the Calendar instance to reuse
      * @return the day-of-year keys within the period
      */
-    public static Set getKeysForLastMonth(final TreeMap map, final int startMonth, final Calendar instance) {
+    public static Set getKeysForLastMonth(final TreeMap map, final int startDay, final Calendar instance) {
         // Steps back one month, and one more if the day of month there is still before the start
         // day. Example: today 10 April with start 15 gives 15 February to 14 March in a 365-day
         // year.
         instance.setTimeInMillis(provider.now());
         instance.add(Calendar.MONTH, -1);
-        final int day4 = instance.get(Calendar.DAY_OF_MONTH);
-        if (day4 < startMonth) {
+        final int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
+        if (dayOfMonth < startDay) {
             if (instance.get(Calendar.MONTH) == Calendar.JANUARY) {
                 instance.set(Calendar.MONTH, Calendar.DECEMBER);
                 instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - 1);
@@ -401,7 +401,7 @@ public final class TrafficLimits {
                 instance.set(Calendar.MONTH, instance.get(Calendar.MONTH) - 1);
             }
         }
-        instance.set(Calendar.DAY_OF_MONTH, startMonth);
+        instance.set(Calendar.DAY_OF_MONTH, startDay);
         final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         // getActualMaximum is read while the calendar sits on the start day, so the end key is the
         // start plus that starting month's length minus one.
@@ -437,8 +437,8 @@ public final class TrafficLimits {
         // offset is (dayOfWeek - startWeek) mod 7. Example: startWeek 2 (MONDAY) on a SUNDAY (1)
         // steps back 6 days.
         instance.add(Calendar.WEEK_OF_YEAR, -1);
-        final int day2 = instance.get(Calendar.DAY_OF_WEEK);
-        instance.add(Calendar.DAY_OF_YEAR, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
+        final int dayOfWeek = instance.get(Calendar.DAY_OF_WEEK);
+        instance.add(Calendar.DAY_OF_YEAR, (dayOfWeek < startWeek ? dayOfWeek + (7 - startWeek) : dayOfWeek - startWeek) * -1);
 
         final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         // The end key is six days after the start key, and both ends are included: seven days.
@@ -470,12 +470,12 @@ public final class TrafficLimits {
     public static Set getKeysForWeekDay(final TreeMap map, final int startWeek, final Calendar instance) {
         // set an instance with start of emulated week
         instance.setTimeInMillis(provider.now());
-        final int day2 = instance.get(Calendar.DAY_OF_WEEK);
+        final int dayOfWeek = instance.get(Calendar.DAY_OF_WEEK);
         final int days2 = instance.get(Calendar.DAY_OF_YEAR);
 
         // Same weekday offset as getKeysForLastWeek without stepping back a week; today is the
         // last key. Example: startWeek 2 on a THURSDAY (5) starts 3 days back.
-        instance.add(Calendar.DAY_OF_YEAR, (day2 < startWeek ? day2 + (7 - startWeek) : day2 - startWeek) * -1);
+        instance.add(Calendar.DAY_OF_YEAR, (dayOfWeek < startWeek ? dayOfWeek + (7 - startWeek) : dayOfWeek - startWeek) * -1);
         final int days1 = instance.get(Calendar.DAY_OF_YEAR);
         Set set;
         if (days1 <= days2) {

@@ -89,22 +89,22 @@ public class MonitoringTest {
 		ShadowTrafficStats.setTotalTxBytes(2500);
 		optIn();
 		UsageStats usage = UsageStats.getInstance();
-		assertEquals(1500L, (long) UsageStats.getRxTotal());
-		assertEquals(6000L, (long) UsageStats.getTxTotal());
+		assertEquals(1500L, (long) UsageStats.getMobileTotal());
+		assertEquals(6000L, (long) UsageStats.getWifiTotal());
 		long[][] mobile = usage.getSeries0();
 		assertEquals(31, mobile.length);
 		assertEquals(1500L, mobile[30][1]);
 
 		// Only what the counters gained since the last reading is added.
 		ShadowTrafficStats.setMobileRxBytes(3000);
-		assertEquals(3500L, (long) UsageStats.getRxTotal());
+		assertEquals(3500L, (long) UsageStats.getMobileTotal());
 
 		restartOptedIn();
 		UsageStats.getInstance();
-		assertEquals(3500L, (long) UsageStats.getRxTotal());
+		assertEquals(3500L, (long) UsageStats.getMobileTotal());
 
 		UsageStats.refresh();
-		assertEquals(0L, (long) UsageStats.getRxTotal());
+		assertEquals(0L, (long) UsageStats.getMobileTotal());
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class MonitoringTest {
 		assertEquals(1, limitReports().size());
 		// The calls figure and chart of the usage screen.
 		UsageStats usage = UsageStats.getInstance();
-		assertEquals(90, (int) UsageStats.getLevel());
+		assertEquals(90, (int) UsageStats.getCallSeconds());
 		assertEquals(90L, usage.getMonthlySeries()[30][1]);
 
 		calls.delete(null, null, null);

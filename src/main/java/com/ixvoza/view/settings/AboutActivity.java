@@ -101,11 +101,11 @@ public class AboutActivity extends Activity implements Handler.Callback {
 		webView.setWebViewClient(new AboutWebViewClient(this));
 		webView.loadUrl(getAboutUrl());
 
-		TextView txtView_2 = (TextView) findViewById(IdResources.txt_0);
-		if (txtView_2!=null) {
-			String desc = (String) txtView_2.getText();
+		TextView descriptionView = (TextView) findViewById(IdResources.txt_0);
+		if (descriptionView!=null) {
+			String desc = (String) descriptionView.getText();
 			desc = AppUtils.formatText(desc, this.getApplicationContext());
-			txtView_2.setText(desc);
+			descriptionView.setText(desc);
 		}
 		 
 		// fetch the about page url in the background; the result arrives in handleMessage

@@ -27,7 +27,7 @@ final class ConsentClickListener implements View.OnClickListener {
             OptInOutCore.optIn();
         if (clickedView != null)
                clickedView.setPressed(true);
-        CallPreferences.setEnabled(true);
+        CallPreferences.setSddsEnabled(true);
         dialog.dismiss();
         activity.testManager.runStep(8);
     }

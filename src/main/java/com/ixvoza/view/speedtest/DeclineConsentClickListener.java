@@ -29,7 +29,7 @@ final class DeclineConsentClickListener implements View.OnClickListener {
         if (originator != null)
             originator.setPressed(true);
 
-        CallPreferences.setEnabled(false);
+        CallPreferences.setSddsEnabled(false);
         dialog.dismiss();
         activity.testManager.runStep(8);
     }

@@ -26,7 +26,7 @@ final class MobileUsageTask extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object[] params) {
 
         // A null total is shown as 0 bytes.
-        final Long value = UsageStats.getRxTotal();
+        final Long value = UsageStats.getMobileTotal();
         final long[][] samples = usageActivity.usageData.getSeries0();
 
         // Views may only be changed on the UI thread, so everything that touches the activity runs

@@ -220,9 +220,9 @@ public class UsageActivity extends Activity {
                 pTxt.setText("---");
             }
 
-            // A null level counts as 0.
-            Integer l = UsageStats.getLevel() != null ? UsageStats.getLevel() : 0;
-            String voiceValueStr = AppUtils.formatValue(l.intValue());
+            // A null value counts as 0.
+            Integer callSeconds = UsageStats.getCallSeconds() != null ? UsageStats.getCallSeconds() : 0;
+            String voiceValueStr = AppUtils.formatValue(callSeconds.intValue());
 
             ((TextView) findViewById(IdResources.txt_4)).setText(getString(StringIds.vodafone_monitor_calls_title) + " " + voiceValueStr);
 
@@ -395,12 +395,12 @@ public class UsageActivity extends Activity {
     }
 
     public void onClickOpenInfo(View v) {
-        Intent i = new Intent(UsageActivity.this, HowToActivity.class);
+        Intent intent = new Intent(UsageActivity.this, HowToActivity.class);
         // The view's tag must be a String or null, or the cast throws.
-        i.putExtra("jumpToPosition", (String) v.getTag());
-        i.putExtra("newLabel", getString(StringIds.vodafone_footer_item_network));
+        intent.putExtra("jumpToPosition", (String) v.getTag());
+        intent.putExtra("newLabel", getString(StringIds.vodafone_footer_item_network));
 
-        startActivity(i);
+        startActivity(intent);
     }
 
     // Listeners >

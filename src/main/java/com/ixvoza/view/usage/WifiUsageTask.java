@@ -26,7 +26,7 @@ final class WifiUsageTask extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object[] params) {
 
         // A null total is shown as 0 bytes.
-        final Long value = UsageStats.getTxTotal();
+        final Long value = UsageStats.getWifiTotal();
         final long[][] samples = usageActivity.usageData.getSeries1();
 
         // Views may only be changed on the UI thread, so all view work is posted here.

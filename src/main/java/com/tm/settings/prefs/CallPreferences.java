@@ -83,15 +83,15 @@ public final class CallPreferences {
 		return getPreferences().getBoolean("PREF_SMSLIMIT_WARN_ARMED", true);
 	}
 
-	public static void setSmsLimitReached(boolean armed) {
+	public static void setSmsLimitAlertEnabled(boolean armed) {
 		putBoolean("PREF_SMSLIMIT_WARN_ARMED", armed);
 	}
 
-	public static void setDayLimitReached(int day) {
+	public static void setSmsDayLimitReached(int day) {
 		putInt("PREF_SMSLIMIT_DAY_REACHED", day);
 	}
 
-	public static void setDayLimitReachedTime(long time) {
+	public static void setSmsDayLimitReachedTime(long time) {
 		putLong("PREF_SMSLIMIT_DAY_REACHED_TIME", time);
 	}
 
@@ -113,19 +113,19 @@ public final class CallPreferences {
 		putInt("PREF_TRAFFICLIMIT_CUSTOM_REACHED", value);
 	}
 
-	public static void setMonthStart(long time) {
+	public static void setMonthReachedTime(long time) {
 		putLong("PREF_TRAFFICLIMIT_MONTH_REACHED_TIME", time);
 	}
 
-	public static void setDayStart(long time) {
+	public static void setDayReachedTime(long time) {
 		putLong("PREF_TRAFFICLIMIT_DAY_REACHED_TIME", time);
 	}
 
-	public static void setWeekStart(long time) {
+	public static void setWeekReachedTime(long time) {
 		putLong("PREF_TRAFFICLIMIT_WEEK_REACHED_TIME", time);
 	}
 
-	public static void setCustomStart(long time) {
+	public static void setCustomReachedTime(long time) {
 		putLong("PREF_TRAFFICLIMIT_CUSTOM_REACHED_TIME", time);
 	}
 
@@ -133,7 +133,7 @@ public final class CallPreferences {
 		return getPreferences().getBoolean("PREF_TRAFFICLIMIT_WARN_ARMED", true);
 	}
 
-	public static void setLimitNotified(boolean armed) {
+	public static void setNotifyEnabled(boolean armed) {
 		putBoolean("PREF_TRAFFICLIMIT_WARN_ARMED", armed);
 	}
 
@@ -164,7 +164,7 @@ public final class CallPreferences {
 		return getPreferences().getBoolean("PREF_SDDS_ENABLED", true);
 	}
 
-	public static void setEnabled(boolean enabled) {
+	public static void setSddsEnabled(boolean enabled) {
 		putBoolean("PREF_SDDS_ENABLED", enabled);
 	}
 

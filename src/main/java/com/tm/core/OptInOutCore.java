@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.tm.device.Build2;
+import com.tm.device.BuildFlags;
 import com.tm.monitoring.ErrorReporter;
 import com.tm.monitoring.Monitor;
 import com.tm.monitoring.Settings;
@@ -90,8 +90,8 @@ public final class OptInOutCore {
             reqPerms.add("android.permission.READ_CALL_LOG");
 
             // GET_TASKS is only required when one of these monitors is enabled.
-            if(Build2.isTaskMonitorEnabled() || Build2.isAppMonitorEnabled() || Build2.isProcessMonitorEnabled()
-                    || Build2.isTrafficMonitorEnabled() || Build2.isUsageMonitorEnabled()) {
+            if(BuildFlags.isTaskMonitorEnabled() || BuildFlags.isAppMonitorEnabled() || BuildFlags.isProcessMonitorEnabled()
+                    || BuildFlags.isTrafficMonitorEnabled() || BuildFlags.isUsageMonitorEnabled()) {
                 reqPerms.add("android.permission.GET_TASKS");
             }
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.tm.calllog.Quota;
 import com.tm.config.Config;
-import com.tm.device.Build2;
+import com.tm.device.BuildFlags;
 import com.tm.monitoring.Battery;
 import com.tm.monitoring.ErrorReporter;
 import com.tm.monitoring.TrafficStatsHelper;
@@ -38,7 +38,7 @@ public final class UsageStats {
 
 	private UsageStats() {
 		// Fixed at construction; later changes to the monitor setting are not seen.
-		this.enabled = Build2.isTrafficMonitorEnabled();
+		this.enabled = BuildFlags.isTrafficMonitorEnabled();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.tm.calllog.Quota;
 import com.tm.config.Config;
-import com.tm.device.Build2;
+import com.tm.device.BuildFlags;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.ReportQueue;
 import com.tm.quota.TrafficDatabase;
@@ -180,7 +180,7 @@ public final class ErrorReporter {
 			createHistories(db);
 			incidentTracker = new IncidentTracker(db);
 			battery = new Battery();
-			if (Build2.isUsageMonitorEnabled()) {
+			if (BuildFlags.isUsageMonitorEnabled()) {
 				usageMonitor = new UsageMonitor();
 			}
 			signalMonitor = new SignalMonitor();

@@ -5,7 +5,7 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 
 import com.tm.config.Config;
-import com.tm.device.Build2;
+import com.tm.device.BuildFlags;
 import com.tm.settings.prefs.CallPreferences;
 import com.tm.quota.CellLocationInfo;
 import com.tm.quota.DateFormatter;
@@ -262,7 +262,7 @@ public final class SmsLimitTracker implements IncidentSource {
             currentNetworkOperator = telephonyManager.getNetworkOperator();
             currentNetworkType = telephonyManager.getNetworkType();
 
-            if (Build2.isLocationEnabled()) {
+            if (BuildFlags.isLocationEnabled()) {
                 curCellLocation = ErrorReporter.getCellLocation(telephonyManager);
                 cellLocationInfo.setCellLocation(curCellLocation);
             }

@@ -21,7 +21,7 @@ public final class TrafficLimits {
      * The getKeys methods take the current time from this clock; updateTrafficLimits reads
      * Calendar.getInstance instead.
      */
-    private final static Clock provider = new SystemClock2();
+    private final static Clock provider = new SystemClock();
 
     /**
      * Returns the keys of the map lying between the period bounds given by {@link PeriodUtil}.

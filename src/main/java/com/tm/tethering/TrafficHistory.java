@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.tm.quota.Clock;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.StringUtil;
-import com.tm.quota.SystemClock2;
+import com.tm.quota.SystemClock;
 import com.tm.quota.TrafficDatabase;
 import com.tm.quota.TrafficLimits;
 import com.tm.quota.TrafficStore;
@@ -33,7 +33,7 @@ public final class TrafficHistory implements SharedPreferences.OnSharedPreferenc
     /**
      * The clock to use for time retrieval.
      */
-    private static Clock clock = new SystemClock2();
+    private static Clock clock = new SystemClock();
     /**
      * The shared preference handle.
      */

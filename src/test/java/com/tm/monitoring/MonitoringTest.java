@@ -18,7 +18,7 @@ import com.tm.core.UsageStats;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.ReportQueue;
 import com.tm.quota.StringUtil;
-import com.tm.quota.SystemClock2;
+import com.tm.quota.SystemClock;
 import com.tm.settings.prefs.CallPreferences;
 import com.tm.tethering.Totals;
 
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TreeMap;
 
-/** The monitor's tick and the jobs it runs, each through the first commit's classes. */
+/** The monitor's tick and the jobs it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -138,7 +138,7 @@ public class MonitoringTest {
 		sms.add(System.currentTimeMillis() - 1000, 2, 0, body.toString());
 		// Sent just before the SMS month, which starts on its own start day, not the subscription id.
 		int startDay = Math.min(Calendar.getInstance().get(Calendar.DATE), 28);
-		sms.add(PeriodUtil.getMonthStart(new SystemClock2(), startDay) - 1000, 2, 0, "old");
+		sms.add(PeriodUtil.getMonthStart(new SystemClock(), startDay) - 1000, 2, 0, "old");
 		prefs.edit().putLong("PREF_SMSLIMIT_MONTH", 2).putBoolean("PREF_SMSLIMIT_MONTH_ENABLED", true)
 				.putInt("PREF_STARTDAY_MONTH_SMS", startDay).putInt("PREF_SUBSCRIPTION_ID", startDay > 1 ? startDay - 1 : 2).commit();
 		ErrorReporter.getInstance().enableMonitoring();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.tm.quota.DataEnv;
 import com.tm.quota.PeriodUtil;
 import com.tm.quota.StringUtil;
-import com.tm.quota.SystemClock2;
+import com.tm.quota.SystemClock;
 import com.tm.quota.TrafficDatabase;
 import com.tm.usage.DailyUsageStore;
 
@@ -48,7 +48,7 @@ public class TrafficHistoryTest {
 		assertEquals(55, history.getYesterdayTraffic().mobileRx + history.getYesterdayTraffic().mobileTx);
 		assertEquals(250, history.getLast30DaysTraffic().mobileRx);
 		// The usage base of the last 30 days covers the same days as the history.
-		assertEquals(250, store.sumLast30Days(new SystemClock2()).mobileRx);
+		assertEquals(250, store.sumLast30Days(new SystemClock()).mobileRx);
 
 		Hashtable chart = history.getChartData(TrafficHistory.PERIOD_LAST_30_DAYS);
 		long[][] mobile = (long[][]) ((Hashtable) chart.get("Series_0")).get("values");
@@ -74,7 +74,7 @@ public class TrafficHistoryTest {
 	public void lastWeekIsTheSevenDaysBeforeThisWeeksStart() {
 		DataEnv.init();
 		DailyUsageStore store = new DailyUsageStore();
-		long weekStart = PeriodUtil.getWeekStart(new SystemClock2(), Calendar.MONDAY);
+		long weekStart = PeriodUtil.getWeekStart(new SystemClock(), Calendar.MONDAY);
 		store.addDailyUsage(PeriodUtil.addDays(weekStart, -8), totals(1000, 0, 0, 0));
 		store.addDailyUsage(PeriodUtil.addDays(weekStart, -7), totals(100, 0, 0, 0));
 		store.addDailyUsage(PeriodUtil.addDays(weekStart, -1), totals(10, 0, 0, 0));

@@ -3,9 +3,9 @@ package com.tm.device;
 /**
  * Build flags of the monitoring library: which monitors this build carries.
  */
-public final class Build2 {
+public final class BuildFlags {
 
-	private Build2() {
+	private BuildFlags() {
 	}
 
 	public static boolean isTaskMonitorEnabled() {

@@ -3,9 +3,9 @@ package com.tm.quota;
 /**
  * Clock reading the system time.
  */
-public final class SystemClock2 implements Clock {
+public final class SystemClock implements Clock {
 
-    public SystemClock2() {
+    public SystemClock() {
     }
 
     @Override

@@ -88,11 +88,11 @@ public final class AboutUrlLoader extends AsyncTask {
 				
 				try {
 					// each entry: minMain;maxMain;minSub;maxSub;language;url
-					for (String aUrlDef : urlArray) {
-						String[] aPair = aUrlDef.split(";");
+					for (String entry : urlArray) {
+						String[] fields = entry.split(";");
 						
 						// Entries with fewer than six fields are skipped.
-						if (aPair!=null && aPair.length>0 && aPair.length>=6) {
+						if (fields!=null && fields.length>0 && fields.length>=6) {
 							String extractedUrl = null;
 							Integer minOSMain = null;
 							Integer maxOSMain = null;
@@ -102,36 +102,36 @@ public final class AboutUrlLoader extends AsyncTask {
 
 							// min os version parts; an invalid value means no bound
 							try {
-								if (aPair[0].length()>0) {
-									minOSMain = Integer.valueOf(aPair[0]);
+								if (fields[0].length()>0) {
+									minOSMain = Integer.valueOf(fields[0]);
 								}
 							} catch (Exception e) {
 							}
 
 							try {
-								if (aPair[1].length()>0) {
-									maxOSMain = Integer.valueOf(aPair[1]);
+								if (fields[1].length()>0) {
+									maxOSMain = Integer.valueOf(fields[1]);
 								}
 							} catch (Exception e) {
 							}
 
 							try {
-								if (aPair[2].length()>0) {
-									minOSSub = Integer.valueOf(aPair[2]);
+								if (fields[2].length()>0) {
+									minOSSub = Integer.valueOf(fields[2]);
 								}
 							} catch (Exception e) {
 							}
 
 							try {
-								if (aPair[3].length()>0) {
-									maxOSSub = Integer.valueOf(aPair[3]);
+								if (fields[3].length()>0) {
+									maxOSSub = Integer.valueOf(fields[3]);
 								}
 							} catch (Exception e) {
 							}
 
 							// language code
 							try {
-								languageCode = aPair[4].trim();
+								languageCode = fields[4].trim();
 								if (languageCode.length()==0)
 									languageCode = null;
 							} catch (Exception e) {
@@ -139,7 +139,7 @@ public final class AboutUrlLoader extends AsyncTask {
 
 							// extract url
 							try {
-								extractedUrl = aPair[5];
+								extractedUrl = fields[5];
 								// Only the URL syntax is checked; an invalid URL leaves
 								// extractedUrl null and skips the entry.
 								new URL(extractedUrl);

@@ -43,16 +43,16 @@ public class UsageActivityTest {
 	/** Per-app sent and received bytes; apps without an entry have no counters. */
 	@Implements(TrafficStats.class)
 	public static class UidTraffic extends ShadowTrafficStats {
-		static final Map<Integer, Long> TX = new HashMap<>();
+		static final Map<Integer, Long> BYTES = new HashMap<>();
 
 		@Implementation
 		protected static long getUidTxBytes(int uid) {
-			return TX.getOrDefault(uid, -1L);
+			return BYTES.getOrDefault(uid, -1L);
 		}
 
 		@Implementation
 		protected static long getUidRxBytes(int uid) {
-			return TX.getOrDefault(uid, -1L);
+			return BYTES.getOrDefault(uid, -1L);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class UsageActivityTest {
 	public void setUp() throws Exception {
 		AppState.reset();
 		String[] apps = {"Alpha", "Beta", "Gamma"};
-		long[] sent = {985, 10, 5};
+		long[] bytes = {985, 10, 5};
 		for (int i = 0; i < apps.length; i++) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = "test." + apps[i];
@@ -73,7 +73,7 @@ public class UsageActivityTest {
 			info.applicationInfo.nonLocalizedLabel = apps[i];
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(20000 + i, info.packageName);
-			UidTraffic.TX.put(20000 + i, sent[i]);
+			UidTraffic.BYTES.put(20000 + i, bytes[i]);
 		}
 		OptInOutCore.optIn();
 		ShadowTrafficStats.setMobileRxBytes(3 * 1024 * 1024);
@@ -87,7 +87,7 @@ public class UsageActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		ShadowTrafficStats.restoreDefaults();
-		UidTraffic.TX.clear();
+		UidTraffic.BYTES.clear();
 		AppState.reset();
 	}
 

@@ -152,7 +152,8 @@ public final class AboutUrlLoader extends AsyncTask {
 									(minOSSub==null || minor>=minOSSub) && (maxOSSub==null || minor<= maxOSSub) &&
 									(languageCode==null || mobileLocale==null || mobileLocale.equalsIgnoreCase(languageCode))
 									) {
-								return extractedUrl;
+								aboutUrl = extractedUrl;
+								return aboutUrl;
 							}
 						}
 					}
